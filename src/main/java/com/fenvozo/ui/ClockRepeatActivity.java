@@ -1,0 +1,35 @@
+package com.fenvozo.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.navisdk.R;
+
+public class ClockRepeatActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This layout comes from the navigation SDK's R, so the title id below is qualified with
+		// the app's R.
+		setContentView(R.layout.nsdk_layout_rg_hud_view);
+		initView();
+		initEvent();
+	}
+	
+	private void initView(){
+		((TextView) findViewById(fenvozo.greenwinter.breath.R.id.tv_title)).setText("重复");
+	}
+	private void initEvent(){
+		
+	}
+	/**
+	 * Public with a single View parameter, the signature an android:onClick attribute requires.
+	 */
+	public void back(View view){
+		finish();
+	}
+
+}
