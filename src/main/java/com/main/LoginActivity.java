@@ -108,6 +108,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										MainActivity.class);
 								LoginActivity.this.finish();
 								XSharedPreferences.saveStringData(LoginActivity.this,"fenvozo_username", username);
+								XSharedPreferences.saveStringData(LoginActivity.this, "fenvozo_phone", username);
 								if (cbRemberPwd.isChecked()) {
 									XSharedPreferences.saveStringData(LoginActivity.this,"fenvozo_password", password);
 								}else {

@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		RequestParams params=new RequestParams();
 		params.put("version", appVersion);
 		params.put("fromclient", 1);
-		HttpUtil.get("http://www.app-server.example/client/web/version", params, new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_WEB_VERSION, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							intent.putExtra("ceckversion", "1");
 							startActivity(intent);
 						}else{
-							MToast.show(MainActivity.this, com.baidu.navisdk.R.string.nsdk_string_navi_time_const);
+							MToast.show(MainActivity.this, R.string.no_new_version);
 						}
 						break;
 					}
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void getWeatherData(String city) {
 		RequestParams params=new RequestParams();
 		params.put("city", city);
-		HttpUtil.get("http://www.app-server.example/client/weather/getinfo", params, new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_WEATHER_GETINFO, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -314,7 +314,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 获取个人资料
 	 */
 	private void getMyInfo() {
-		HttpUtil.post("http://www.app-server.example/client/userinfo/getinfo", null, new JsonHttpResponseHandler(){
+		HttpUtil.post(Constant.SERVER_USER_INFO_GET, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getMealrecomRec(){
 		
-		HttpUtil.get("http://www.app-server.example/client/mealrecom/rec", new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_MEALRECOM_REC, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -437,7 +437,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					imageView.setLayoutParams(imageParams);
 					tvName.setLayoutParams(nameParams);
 					tvName.setTextSize(18);
-					tvName.setTextColor(this.getResources().getColorStateList(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_transparent));
+					tvName.setTextColor(this.getResources().getColorStateList(R.color.white));
 					JSONObject b_Food=foodArray.getJSONObject(i);
 					String bFoodName=b_Food.getString("food_name");
 					String bFoodCover=b_Food.getString("cover");
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 
 	 */
 	private void getRecord(){
-		String url="http://www.app-server.example/client/exerciserecord/getrecord";
+		String url=Constant.SERVER_EXERISERECORD_GETRECORD;
 		HttpUtil.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -723,7 +723,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_start_sport:
 			//启动活动
 			MStartActivity.go(this,StartSportActivity2.class);
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter);
+			overridePendingTransition(R.anim.push_up_in, R.anim.hold);
 			break;
 		/************************左侧菜单**************************/
 		case R.id.menu_head:
@@ -764,21 +764,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					super.onAnimationEnd(animation);
 					//启动天气详情页面
 					MStartActivity.go(MainActivity.this, WeatherActivity.class);
-					overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_top, R.anim.push_up_to_bottom_out);
+					overridePendingTransition(R.anim.fade, R.anim.push_up_to_bottom_out);
 				}
 			});
 			break;
 		case R.id.btn_start_assess:
 			MStartActivity.go(MainActivity.this, PersonalStatusActivity.class);
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter);
+			overridePendingTransition(R.anim.push_bottom_in, R.anim.hold);
 			break;
 		case R.id.layout_food_recommend:
 			MStartActivity.go(MainActivity.this, FoodActivity2.class);
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter);
+			overridePendingTransition(R.anim.push_bottom_in, R.anim.hold);
 			break;
 		case R.id.btn_start_trip:
 			MStartActivity.go(MainActivity.this, SportActivity.class);
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top, com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter);
+			overridePendingTransition(R.anim.push_up_in, R.anim.hold);
 			break;
 		default:
 			break;

@@ -153,7 +153,7 @@ public class RegistActivity extends Activity  implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("username", phoneNum);
 		params.put("type", "0");
-		HttpUtil.post("https://www.health-app.example/client/cuser/sendcode", params, 
+		HttpUtil.post(Constant.SERVER_SEND_CODE, params, 
 		new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -196,7 +196,7 @@ public class RegistActivity extends Activity  implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("username", phoneNum);
 		params.put("authcode", code);
-		HttpUtil.post("https://www.health-app.example/client/cuser/verifycode", params, 
+		HttpUtil.post(Constant.SERVER_VERIFY_CODE, params, 
 		new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -237,7 +237,7 @@ public class RegistActivity extends Activity  implements View.OnClickListener{
 		params.put("authcode", etCode.getText().toString());
 		params.put("password", password);
 		params.put("fromwhere", "1");
-		HttpUtil.post("https://www.health-app.example/client/cuser/register", params,
+		HttpUtil.post(Constant.SERVER_REGIST, params,
 		new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject json) {
@@ -285,7 +285,7 @@ public class RegistActivity extends Activity  implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("username", username);
 		params.put("password", password);
-		HttpUtil.post("https://www.health-app.example/client/cuser/login", params,
+		HttpUtil.post(Constant.SERVER_LOGIN, params,
 		new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

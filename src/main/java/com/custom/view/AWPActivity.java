@@ -3,7 +3,7 @@ package com.custom.view;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.baidu.navisdk.R;
+import fenvozo.greenwinter.breath.R;
 
 public class AWPActivity extends Activity {
 
@@ -11,7 +11,6 @@ public class AWPActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout comes from the imported SDK resource class, not this app's R.
-		setContentView(R.layout.nsdk_layout_newer_guide_dialog);
+		setContentView(R.layout.awp_main);
 	}
 }

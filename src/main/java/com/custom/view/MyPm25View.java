@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.navisdk.R;
+import fenvozo.greenwinter.breath.R;
 
 /**
  * Draws a 0–500 index scale as five 100-unit colour bands, a marker bitmap at spiroIndex, and a
@@ -88,7 +88,7 @@ public class MyPm25View extends View {
 	private void drawPic(Canvas canvas) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-				R.drawable.nsdk_drawable_common_bg_prj_card_night);
+				R.drawable.arrow_down_icon);
 		// The bitmap's left edge is drawn 15 px left of the index point on the scale, and its top
 		// is 38 px above the bar.
 		canvas.drawBitmap(bitmap, spiroIndex * part + 15, height / 3 - 38,

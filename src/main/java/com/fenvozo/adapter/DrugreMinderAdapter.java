@@ -65,7 +65,7 @@ public class DrugreMinderAdapter extends BaseAdapter {
 		
 		// A fresh row is inflated on every call and the recycled view is not used, so the drug
 		// names added below always go into an empty container.
-		view = inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_tts_downloading_layout, null);
+		view = inflater.inflate(R.layout.drugre_minder_item, null);
 		JSONObject json = (JSONObject)list.get(position);	// 获得每一个json对象
 		TextView tvId = (TextView)view.findViewById(R.id.drugreminder_id);
 		TextView tvTime = (TextView)view.findViewById(R.id.tv_time1);
@@ -151,7 +151,7 @@ public class DrugreMinderAdapter extends BaseAdapter {
 	
 	/** 设置控件颜色为灰色 */
 	private void setGray(LinearLayout layout,TextView time,LinearLayout layoutNames) {
-		layout.setBackgroundResource(com.baidu.navisdk.R.color.nsdk_color_download_list_press);
+		layout.setBackgroundResource(R.color.gray1);
 		time.setTextColor(gray);
 		TextView tvName;
 		// Every child is cast to TextView, so the name layout must hold only TextViews.
@@ -163,7 +163,7 @@ public class DrugreMinderAdapter extends BaseAdapter {
 	
 	/** 设置控件颜色为白色 */
 	private void setWhite(LinearLayout layout,TextView time,LinearLayout layoutNames) {
-		layout.setBackgroundResource(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_transparent);
+		layout.setBackgroundResource(R.color.white);
 		time.setTextColor(black);
 		TextView tvName;
 		for(int i = 0; i < layoutNames.getChildCount(); i++) {

@@ -50,12 +50,13 @@ public class PatientCommAdapter extends Xadapter<PatientCommEntity> {
 
 		/** subject为空时隐藏 */
 		TextView tvSubject = (TextView) holder.getView(R.id.tv_subject);
-		// A null or empty subject hides the view; the other branch only sets the text and does not
+		// A null or empty subject hides the view; the other branch sets the text and shows it: both
 		// change visibility.
 		if(TextUtils.isEmpty(p.getSubject())) {
 			tvSubject.setVisibility(View.GONE);
 		}else if(!TextUtils.isEmpty(p.getSubject())){
 			tvSubject.setText(p.getSubject());
+			tvSubject.setVisibility(View.VISIBLE);
 		}
 		// The header options are rebuilt for each row. A 1000-pixel corner radius makes the
 		// corners meet on any view under 2000 pixels across, so the image shows as a circle or

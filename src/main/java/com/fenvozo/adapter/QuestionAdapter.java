@@ -81,7 +81,7 @@ public class QuestionAdapter extends BaseAdapter {
 				for (answerIndex = 0; answerIndex < jsonAnswer.length(); answerIndex++) {
 					RadioButton button = new RadioButton(context);			// 选项对象
 					button.setLayoutParams(params);							// 设置约束
-					button.setButtonDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_left);
+					button.setButtonDrawable(R.drawable.min_btn_selector);
 																						// 替换默认的按钮图标
 					button.setTextSize(16);									// 设置选项的字体大小
 					button.setPadding(160, 0, 0, 0); 							// 设置选项与radiobutton之间的距离

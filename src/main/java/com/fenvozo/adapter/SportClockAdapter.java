@@ -100,13 +100,13 @@ public class SportClockAdapter extends Xadapter<ExercisereminderEntity> {
 	}
 
 	public void setGray(RelativeLayout layout, TextView tvTime, TextView tvWeek) {
-		layout.setBackgroundResource(com.baidu.navisdk.R.color.nsdk_color_download_list_press);
+		layout.setBackgroundResource(R.color.gray1);
 		tvTime.setTextColor(gray);
 		tvWeek.setTextColor(gray);
 	}
 
 	public void setWhite(RelativeLayout layout, TextView tvTime, TextView tvWeek) {
-		layout.setBackgroundResource(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_transparent);
+		layout.setBackgroundResource(R.color.white);
 		tvTime.setTextColor(black);
 		tvWeek.setTextColor(black);
 	}

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.util.HttpUtil;
 import com.fenvozo.util.MStartActivity;
@@ -111,7 +112,7 @@ public class AddSportClockActivity extends Activity implements
 		Drawable drawable =new BitmapDrawable(bm);
 		popWeek.setBackgroundDrawable(drawable);
 		popWeek.setOutsideTouchable(false);
-		popWeek.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popWeek.setAnimationStyle(R.style.PopupAnimation);
 		popWeek.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -135,7 +136,7 @@ public class AddSportClockActivity extends Activity implements
 	private void initView() {
 		((TextView) findViewById(R.id.tv_title)).setText("添加锻炼提醒");
 		tvRight = (TextView) findViewById(R.id.tv_common_right);
-		tvRight.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);
+		tvRight.setBackgroundResource(R.drawable.btn_ok_selector);
 		editorTiming = (RelativeLayout) findViewById(R.id.layout_editor_timing);
 		lineBottom = findViewById(R.id.line_bottom);
 		tvWeekText = (TextView) findViewById(R.id.tv_week_text);
@@ -228,7 +229,7 @@ public class AddSportClockActivity extends Activity implements
 		params.put("saturday", week6);
 		// The seventh flag, labelled Sunday, is sent under the key weekday.
 		params.put("weekday", week7);
-		HttpUtil.post("http://www.clinic-app.example/client/exercisereminder/add", params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post(Constant.SERVER_EXERCISEREMINDER_ADD, params, new XJsonHttpResponseHandler(this){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -5,16 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import fenvozo.greenwinter.breath.R;
 
 public class ClockRepeatActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This layout comes from the navigation SDK's R, so the title id below is qualified with
-		// the app's R.
-		setContentView(R.layout.nsdk_layout_rg_hud_view);
+		setContentView(R.layout.clock_repeat);
 		initView();
 		initEvent();
 	}

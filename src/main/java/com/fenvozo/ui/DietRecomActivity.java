@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.adapter.DietRecomAdapter;
 import com.fenvozo.util.HttpUtil;
@@ -83,6 +84,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 	private int mWindowHeight;//获取当前屏幕高度
 	
 	int page = 1;//页面参数
+	boolean more;
 	private int totalpages;
 	/** 当前可见的最后一个条目位置 */
 	private int lastItem;
@@ -174,7 +176,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 		btnCleanRecord = (Button) popView.findViewById(R.id.btn_clean_record);
 		
 		
-		String[] mStringArray = getResources().getStringArray(com.baidu.navisdk.R.dimen.nsdk_indicator_internal_padding);
+		String[] mStringArray = getResources().getStringArray(R.array.foods_data);
 		//根据a-z进行排序源数据
 		SourceDateList = filledData(mStringArray);
 		Collections.sort(SourceDateList, pinyinComparator);
@@ -189,7 +191,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 		// 设置点击窗口外边窗口不消失
 		popFoodsSearch.setOutsideTouchable(false);
 		//设置动画
-		popFoodsSearch.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popFoodsSearch.setAnimationStyle(R.style.PopupAnimation);
 		
 		 // 点击取消关闭搜索框
 		popTvCancle.setOnClickListener(new View.OnClickListener() {
@@ -238,11 +240,12 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 	 * 获取饮食推荐的数据
 	 */
 	private void getDietData(String foodName){
+		if (!more) { page = 1; XSharedPreferences.saveIntData(this, "last_food_id", 0); } more = false;
 		RequestParams params = new RequestParams();
 		//参数
 		params.put("page", page);
 		// A name search always sends last_food_id 0. Browsing sends the id saved by the previous
-		// successful list response.
+		// successful list response (0 unless loading more).
 		if(!TextUtils.isEmpty(foodName)){
 			params.put("searchcont", foodName);
 			params.put("last_food_id", 0);
@@ -254,7 +257,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 		params.put("fatorder", fatorder);
 		
 		
-		HttpUtil.post("http://www.app-server.example/client/dietrec/list",params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post(Constant.SERVER_DIETREC_LIST,params, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				System.out.println("food------"+response);
@@ -309,7 +312,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 		// 设置点击窗口外边窗口消失
 		popFoodsSelect.setOutsideTouchable(true);	
 		//设置动画
-		popFoodsSelect.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popFoodsSelect.setAnimationStyle(R.style.PopupAnimation);
 		
 		 // 监听dismiss事件
 		popFoodsSelect.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -344,7 +347,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 
 		//饮食推荐右上角--搜索
 		tvCommonRight = (TextView) findViewById(R.id.tv_common_right);
-		tvCommonRight.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_center);
+		tvCommonRight.setBackgroundResource(R.drawable.search_white_icon);
 
 		//蛋白序
 		cbProteinOrder = (CheckBox) findViewById(R.id.cb_protein_order);
@@ -521,7 +524,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 	private void getDietDetail(int foodId){
 		RequestParams params = new RequestParams();
 		params.put("food_id", foodId);
-		HttpUtil.get("http://www.app-server.example/client/dietrec/detail", params, new XJsonHttpResponseHandler(this){
+		HttpUtil.get(Constant.SERVER_DIETREC_DETAIL, params, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {
@@ -582,6 +585,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 			// the last page.
 			if(page < totalpages){
 				page++;
+				more = true;
 				getDietData("");
 			}else{
 				MToast.show(this, "已经是最后一页了！");

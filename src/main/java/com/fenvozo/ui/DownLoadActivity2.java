@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import fenvozo.greenwinter.breath.R;
 import com.fenvozo.entity.FileInfo;
 import com.fenvozo.util.DownloadService;
 
@@ -31,7 +31,7 @@ public class DownLoadActivity2 extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_selectpt_view);
+		setContentView(R.layout.download2);
 		initView();
 		initEvent();
 	}

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.entity.ExercisereminderEntity;
 import com.fenvozo.util.HttpUtil;
@@ -110,7 +111,7 @@ public class EditSportClockActivity extends Activity implements View.OnClickList
 		popWeek.setOutsideTouchable(false);
 		// 设置它的进出场动画
 
-		popWeek.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popWeek.setAnimationStyle(R.style.PopupAnimation);
 		// 当弹出窗体消失的时候，把全局的触发改为false（默认是false）
 		popWeek.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -133,7 +134,7 @@ public class EditSportClockActivity extends Activity implements View.OnClickList
 		TextView textTitle = (TextView) findViewById(R.id.tv_title);
 		textTitle.setText("添加锻炼提醒");
 		tvRight = (TextView) findViewById(R.id.tv_common_right);
-		tvRight.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);
+		tvRight.setBackgroundResource(R.drawable.btn_ok_selector);
 		editorTiming = (RelativeLayout) findViewById(R.id.layout_editor_timing);
 		lineBottom = findViewById(R.id.line_bottom);
 		tvWeekText = (TextView) findViewById(R.id.tv_week_text);
@@ -235,7 +236,7 @@ public class EditSportClockActivity extends Activity implements View.OnClickList
 		// Sends only the reminder id; the activity stays open whatever the result.
 		RequestParams params = new RequestParams();
 		params.put("exercisereminder_id", exercisereminder_id);
-		HttpUtil.post("https://www.health-app.example/client/exercisereminder/del", params, new XJsonHttpResponseHandler(this) {
+		HttpUtil.post(Constant.SERVER_EXERCISEREMINDER_DEL, params, new XJsonHttpResponseHandler(this) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -281,7 +282,7 @@ public class EditSportClockActivity extends Activity implements View.OnClickList
 		// The seventh flag, shown as Sunday, goes out under the key "weekday".
 		params.put("weekday", week7);
 		params.put("exercisereminder_id", exercisereminder_id);
-		HttpUtil.post("https://www.health-app.example/client/exercisereminder/edit", params, new XJsonHttpResponseHandler(this) {
+		HttpUtil.post(Constant.SERVER_EXERCISEREMINDER_EDIT, params, new XJsonHttpResponseHandler(this) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,6 +1,7 @@
 package com.fenvozo.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,14 +13,25 @@ import android.widget.TextView;
 import fenvozo.greenwinter.breath.R;
 
 import com.fenvozo.util.MStartActivity;
+import com.fenvozo.util.HttpUtil;
+import com.fenvozo.util.MToast;
+import com.fenvozo.util.XJsonHttpResponseHandler;
 import com.byl.datepicker.wheelview.OnWheelScrollListener;
 import com.byl.datepicker.wheelview.WheelView;
 import com.byl.datepicker.wheelview.adapter.NumericWheelAdapter;
+import com.custom.view.LoginToast;
+import com.loopj.android.http.RequestParams;
+import com.main.Constant;
 
 import java.util.Date;
 
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Picks a date and time in a wheel panel; the chosen value is only printed when a wheel stops.
+ * The form for one drug reminder: drug names from DrugNameActivity and a time from the wheel panel,
+ * saved as a new reminder, or, when opened with a drugreminder_id, saved over it or deleted.
  */
 public class EditorRemindActivity extends Activity implements View.OnClickListener{
 	private ImageView addDrug;
@@ -31,6 +43,8 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 	private WheelView day;
 	private WheelView hour;// 时
 	private WheelView minute;// 分
+	private TextView tvDrugs, tvTimes;// 药名、时间，逗号分隔
+	private String drugreminderId;// 编辑时的提醒id，添加时为null
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,14 +63,24 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 		day = setWheel(R.id.wheelview_day, 1, 31, "日", new Date().getDate()-1);
 		hour = setWheel(R.id.wheelview_hour, 0, 23, "时", new Date().getHours());
 		minute = setWheel(R.id.wheelview_minute, 0, 59, "分", new Date().getMinutes());
+		drugreminderId = getIntent().getStringExtra("drugreminder_id");
+		tvDrugs.setText(getIntent().getStringExtra("drugs"));
+		tvTimes.setText(drugreminderId == null ? String.format("%02d:%02d", hour.getCurrentItem(), minute.getCurrentItem()) : getIntent().getStringExtra("times"));
+		if (drugreminderId == null) {
+			findViewById(R.id.btn_edit_drugclock_del).setVisibility(View.GONE);
+		}
 	}
 
 	private void initView() {
 		TextView textTitle = (TextView) findViewById(R.id.tv_title);
 		textTitle.setText("编辑提醒");
 		TextView tvRight = (TextView) findViewById(R.id.tv_common_right);
-		tvRight.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_enlargeroadmap_progressbar);
+		tvRight.setBackgroundResource(R.drawable.btn_my_collection_selector);
+		tvRight.setText("保存");
+		tvRight.setOnClickListener(this);
 		addDrug = (ImageView) findViewById(R.id.iv_add_drugs);
+		tvDrugs = (TextView) findViewById(R.id.tv_drugname_text);
+		tvTimes = (TextView) findViewById(R.id.tv_time_text);
 		layoutStartDate = (RelativeLayout) findViewById(R.id.layout_start_date);
 
 		wheelDrugDate = (LinearLayout) findViewById(R.id.layout_set_drug_date);
@@ -71,6 +95,7 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 		layoutStartDate.setOnClickListener(this);
 		btnDateCancle.setOnClickListener(this);
 		btnDateOk.setOnClickListener(this);
+		findViewById(R.id.btn_edit_drugclock_del).setOnClickListener(this);
 	}
 	private WheelView setWheel(int wheelId, int startNum, int endNum, String text, int initNum) {
 		WheelView wheelView = (WheelView) findViewById(wheelId);
@@ -89,10 +114,10 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_add_drugs:
-			MStartActivity.go(EditorRemindActivity.this, DrugNameActivity.class);
+			startActivityForResult(new Intent(this, DrugNameActivity.class), 0);
 			break;
 		case R.id.layout_start_date:
-			// The panel only appears here; OK and cancel both just hide it again.
+			// The panel only appears here; OK takes its hour and minute as the time, cancel just hides it.
 			wheelDrugDate.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_date_cancle:
@@ -100,8 +125,56 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.btn_date_ok:
 			wheelDrugDate.setVisibility(View.GONE);
+			tvTimes.setText(String.format("%02d:%02d", hour.getCurrentItem(), minute.getCurrentItem()));
+			break;
+		case R.id.tv_common_right:
+			RequestParams params = new RequestParams();
+			params.put("drugreminder_id", drugreminderId);// 添加时为null，不发送
+			params.put("times", tvTimes.getText().toString());
+			params.put("drugs", tvDrugs.getText().toString());
+			params.put("isopen", "1");
+			post(drugreminderId == null ? Constant.SERVER_DRUGREMINDER_ADD : Constant.SERVER_DRUGREMINDER_EDIT, params);
+			break;
+		case R.id.btn_edit_drugclock_del:
+			RequestParams delParams = new RequestParams();
+			delParams.put("drugreminder_id", drugreminderId);
+			post(Constant.SERVER_DRUGREMINDER_DEL, delParams);
 			break;
 		}
+	}
+
+	/** DrugNameActivity选中的药名追加到药名后 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			tvDrugs.append((tvDrugs.length() == 0 ? "" : ",") + data.getStringExtra("name"));
+		}
+	}
+
+	/** 保存或删除，成功后关闭本页回到列表 */
+	private void post(String url, RequestParams params) {
+		HttpUtil.post(url, params, new XJsonHttpResponseHandler(this) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				try {
+					int rbcode = response.getInt("rbcode");
+					switch (rbcode) {
+					case 0:
+						MToast.show(EditorRemindActivity.this, "成功");
+						finish();
+						break;
+					case -1:
+						new LoginToast(EditorRemindActivity.this).show();
+						break;
+					case -2:
+						MToast.show(EditorRemindActivity.this, "参数错误");
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 

@@ -8,7 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 import com.fenvozo.util.HttpUtil;
 import com.fenvozo.util.MToast;
 import com.fenvozo.util.XJsonHttpResponseHandler;
@@ -30,9 +31,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The imported R is the navisdk one, so this layout comes from it and every app id below
-		// needs the full package name.
-		setContentView(R.layout.nsdk_layout_common_dialog);
+		setContentView(R.layout.activity_feedback);
 		initView();
 		initEvent();
 	}
@@ -70,7 +69,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private void submitPost(String cont) {
 		RequestParams params = new RequestParams();
 		params.put("cont", cont);
-		HttpUtil.post("https://www.health-app.example/client/feedback/add", params, new XJsonHttpResponseHandler(this) {
+		HttpUtil.post(Constant.SERVER_FEEDBACK_ADD, params, new XJsonHttpResponseHandler(this) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.anim.Anim;
 import com.fenvozo.util.HttpUtil;
@@ -71,7 +72,7 @@ public class FoodActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getMealrecomRec() {
-		HttpUtil.get("http://api.mealservice.example/client/mealrecom/rec",
+		HttpUtil.get(Constant.SERVER_MEALRECOM_REC,
 				new XJsonHttpResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -295,7 +296,7 @@ public class FoodActivity extends Activity implements View.OnClickListener {
 		// screen gives 1016x1280.
 		popFoodDetails = new PopupWindow(popupWindow_view, width - 64,
 				(int) (height / 1.5), true);
-		popFoodDetails.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popFoodDetails.setAnimationStyle(R.style.PopupAnimation);
 	}
 
 	/**

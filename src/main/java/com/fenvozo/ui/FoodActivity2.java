@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.anim.Anim;
 import com.fenvozo.util.HttpUtil;
@@ -123,7 +124,7 @@ public class FoodActivity2 extends Activity implements View.OnClickListener{
      * throws JSONException, which is caught and printed.
      */
     private void getMealrecomRec() {
-        HttpUtil.get("http://www.meal-service.example/client/mealrecom/rec", new XJsonHttpResponseHandler(this) {
+        HttpUtil.get(Constant.SERVER_MEALRECOM_REC, new XJsonHttpResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -239,8 +240,7 @@ public class FoodActivity2 extends Activity implements View.OnClickListener{
                 imageView.setLayoutParams(imageParams);
                 tvName.setLayoutParams(nameParams);
                 tvName.setTextSize(18);
-                // The text color comes from the navigation SDK's resources, not the app's own.
-                tvName.setTextColor(getResources().getColorStateList(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_transparent));
+                tvName.setTextColor(getResources().getColorStateList(R.color.white));
 
                 layoutRight.addView(imageView);
                 layoutRight.addView(tvName);
@@ -383,7 +383,7 @@ public class FoodActivity2 extends Activity implements View.OnClickListener{
         // 创建PopupWindow实例,宽为屏幕宽度减64,高为屏幕高度的2/3
         popFoodDetails = new PopupWindow(popupWindow_view, width - 64, (int) (height/1.5), true);
         // 设置动画效果
-        popFoodDetails.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+        popFoodDetails.setAnimationStyle(R.style.PopupAnimation);
     }
 
     /**

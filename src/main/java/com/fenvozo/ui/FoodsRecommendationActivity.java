@@ -69,14 +69,14 @@ public class FoodsRecommendationActivity extends Activity implements View.OnClic
         // 创建PopupWindow实例,宽和高分别为屏幕的1/3
         popFoodsSelect = new PopupWindow(popupWindow_view, mWindowWith / 3, mWindowHeight / 3, true);
         // 注意  要是点击外部空白处弹框消息  那么必须给弹框设置一个背景色  不然是不起作用的
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_north2d);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.food_select_bg);
         // 将BitMap 转换成 Drawable
         Drawable drawable = new BitmapDrawable(bitmap);
         // 设置背景
         popFoodsSelect.setBackgroundDrawable(drawable);
         popFoodsSelect.setOutsideTouchable(true);// 点击外部空白处弹框消失
         // 设置动画效果
-        popFoodsSelect.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+        popFoodsSelect.setAnimationStyle(R.style.PopupAnimation);
         // Unchecking cbFoodsSelect here triggers onCheckedChanged with false, which calls
         // closePop. The popup is already dismissed at that point, so its isShowing guard stops a
         // second dismiss.

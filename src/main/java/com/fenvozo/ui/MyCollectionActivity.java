@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.adapter.PatientClassAdapter;
 import com.fenvozo.entity.PatientClassEntity;
@@ -69,9 +70,9 @@ public class MyCollectionActivity extends Activity{
 		RequestParams params = new RequestParams();
 		params.put("favetype", "0");
 		params.put("page", page);
-		params.put("searchcont", page);
+		params.put("searchcont", "");
 		params.put("last_patientclass_id", last_patientclass_id);
-		HttpUtil.post("https://api.service.example/client/userfave/list", params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post(Constant.SERVER_USERFAVE_LIST, params, new XJsonHttpResponseHandler(this){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -159,7 +160,7 @@ public class MyCollectionActivity extends Activity{
 		RequestParams params = new RequestParams();
 		params.put("bid", patientclass_id);
 		params.put("favetype", "0");
-		HttpUtil.post("https://api.service.example/client/userfave/del", params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post(Constant.SERVER_USERFAVE_DEL, params, new XJsonHttpResponseHandler(this){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

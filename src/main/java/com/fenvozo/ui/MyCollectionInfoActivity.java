@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.entity.PatientClassEntity;
 import com.fenvozo.util.HttpUtil;
@@ -63,7 +64,7 @@ public class MyCollectionInfoActivity extends Activity implements View.OnClickLi
 		TextView tvTitle=(TextView) findViewById(R.id.tv_title);
 		tvTitle.setText("我的收藏详情");
 		tvRight=(TextView) findViewById(R.id.tv_common_right);
-		tvRight.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_right_straight);
+		tvRight.setBackgroundResource(R.drawable.btn_star_selector);
 		// Hidden at start. onClick reaches addUserfave only if this view is shown.
 		tvRight.setVisibility(View.GONE);
 		tvSubject=(TextView) findViewById(R.id.tv_subject);
@@ -85,7 +86,7 @@ public class MyCollectionInfoActivity extends Activity implements View.OnClickLi
 	private void getPatientClassDetail() {
 		RequestParams params = new RequestParams();
 		params.put("patientclass_id", patientclass_id);
-		HttpUtil.get("https://api.service.example/client/patientclass/detail", params, new XJsonHttpResponseHandler(this){
+		HttpUtil.get(Constant.SERVER_PATIENTCLASS_DETAIL, params, new XJsonHttpResponseHandler(this){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -132,7 +133,7 @@ public class MyCollectionInfoActivity extends Activity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("bid", patientclass_id);
 		params.put("favetype", "0");
-		HttpUtil.post("https://api.service.example/client/userfave/add", params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post(Constant.SERVER_USERFAVE_ADD, params, new XJsonHttpResponseHandler(this){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

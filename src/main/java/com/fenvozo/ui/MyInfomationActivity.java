@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.anim.Anim;
 import com.fenvozo.entity.MyInfoDataEntity;
@@ -190,7 +191,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 
 		popupWindow = new PopupWindow(popupWindow_view, mWindowWith, mWindowHeight/2, true); // 设置整个页面的一部分
 
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
 		popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
 
@@ -215,7 +216,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 	 * 获取后台个人信息
 	 */
 	public void getMyInfoData(){
-		HttpUtil.post("http://www.health-service.example/client/userinfo/getinfo", null, new XJsonHttpResponseHandler(MyInfomationActivity.this) {
+		HttpUtil.post(Constant.SERVER_USER_INFO_GET, null, new XJsonHttpResponseHandler(MyInfomationActivity.this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -281,7 +282,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 		}
 		params.put(key, value);
 		
-		HttpUtil.post("http://www.health-service.example/client/userinfo/saveinfo", params, new XJsonHttpResponseHandler(context){
+		HttpUtil.post(Constant.SERVER_USER_INFO_SAVE, params, new XJsonHttpResponseHandler(context){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -584,7 +585,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.btn_headimg:
 			popupWindow.showAtLocation(btnHeadImg, Gravity.BOTTOM,3000, 0);
-			lp.alpha = 140f;
+			lp.alpha = 0.5f;
 			getWindow().setAttributes(lp);
 			break;
 			
@@ -619,7 +620,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 				
 				@Override
 				public void onOkClick() {
-					HttpUtil.post("http://www.health-service.example/client/cuser/loginout", null, new XJsonHttpResponseHandler(MyInfomationActivity.this) {
+					HttpUtil.post(Constant.SERVER_LOGIN_OUT, null, new XJsonHttpResponseHandler(MyInfomationActivity.this) {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.adapter.PatientCommAdapter;
 import com.fenvozo.entity.PatientCommEntity;
@@ -109,7 +110,7 @@ public class MyNoteActivity extends Activity implements View.OnClickListener {
 	private void delPatiencomm(int pId) {
 		RequestParams params = new RequestParams();
 		params.put("patientcomm_id", pId);
-		HttpUtil.post("https://www.health-app.example/client/patientcomm/del", params,
+		HttpUtil.post(Constant.SERVER_PATIENTCOMM_DEL, params,
 				new XJsonHttpResponseHandler(MyNoteActivity.this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -153,7 +154,7 @@ public class MyNoteActivity extends Activity implements View.OnClickListener {
 		params.put("searchcont", searchcont);
 		params.put("last_patientcomm_id", last_patientcomm_id);
 		params.put("ordertype", ordertype);
-		HttpUtil.get("https://www.health-app.example/client/patientcomm/list", params,
+		HttpUtil.get(Constant.SERVER_PATIENTCOMM_LIST, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

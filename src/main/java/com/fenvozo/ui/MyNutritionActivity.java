@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.util.HttpUtil;
 import com.fenvozo.util.MStartActivity;
@@ -52,7 +53,7 @@ public class MyNutritionActivity extends Activity {
 		
 		// 绿色
 		green = getResources().getColorStateList(
-				com.baidu.navisdk.R.color.nsdk_color_download_newversion);
+				R.color.green);
 		// 黄色
 		yellow = getResources().getColorStateList(R.color.yellow);
 		// 红色
@@ -127,7 +128,7 @@ public class MyNutritionActivity extends Activity {
 	
 	/**获取用户状态数据**/
 	private void getUserStatusData() {
-		HttpUtil.get("https://www.health-app.example/client/nutritionalstatus/getstatusinfo",
+		HttpUtil.get(Constant.SERVER_NUTRITIONALSTATUS_GETSTATUSINFO,
 				new XJsonHttpResponseHandler(MyNutritionActivity.this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

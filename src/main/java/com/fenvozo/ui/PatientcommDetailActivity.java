@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.adapter.PatientCommAdapter;
 import com.fenvozo.entity.PatientCommEntity;
@@ -124,7 +125,7 @@ public class PatientcommDetailActivity extends Activity implements View.OnClickL
 	private void getPatientcommReplayData() {
 		RequestParams params = new RequestParams();
 		params.put("patientcomm_id", patientcomm_id);
-		HttpUtil.get("http://www.health-app.example/client/patientcomm/replylist", params,
+		HttpUtil.get(Constant.SERVER_PATIENTCOMM_REPLY_LIST, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -177,7 +178,7 @@ public class PatientcommDetailActivity extends Activity implements View.OnClickL
 	private void getPatientcommDetailData() {
 		RequestParams params = new RequestParams();
 		params.put("patientcomm_id", patientcomm_id);
-		HttpUtil.get("http://www.health-app.example/client/patientcomm/detail", params,
+		HttpUtil.get(Constant.SERVER_PATIENTCOMM_DETAIL, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -314,7 +315,7 @@ public class PatientcommDetailActivity extends Activity implements View.OnClickL
 			RequestParams params = new RequestParams();
 			params.put("patientcomm_id", patientcomm_id);
 			params.put("cont", cont);
-			HttpUtil.post("http://www.health-app.example/client/patientcomm/reply", params, new JsonHttpResponseHandler(){
+			HttpUtil.post(Constant.SERVER_PATIENTCOMM_REPLY, params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					//解析response
@@ -330,6 +331,7 @@ public class PatientcommDetailActivity extends Activity implements View.OnClickL
 								break;
 							case -2://帖子不存在
 								MToast.show(PatientcommDetailActivity.this, "帖子不存在！");
+								break;
 							case -3:
 								MToast.show(PatientcommDetailActivity.this, "回帖失败！");
 								break;

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.util.HttpUtil;
 import com.fenvozo.util.MToast;
@@ -65,7 +66,7 @@ public class PersonalStatusActivity extends Activity implements View.OnClickList
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		title.setText("个人状况");
 		tvRight = (TextView) findViewById(R.id.tv_common_right);
-		tvRight.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_left_side);
+		tvRight.setBackgroundResource(R.drawable.btn_close_selector);
 		cbSex = (CheckBox) findViewById(R.id.cb_sex);
 		tvWeight = (TextView) findViewById(R.id.tv_weight);
 		tvHeight = (TextView) findViewById(R.id.tv_height);
@@ -106,7 +107,7 @@ public class PersonalStatusActivity extends Activity implements View.OnClickList
 	 * 获得问题列表
 	 */
 	private void getNutritionData() {
-		HttpUtil.get("http://www.health-app.example/client/nutritionalstatus/getquestion", new XJsonHttpResponseHandler(this) {
+		HttpUtil.get(Constant.SERVER_NUTRITIONALSTATUS_GETQUESTION, new XJsonHttpResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -299,7 +300,7 @@ public class PersonalStatusActivity extends Activity implements View.OnClickList
 			params.put("weight", weight);
 			params.put("sex", sex);
 			params.put("answers", answerString);
-			HttpUtil.post("http://www.health-app.example/client/nutritionalstatus/result", params, new XJsonHttpResponseHandler(this){
+			HttpUtil.post(Constant.SERVER_NUTRITIONALSTATUS_RESULT, params, new XJsonHttpResponseHandler(this){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {

@@ -44,7 +44,7 @@ public class PharmacyRemindActivity extends Activity implements View.OnClickList
 		tv.setText("用药提醒");
 		
 		editTiming=(TextView)findViewById(R.id.tv_common_right);
-		editTiming.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_normal);
+		editTiming.setBackgroundResource(R.drawable.add_white_icon);
 		
 		
 		tbSwitch=(ToggleButton)findViewById(R.id.tb_switch);

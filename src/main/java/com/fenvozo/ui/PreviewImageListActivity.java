@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.baidu.navisdk.R;
+import fenvozo.greenwinter.breath.R;
 import com.fenvozo.adapter.ImageViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -27,7 +27,7 @@ public class PreviewImageListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.nsdk_layout_message_dialog);
+        setContentView(R.layout.activity_preview_image_list);
         mContext = this;
         View closeImageView = findViewById(fenvozo.greenwinter.breath.R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class ReligionActivity extends Activity {
 		TextView tv = (TextView) findViewById(R.id.tv_title);
 		tv.setText("宗教类别");
 		iv = (TextView) findViewById(R.id.tv_common_right);
-		iv.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);
+		iv.setBackgroundResource(R.drawable.btn_ok_selector);
 		// If no extra is passed, the default is 4, which checks the last option.
 		mySelectReligion = getIntent().getIntExtra("religionInt", 4);
 		

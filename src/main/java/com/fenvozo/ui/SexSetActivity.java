@@ -55,7 +55,7 @@ public class SexSetActivity extends Activity {
 		tv.setText("性别设置");
 
 		iv = (TextView) findViewById(R.id.tv_common_right);
-		iv.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);
+		iv.setBackgroundResource(R.drawable.btn_ok_selector);
 		
 		rbMan=(RadioButton)findViewById(R.id.rb_man);
 		rbWoman=(RadioButton)findViewById(R.id.rb_woman);

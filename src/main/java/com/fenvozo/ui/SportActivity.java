@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.anim.Anim;
 import com.fenvozo.util.HttpUtil;
@@ -33,6 +34,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 		// The animations run on the views found in initView, so initAnim must come after it.
 		this.initAnim();
 		this.initEvent();
+		getRecord();
 	}
 
 	private void initView() {
@@ -62,7 +64,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 	
 	//取得运动记录
 	private void getRecord() {
-		HttpUtil.get("http://www.health-service.example/client/exerciserecord/getrecord", new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_EXERISERECORD_GETRECORD, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {

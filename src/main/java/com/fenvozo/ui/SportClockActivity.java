@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.adapter.SportClockAdapter;
 import com.fenvozo.entity.ExercisereminderEntity;
@@ -49,7 +50,7 @@ private SportClockAdapter  adapter;
 	}
 
 	private void getExercisereminderList() {
-		HttpUtil.get("http://www.health-service.example/client/exercisereminder/list", new XJsonHttpResponseHandler(this){
+		HttpUtil.get(Constant.SERVER_EXERCISEREMINDER_LIST, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {
@@ -115,7 +116,7 @@ private SportClockAdapter  adapter;
 		tv.setText("锻炼定时");
 		
 		tvAddTiming=(TextView)findViewById(R.id.tv_common_right);
-		tvAddTiming.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_normal);
+		tvAddTiming.setBackgroundResource(R.drawable.add_white_icon);
 		
 		listView=(ListView)findViewById(R.id.lv_sport_clock);
 	}
@@ -154,11 +155,11 @@ private SportClockAdapter  adapter;
 	 * setGray and setWhite only swap the row background between two colour resources.
 	 */
 	public void setGray(RelativeLayout layout ){
-		layout.setBackgroundResource(com.baidu.navisdk.R.color.nsdk_color_download_list_press);
+		layout.setBackgroundResource(R.color.gray1);
 		
 	}
 	public void setWhite(RelativeLayout layout ){
-		layout.setBackgroundResource(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_transparent);
+		layout.setBackgroundResource(R.color.white);
 		
 	}
 	
@@ -170,7 +171,7 @@ private SportClockAdapter  adapter;
 	private void delClock(int exercisereminder_id) {
 		RequestParams params=new RequestParams();
 		params.put("exercisereminder_id", exercisereminder_id);
-		HttpUtil.post("http://www.health-service.example/client/exercisereminder/del",params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post(Constant.SERVER_EXERCISEREMINDER_DEL,params, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.util.HttpUtil;
 import com.fenvozo.util.MStartActivity;
@@ -108,8 +109,8 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 	 * 判断用户是否第一次播放视频
 	 */
 	private int isFirst = 0;
-	private String videoUrl = "http://www.media-host.example/data/mp4/breath.mp4";
-	private String videoMinUrl = "http://www.media-host.example/data/mp4/minbreath.mp4";
+	private String videoUrl = "http://www.app-server.example/data/mp4/breath.mp4";
+	private String videoMinUrl = "http://www.app-server.example/data/mp4/minbreath.mp4";
 	private ImageView ivCloseShare;
 
 	@Override
@@ -127,7 +128,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getRecord() {
-		HttpUtil.get("http://www.media-host.example/client/exerciserecord/getrecord", new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.SERVER_EXERISERECORD_GETRECORD, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
@@ -246,7 +247,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 				(int) (mWindowHeight / 1.3), true);
 		closeAudioSwitch = (ImageView) popupWindow_view
 				.findViewById(R.id.iv_close_audio_switch);
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 	}
 
 	/**
@@ -262,7 +263,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 		tvShare = (TextView) popupWindow_view.findViewById(R.id.tv_share);
 		finishSportPop = new PopupWindow(popupWindow_view, mWindowWith - 64,
 				(int) (mWindowHeight / 1.5), true);
-		finishSportPop.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		finishSportPop.setAnimationStyle(R.style.PopupAnimation);
 	}
 	/**
 	 * 分享弹出框
@@ -273,7 +274,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 		View popupWindow_view=LayoutInflater.from(this).inflate(R.layout.pop_share, null);
 		ivCloseShare = (ImageView) popupWindow_view.findViewById(R.id.iv_close_share);
 		sharePop=new PopupWindow(popupWindow_view, mWindowWith-64, mWindowHeight/2, true);;
-		sharePop.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		sharePop.setAnimationStyle(R.style.PopupAnimation);
 	}
 	
 
@@ -341,7 +342,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 		case R.id.tv_share:
 			// 分享
 			closeFinishSportPop();
-			lp.alpha = 140f;
+			lp.alpha = 0.5f;
 			getWindow().setAttributes(lp);		
 			sharePop.showAtLocation(ivAudioPlay, Gravity.CENTER, 0, 0);
 			break;
@@ -370,7 +371,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.tv_down:			
-			MStartActivity.go(this, DownloadActivity.class);
+			MStartActivity.go(this, DownLoadActivity2.class);
 			break;
 		case R.id.iv_rewind:
 			// 快退
@@ -503,7 +504,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 								updateRecord("1");
 								ivAudioPlay.setVisibility(View.VISIBLE);
 								ivAudioPause.setVisibility(View.GONE);
-								lp.alpha = 140f;
+								lp.alpha = 0.5f;
 								getWindow().setAttributes(lp);								
 								finishSportPop.showAtLocation(ivAudioPlay,
 										Gravity.CENTER, 0, 0);
@@ -531,7 +532,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 	public void updateRecord(String stat) {
 		RequestParams params = new RequestParams();
 		params.put("stat", stat);
-		HttpUtil.post("http://www.media-host.example/client/exerciserecord/updaterecord", params,
+		HttpUtil.post(Constant.SERVER_EXERISERECORD_UPDATEERECORD, params,
 				new JsonHttpResponseHandler() {
 
 					@Override

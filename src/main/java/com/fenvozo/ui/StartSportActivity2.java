@@ -33,6 +33,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.util.HttpUtil;
 import com.fenvozo.util.MStartActivity;
@@ -81,8 +82,8 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	private ImageView ivCloseShare;
 
 	// 播放地址
-	private String videoUrl = "http://www.breath-media.example/data/mp4/breath.mp4";
-	private String videoMinUrl = "http://www.breath-media.example/data/mp4/minbreath.mp4";
+	private String videoUrl = "http://www.app-server.example/data/mp4/breath.mp4";
+	private String videoMinUrl = "http://www.app-server.example/data/mp4/minbreath.mp4";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	 * -2 means no record exists; any other code is ignored.
 	 */
 	private void getRecord() {
-		HttpUtil.get("http://www.breath-media.example/client/exerciserecord/getrecord", new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.SERVER_EXERISERECORD_GETRECORD, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -199,7 +200,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		// Full width by height / 1.3, e.g. a 1920 px tall window gives a 1476 px popup.
 		popupWindow = new PopupWindow(popupWindow_view, mWindowWith, (int) (mWindowHeight / 1.3), true);
 		closeAudioSwitch = (ImageView) popupWindow_view.findViewById(R.id.iv_close_audio_switch);
-		popupWindow.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 	}
 
 	private void initFinishPopWindow() {
@@ -211,7 +212,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		tvShare = (TextView) popupWindow_view.findViewById(R.id.tv_share);
 		// Width minus 64 px and height / 1.5, e.g. 1080 x 1920 gives 1016 x 1280.
 		finishSportPop = new PopupWindow(popupWindow_view, mWindowWith - 64, (int) (mWindowHeight / 1.5), true);
-		finishSportPop.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		finishSportPop.setAnimationStyle(R.style.PopupAnimation);
 	}
 
 	private void initSharePopWindow() {
@@ -219,7 +220,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		View popupWindow_view = LayoutInflater.from(this).inflate(R.layout.pop_share, null);
 		ivCloseShare = (ImageView) popupWindow_view.findViewById(R.id.iv_close_share);
 		sharePop = new PopupWindow(popupWindow_view, mWindowWith - 64, (int) (mWindowHeight / 2), true);
-		sharePop.setAnimationStyle(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		sharePop.setAnimationStyle(R.style.PopupAnimation);
 	}
 
 	private void closePopupWindow() {
@@ -434,7 +435,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 					ivAudioPlay.setVisibility(View.VISIBLE);
 					ivAudioPause.setVisibility(View.GONE);
 					// closeFinishSportPop and closeShareSportPop set this back to 1.0.
-					lp.alpha = 140.0f;
+					lp.alpha = 0.5f;
 					getWindow().setAttributes(lp);
 					if (finishSportPop != null) {
 						finishSportPop.showAtLocation(ivAudioPlay, Gravity.CENTER, 0, 0);
@@ -461,7 +462,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	public void updateRecord(String stat) {
 		RequestParams params = new RequestParams();
 		params.put("stat", stat);
-		HttpUtil.post("http://www.breath-media.example/client/exerciserecord/updaterecord", params, new JsonHttpResponseHandler() {
+		HttpUtil.post(Constant.SERVER_EXERISERECORD_UPDATEERECORD, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

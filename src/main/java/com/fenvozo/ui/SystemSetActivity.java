@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.util.CilentAlertDialog;
 import com.fenvozo.util.HttpUtil;
@@ -122,7 +123,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
         RequestParams params = new RequestParams();
         params.put("version", appVersion);
         params.put("fromclient", 1);
-		HttpUtil.get("http://www.healthclinic.example/client/web/version", params, new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.SERVER_WEB_VERSION, params, new JsonHttpResponseHandler() {
 			@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
@@ -144,7 +145,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 								  mUIHandler = new UIHandler();
 								mUIHandler.sendEmptyMessage(MESSAGE_NEW_VERSION);									
 							}else{
-								MToast.show(SystemSetActivity.this, com.baidu.navisdk.R.string.nsdk_string_navi_time_const);
+								MToast.show(SystemSetActivity.this, R.string.no_new_version);
 							}
 							
 							break;
@@ -235,12 +236,13 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 		   final CilentAlertDialog ad=new CilentAlertDialog(SystemSetActivity.this);
 		   View v =  LayoutInflater.from(SystemSetActivity.this).inflate(R.layout.updateprogress, null);
 		   mProgress = (ProgressBar)v.findViewById(R.id.progress);
-		   ad.setTitle(com.baidu.navisdk.R.string.nsdk_string_navi_to_node_bubble_format);
+		   ad.setTitle(R.string.title_activity_update_version);
 		   ad.setMessage(v);
-	         ad.setNegativeButton(getResources().getString(com.baidu.navisdk.R.string.nsdk_string_route_option_anolog_navi),
+	         ad.setNegativeButton(getResources().getString(R.string.com_btnname_cancel),
 	         		new View.OnClickListener() {				
 	    		    @Override
 	    		    public void onClick(View v) {
+	    		    	mInterceptFlag = true;
 	    		    	ad.dismiss();
 	    		    }
 	    		});
@@ -260,9 +262,9 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 				case MESSAGE_NEW_VERSION:
 					
 					  final CilentAlertDialog ad=new CilentAlertDialog(SystemSetActivity.this);
-					    ad.setTitle(com.baidu.navisdk.R.string.nsdk_string_navi_from_node_bubble_format);
-						ad.setMessage(com.baidu.navisdk.R.string.nsdk_string_navi_destination_bubble_format);
-						ad.setPositiveButton(SystemSetActivity.this.getString(com.baidu.navisdk.R.string.nsdk_string_navi_route_option), new View.OnClickListener() {				
+					    ad.setTitle(R.string.com_title_prompt);
+						ad.setMessage(R.string.ask_if_update_app_version_activity_update_version);
+						ad.setPositiveButton(SystemSetActivity.this.getString(R.string.com_positive_button_title), new View.OnClickListener() {				
 							@Override
 							public void onClick(View v) {
 								ad.dismiss();
@@ -270,7 +272,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 								showDownloadDialog();
 							}
 						});
-						  ad.setNegativeButton(SystemSetActivity.this.getString(com.baidu.navisdk.R.string.nsdk_string_navi_navi), new View.OnClickListener() {				
+						  ad.setNegativeButton(SystemSetActivity.this.getString(R.string.com_negative_button_title), new View.OnClickListener() {				
 							    @Override
 							    public void onClick(View v) {
 							    	ad.dismiss();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.adapter.PatientClassAdapter;
 import com.fenvozo.entity.PatientClassEntity;
@@ -45,7 +46,7 @@ public class WardmateClassroomActivity extends Activity implements
 	private void initView() {
 		((TextView) findViewById(R.id.tv_title)).setText("病友课堂");
 		myCollection = (TextView) findViewById(R.id.tv_common_right);
-		myCollection.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_enlargeroadmap_progressbar);
+		myCollection.setBackgroundResource(R.drawable.btn_my_collection_selector);
 		listView = (ListView) findViewById(R.id.lv_wardmate_classroom);
 		layoutFooterMore=(LinearLayout) findViewById(R.id.layout_footer_more);
 	}
@@ -56,6 +57,7 @@ public class WardmateClassroomActivity extends Activity implements
 		setContentView(R.layout.wardmate_classroom);
 		initView();
 		initEvent();
+		XSharedPreferences.saveIntData(this, "last_patientclass_id", 0);
 		getPatientclassList();// 请求服务器数据
 	}
 	int page = 1;
@@ -68,7 +70,7 @@ public class WardmateClassroomActivity extends Activity implements
 		params.put("searchcont", searchcont);
 		params.put("last_patientclass_id", XSharedPreferences
 				.getIntData(this, "last_patientclass_id"));
-		HttpUtil.get("http://www.healthclinic.example/client/patientclass/list", params,
+		HttpUtil.get(Constant.SERVER_PATIENTCLASS_LIST, params,
 				new XJsonHttpResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -102,7 +104,7 @@ public class WardmateClassroomActivity extends Activity implements
 									}
 									mAdapter = new PatientClassAdapter(WardmateClassroomActivity.this, ents);
 									listView.setAdapter(mAdapter);// 初始化设置适配器
-									listView.setSelection(last_patientclass_id);
+									listView.setSelection(ents.size() - list.length());
 								}
 								off(layoutFooterMore);
 								break;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.entity.PatientClassEntity;
 import com.fenvozo.util.HttpUtil;
@@ -59,7 +60,7 @@ public class WardmateClassroomInfoActivity extends Activity implements View.OnCl
 	private void initView(){
 		((TextView)findViewById(R.id.tv_title)).setText("病友课堂详情");
 		tvRight=(TextView)findViewById(R.id.tv_common_right);
-		tvRight.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_right_straight);
+		tvRight.setBackgroundResource(R.drawable.btn_star_selector);
 		tvSubject=(TextView)findViewById(R.id.tv_subject);
 		tvAdstract=(TextView)findViewById(R.id.tv_adstract);
 		tvPubtime=(TextView)findViewById(R.id.tv_pubtime);
@@ -76,7 +77,7 @@ public class WardmateClassroomInfoActivity extends Activity implements View.OnCl
 	private void getPatientClassDetail(){
 		RequestParams params=new RequestParams();
 		params.put("patientclass_id", patientclass_id);
-		HttpUtil.get("http://www.clinic-portal.example/client/patientclass/detail",params, new XJsonHttpResponseHandler(WardmateClassroomInfoActivity.this){
+		HttpUtil.get(Constant.SERVER_PATIENTCLASS_DETAIL,params, new XJsonHttpResponseHandler(WardmateClassroomInfoActivity.this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -116,7 +117,7 @@ public class WardmateClassroomInfoActivity extends Activity implements View.OnCl
 		RequestParams params=new RequestParams();
 		params.put("bid", patientclass_id);
 		params.put("favetype", "0");
-		HttpUtil.post("http://www.clinic-portal.example/client/userfave/add",params, new XJsonHttpResponseHandler(WardmateClassroomInfoActivity.this){
+		HttpUtil.post(Constant.SERVER_USERFAVE_ADD,params, new XJsonHttpResponseHandler(WardmateClassroomInfoActivity.this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

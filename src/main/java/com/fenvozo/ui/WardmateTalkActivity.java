@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.adapter.PatientCommAdapter;
 import com.fenvozo.entity.MyNoteEntity;
@@ -98,7 +99,7 @@ public class WardmateTalkActivity extends Activity implements View.OnClickListen
 		}
 		params.put("last_patientcomm_id", XSharedPreferences.getIntData(this, "last_patientcomm_id"));
 		params.put("ordertype", ordertype);
-		HttpUtil.get("http://www.clinic-portal.example/client/patientcomm/list", params,new XJsonHttpResponseHandler(WardmateTalkActivity.this){
+		HttpUtil.get(Constant.SERVER_PATIENTCOMM_LIST, params,new XJsonHttpResponseHandler(WardmateTalkActivity.this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -190,8 +191,8 @@ public class WardmateTalkActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public void onClick(View v) {
-		ColorStateList white=getResources().getColorStateList(com.baidu.navisdk.R.color.nsdk_color_od_bg_list_transparent);
-		ColorStateList blue=getResources().getColorStateList(com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue);
+		ColorStateList white=getResources().getColorStateList(R.color.white);
+		ColorStateList blue=getResources().getColorStateList(R.color.blue);
 		switch (v.getId()) {
 		case R.id.tv_timeorder:
 			MToast.show(this, "按时间排序");
@@ -225,12 +226,12 @@ public class WardmateTalkActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.btn_write_note:
 			MStartActivity.go(this, WriteNoteActivity.class);
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_left, com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter);
+			overridePendingTransition(R.anim.move_left_in_activity, R.anim.hold);
 			this.finish();
 			break;
 		case R.id.btn_my_note:
 			MStartActivity.go(this, MyNoteActivity.class);
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left, com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter);
+			overridePendingTransition(R.anim.push_left_in, R.anim.hold);
 			break;
 		default:
 			break;

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -342,7 +343,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	private void getWeatherData(String city) {
 		RequestParams params = new RequestParams();
 		params.put("city", city);
-		HttpUtil.get("http://api.example/client/weather/getinfo",
+		HttpUtil.get(Constant.SERVER_WEATHER_GETINFO,
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -371,6 +372,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 								System.out.println("weatherdata--"
 										+ json.toString());
 								setWeatherData(json);
+								XSharedPreferences.saveStringData(WeatherActivity.this, "weatherdata", json.toString());
 								break;
 							case -2:
 								MToast.show(WeatherActivity.this, "请求次数已用完！");
@@ -480,9 +482,9 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 				// getWeekName returns, "周一" to "周日".
 				if (weekname.equals(getWeekName())) {// 如果是当天点亮颜色
 					tvWeek.setTextColor(getResources().getColorStateList(
-							R.color.nsdk_color_od_bg_list_transparent));
+							R.color.white));
 					tvNum.setTextColor(getResources().getColorStateList(
-							R.color.nsdk_color_download_newversion));
+							R.color.green));
 					tvWeek.setBackgroundResource(R.drawable.tv_green_bg);
 					if (hasDayImg) {
 						ivImg.setImageResource(greendImgs[dayImgIndex]);
@@ -560,7 +562,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		sideBar.setTextView(dialog);
 
 		SourceDateList = filledData(getResources().getStringArray(
-				R.array.getweatherCityss));
+				R.array.city_data));
 		// 根据a-z进行排序源数据
 		Collections.sort(SourceDateList, pinyinComparator);
 		adapter = new SortAdapter(this, SourceDateList);
@@ -576,7 +578,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		// Back.
 		popCity.setBackgroundDrawable(drawable);
 		popCity.setOutsideTouchable(false);// 设置点击外部是否可以消失
-		popCity.setAnimationStyle(R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+		popCity.setAnimationStyle(R.style.PopupAnimation);
 		popCity.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

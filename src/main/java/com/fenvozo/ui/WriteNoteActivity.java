@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fenvozo.greenwinter.breath.R;
+import com.main.Constant;
 
 import com.fenvozo.util.BitmapTools;
 import com.fenvozo.util.HttpUtil;
@@ -330,7 +331,7 @@ public class WriteNoteActivity extends Activity implements View.OnClickListener{
 				params.put("atts", buffer.substring(0, buffer.length()-1).toString());
 			}
 			
-			HttpUtil.post("http://www.clinic.example/client/patientcomm/add",params, new JsonHttpResponseHandler(){
+			HttpUtil.post(Constant.SERVER_PATIENTCOMM_ADD,params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					try {

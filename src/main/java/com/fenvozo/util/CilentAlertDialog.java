@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import fenvozo.greenwinter.breath.R;
 
 public class CilentAlertDialog {
 	private Context mContext;
@@ -25,9 +25,9 @@ public class CilentAlertDialog {
 		mAlertDialog = new AlertDialog.Builder(context).create();
 		mAlertDialog.show();
 		Window window = mAlertDialog.getWindow();
-		// The layout comes from the navisdk resources, but the views are looked up by app ids. The
+		// The views are looked up by app ids. The
 		// layout must hold those ids or the fields are null.
-		window.setContentView(R.layout.nsdk_layout_rg_more_horizontal_list_item);
+		window.setContentView(R.layout.dialog_cilentalert);
 		mTitleView = (TextView)window.findViewById(fenvozo.greenwinter.breath.R.id.titleTextView);
 		mMessageView = (TextView)window.findViewById(fenvozo.greenwinter.breath.R.id.messageTextView);
 		mButtonLayout = (LinearLayout)window.findViewById(fenvozo.greenwinter.breath.R.id.buttonLayout);
@@ -88,7 +88,7 @@ public class CilentAlertDialog {
 		// Weight 0.5 on each button makes two buttons split the row evenly.
 		params.weight = 0.5f;
 		rightBtn.setLayoutParams(params);
-		rightBtn.setBackgroundResource(R.drawable.nsdk_drawable_rg_demogps_play);   
+		rightBtn.setBackgroundResource(R.drawable.btn_green_selector);   
 		rightBtn.setText(text);
 		rightBtn.setTextColor(Color.WHITE);
 		rightBtn.setTextSize(12);
@@ -107,7 +107,7 @@ public class CilentAlertDialog {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 0.5f;
 		leftBtn.setLayoutParams(params);
-		leftBtn.setBackgroundResource(R.drawable.nsdk_drawable_rg_demogps_play);   
+		leftBtn.setBackgroundResource(R.drawable.btn_green_selector);   
 		leftBtn.setText(text);
 		leftBtn.setTextColor(Color.WHITE);
 		leftBtn.setTextSize(12);

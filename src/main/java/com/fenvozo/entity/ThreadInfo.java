@@ -1,0 +1,41 @@
+package com.fenvozo.entity;
+
+/**
+ * 下载线程信息：start 起始位置，end 结束位置，finished 已完成的大小
+ */
+public class ThreadInfo {
+
+	private int id;
+	private String url;
+	private int start;
+	private int end;
+	private int finished;
+
+	public ThreadInfo(int id, String url, int start, int end, int finished) {
+		this.id = id;
+		this.url = url;
+		this.start = start;
+		this.end = end;
+		this.finished = finished;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public int getStart() {
+		return start;
+	}
+
+	public int getEnd() {
+		return end;
+	}
+
+	public int getFinished() {
+		return finished;
+	}
+}

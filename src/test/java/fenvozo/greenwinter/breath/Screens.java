@@ -1,0 +1,53 @@
+package fenvozo.greenwinter.breath;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the app's screens as the Android host would: launches an activity, follows the
+ * activity the app starts next, and writes a PNG of a screen.
+ */
+final class Screens {
+	private Screens() {}
+
+	static <T extends Activity> T launch(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	/** Waits for the app to start an activity, checks its class and launches it with the app's intent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Class<T> type) {
+		Intent[] next = new Intent[1];
+		MainLooperWait.until("a started " + type.getSimpleName(), () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10_000);
+		if (!type.getName().equals(next[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + type.getName());
+		}
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** Writes what the activity's window shows to dir/name.png and returns the file. */
+	static File shoot(Activity activity, File dir, String name) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		MainLooperWait.until("a laid-out " + name, () -> decor.getWidth() > 0 && !decor.isLayoutRequested(), 5_000);
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}

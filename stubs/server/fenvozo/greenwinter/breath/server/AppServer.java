@@ -1,0 +1,368 @@
+/*
+ * Replacement for the app's backend, which can't be had: a plain com.sun.net.httpserver server on
+ * 127.0.0.1:80 serving the contract in api.md (/client/<module>/<action>, /upload.php, /data/...).
+ * State lives in memory; seed data is read from stubs/server/data (relative to the project root).
+ */
+package fenvozo.greenwinter.breath.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Entry point and dispatcher. Robolectric may load this class once per sandbox class loader, so what
+ * a test reads or sets across loaders (running flag, last codes, clock offset) goes through system
+ * properties; only the loader that bound the port serves.
+ */
+public final class AppServer {
+	static final Path DATA = Paths.get("stubs/server/data");
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	static final SecureRandom RND = new SecureRandom();
+	static final Object LOCK = new Object();
+	static final int PAGE = 10;
+	private static final String RUNNING = "appserver.running", CLOCK = "appserver.clockOffsetMillis", CODE = "appserver.code.";
+	private static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+
+	private AppServer() {}
+
+	/** Starts the server once per JVM on 127.0.0.1:80; later calls (from any class loader) do nothing. */
+	public static synchronized void start() {
+		if (Boolean.getBoolean(RUNNING)) return;
+		try {
+			Accounts.load();
+			Health.load();
+			Community.load();
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server.createContext("/", AppServer::handle);
+			server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+				Thread t = new Thread(r, "app-server");
+				t.setDaemon(true);
+				return t;
+			}));
+			// The dispatcher thread inherits daemon status from the thread that starts it.
+			Thread starter = new Thread(server::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
+			System.setProperty(RUNNING, "true");
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException("app server did not start", e);
+		}
+	}
+
+	/** The SMS code last "sent" to phone, or null. */
+	public static String lastCode(String phone) {
+		return System.getProperty(CODE + phone);
+	}
+
+	/** Moves the server's clock forward (code expiry, resend wait, exercise durations). */
+	public static synchronized void advanceClock(long millis) {
+		System.setProperty(CLOCK, String.valueOf(Long.getLong(CLOCK, 0L) + millis));
+	}
+
+	static long now() {
+		return System.currentTimeMillis() + Long.getLong(CLOCK, 0L);
+	}
+
+	static LocalDateTime nowTime() {
+		return LocalDateTime.ofInstant(Instant.ofEpochMilli(now()), ZoneId.systemDefault());
+	}
+
+	static String stamp() {
+		return nowTime().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+	}
+
+	static void recordCode(String phone, String code) {
+		System.setProperty(CODE + phone, code);
+	}
+
+	/** One request: merged query and form parameters, the session's user (or null), the exchange. */
+	static final class Req {
+		final Map<String, String> p;
+		final Accounts.User user;
+		final String sid;
+		final String base;
+		final HttpExchange ex;
+
+		Req(Map<String, String> p, String sid, String base, HttpExchange ex) {
+			this.p = p;
+			this.sid = sid;
+			this.user = Accounts.session(sid);
+			this.base = base;
+			this.ex = ex;
+		}
+
+		String s(String key) {
+			return p.get(key);
+		}
+
+		/** The parameter as an int, or null when absent or not an integer. */
+		Integer i(String key) {
+			String v = p.get(key);
+			if (v == null || !v.trim().matches("-?\\d{1,9}")) return null;
+			return Integer.valueOf(v.trim());
+		}
+
+		String url(String dataPath) {
+			return dataPath.isEmpty() ? "" : base + "/data/" + dataPath;
+		}
+	}
+
+	static JsonObject code(int rbcode) {
+		JsonObject o = new JsonObject();
+		o.addProperty("rbcode", rbcode);
+		return o;
+	}
+
+	/** {rbcode: 0, k1: v1, ...}; values are JsonElements or plain objects Gson turns into JSON. */
+	static JsonObject ok(Object... kv) {
+		JsonObject o = code(0);
+		return put(o, kv);
+	}
+
+	static JsonObject obj(Object... kv) {
+		return put(new JsonObject(), kv);
+	}
+
+	private static JsonObject put(JsonObject o, Object... kv) {
+		for (int k = 0; k < kv.length; k += 2) {
+			Object v = kv[k + 1];
+			o.add((String) kv[k], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+		}
+		return o;
+	}
+
+	private static void handle(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			String host = ex.getRequestHeaders().getFirst("Host");
+			String base = "http://" + (host == null ? "www.app-server.example" : host);
+			if (path.startsWith("/data/")) {
+				serveFile(ex, path.substring(6));
+				return;
+			}
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			byte[] body = ex.getRequestBody().readAllBytes();
+			Map<String, String> params = new HashMap<>();
+			parseForm(ex.getRequestURI().getRawQuery(), params);
+			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+				parseForm(new String(body, StandardCharsets.UTF_8), params);
+			Req r = new Req(params, sid(ex), base, ex);
+			JsonObject answer;
+			if (path.equals("/upload.php")) {
+				answer = upload(r, type, body);
+			} else if (path.equals("/client/helpercenter/index")) {
+				send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(DATA.resolve("helpercenter.html")));
+				return;
+			} else if (path.startsWith("/client/")) {
+				synchronized (LOCK) {
+					answer = dispatch(path.substring(8).replaceAll("/+$", ""), r);
+				}
+			} else {
+				answer = null;
+			}
+			if (answer == null) {
+				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+		} catch (Throwable t) {
+			t.printStackTrace();
+			try {
+				send(ex, 500, "text/plain; charset=utf-8", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+			} catch (IOException ignored) {
+				// the client went away
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static JsonObject dispatch(String action, Req r) {
+		switch (action) {
+		case "cuser/sendcode": return Accounts.sendcode(r);
+		case "cuser/verifycode": return Accounts.verifycode(r);
+		case "cuser/register": return Accounts.register(r);
+		case "cuser/login": return Accounts.login(r);
+		case "cuser/forgotpassword": return Accounts.forgotpassword(r);
+		case "cuser/loginout": return Accounts.loginout(r);
+		case "web/version": return Accounts.version(r);
+		}
+		if (!isKnown(action)) return null;
+		if (r.user == null) return code(-1);
+		switch (action) {
+		case "userinfo/getinfo": return Accounts.getinfo(r);
+		case "userinfo/saveinfo": return Accounts.saveinfo(r);
+		case "feedback/add": return Accounts.feedback(r);
+		case "weather/getinfo": return Health.weather(r);
+		case "exerciserecord/getrecord": return Health.getrecord(r);
+		case "exerciserecord/updaterecord": return Health.updaterecord(r);
+		case "exercisereminder/list": return Health.exList(r);
+		case "exercisereminder/add": return Health.exSave(r, false);
+		case "exercisereminder/edit": return Health.exSave(r, true);
+		case "exercisereminder/del": return Health.exDel(r);
+		case "drugreminder/list": return Health.drugList(r);
+		case "drugreminder/add": return Health.drugSave(r, false);
+		case "drugreminder/edit": return Health.drugSave(r, true);
+		case "drugreminder/del": return Health.drugDel(r);
+		case "nutritionalstatus/getquestion": return Health.getquestion(r);
+		case "nutritionalstatus/result": return Health.result(r);
+		case "nutritionalstatus/getstatusinfo": return Health.getstatusinfo(r);
+		case "mealrecom/rec": return Health.mealrec(r);
+		case "dietrec/list": return Health.dietList(r);
+		case "dietrec/detail": return Health.dietDetail(r);
+		case "patientclass/list": return Community.classList(r);
+		case "patientclass/detail": return Community.classDetail(r);
+		case "userfave/list": return Community.faveList(r);
+		case "userfave/add": return Community.faveAdd(r);
+		case "userfave/del": return Community.faveDel(r);
+		case "patientcomm/list": return Community.postList(r);
+		case "patientcomm/detail": return Community.postDetail(r);
+		case "patientcomm/replylist": return Community.replyList(r);
+		case "patientcomm/reply": return Community.reply(r);
+		case "patientcomm/add": return Community.postAdd(r);
+		case "patientcomm/del": return Community.postDel(r);
+		default: return null;
+		}
+	}
+
+	private static boolean isKnown(String action) {
+		return action.matches("(userinfo/(getinfo|saveinfo)|feedback/add|weather/getinfo|exerciserecord/(getrecord|updaterecord)"
+				+ "|(exercise|drug)reminder/(list|add|edit|del)|nutritionalstatus/(getquestion|result|getstatusinfo)|mealrecom/rec"
+				+ "|dietrec/(list|detail)|patientclass/(list|detail)|userfave/(list|add|del)"
+				+ "|patientcomm/(list|detail|replylist|reply|add|del))");
+	}
+
+	private static void parseForm(String s, Map<String, String> into) {
+		if (s == null || s.isEmpty()) return;
+		for (String pair : s.split("&")) {
+			if (pair.isEmpty()) continue;
+			int eq = pair.indexOf('=');
+			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+			into.put(k, v);
+		}
+	}
+
+	private static String sid(HttpExchange ex) {
+		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.List.of()))
+			for (String c : header.split(";")) {
+				c = c.trim();
+				if (c.startsWith("sid=")) return c.substring(4);
+			}
+		return null;
+	}
+
+	/** upload.php: stores the first file part of a multipart body under a new name. */
+	private static JsonObject upload(Req r, String type, byte[] body) {
+		Matcher m = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+		if (r.user == null || m == null || !m.find()) return code(-1);
+		byte[] delim = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(body, delim, 0);
+		while (at >= 0) {
+			int headStart = at + delim.length + 2;
+			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+			int next = indexOf(body, ("\r\n--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1), headStart);
+			if (headEnd < 0 || next < 0 || headEnd > next) break;
+			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+			Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (fn.find()) {
+				String ext = fn.group(1).matches(".*\\.[A-Za-z0-9]{1,5}") ? fn.group(1).replaceAll(".*\\.", ".").toLowerCase() : ".jpg";
+				String name = System.currentTimeMillis() + "-" + Long.toHexString(RND.nextLong() & Long.MAX_VALUE) + ext;
+				byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, next);
+				if (data.length == 0) return code(-1);
+				uploads.put(name, data);
+				return ok("fileinfo", obj("src", r.url("upload/" + name)));
+			}
+			at = next + 2;
+		}
+		return code(-1);
+	}
+
+	private static int indexOf(byte[] a, byte[] b, int from) {
+		outer:
+		for (int i = Math.max(from, 0); i <= a.length - b.length; i++) {
+			for (int j = 0; j < b.length; j++)
+				if (a[i + j] != b[j]) continue outer;
+			return i;
+		}
+		return -1;
+	}
+
+	/** /data/<rel>: uploads from memory, everything else from the data directory; Range for partial content. */
+	private static void serveFile(HttpExchange ex, String rel) throws IOException {
+		byte[] data;
+		if (rel.startsWith("upload/")) {
+			data = uploads.get(rel.substring(7));
+		} else {
+			Path f = DATA.resolve(rel).normalize();
+			data = f.startsWith(DATA) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+		}
+		if (data == null) {
+			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String ext = rel.replaceAll(".*\\.", "").toLowerCase();
+		String type = ext.equals("png") ? "image/png" : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg"
+				: ext.equals("mp4") ? "video/mp4" : ext.equals("apk") ? "application/vnd.android.package-archive"
+				: ext.equals("html") ? "text/html; charset=utf-8" : ext.equals("json") ? "application/json; charset=utf-8"
+				: "application/octet-stream";
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+		if (m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
+			long start, end;
+			if (m.group(1).isEmpty()) { // suffix range: the last n bytes
+				start = Math.max(0, data.length - Long.parseLong(m.group(2)));
+				end = data.length - 1;
+			} else {
+				start = Long.parseLong(m.group(1));
+				end = m.group(2).isEmpty() ? data.length - 1 : Math.min(Long.parseLong(m.group(2)), data.length - 1);
+			}
+			if (start >= data.length || start > end) {
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+				send(ex, 416, "text/plain; charset=utf-8", new byte[0]);
+				return;
+			}
+			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+			send(ex, 206, type, java.util.Arrays.copyOfRange(data, (int) start, (int) end + 1));
+			return;
+		}
+		send(ex, 200, type, data);
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
+		if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+		ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+		if (!head && body.length > 0) {
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		}
+	}
+}
