@@ -701,7 +701,8 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap bitmap) {
 			Log.d("ImageLoading", "加载图片完成");
-			System.out.println("头像图片大小："+bitmap.getByteCount()/1024+"kb");
+			if (bitmap != null)
+				System.out.println("头像图片大小："+bitmap.getByteCount()/1024+"kb");
 			imageView.setImageBitmap(bitmap);
 		}
 

@@ -3,10 +3,12 @@ package fenvozo.greenwinter.breath;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +16,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app's screens as the Android host would: launches an activity, follows the
@@ -35,6 +38,31 @@ final class Screens {
 			throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + type.getName());
 		}
 		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Waits until the TextView shows the text (a reply from the server, say). */
+	static void waitText(Activity activity, int id, String text) {
+		TextView view = (TextView) activity.findViewById(id);
+		MainLooperWait.until("\"" + text + "\"", () -> text.equals(view.getText().toString()), 10_000);
+	}
+
+	static void waitVisible(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		MainLooperWait.until("a visible view", () -> view.getVisibility() == View.VISIBLE, 10_000);
+	}
+
+	/** Waits for a dialog of the type to show and returns it. */
+	static <T extends Dialog> T dialog(Class<T> type) {
+		MainLooperWait.until("a " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 10_000);
+		return type.cast(ShadowDialog.getLatestDialog());
 	}
 
 	/** Writes what the activity's window shows to dir/name.png and returns the file. */
