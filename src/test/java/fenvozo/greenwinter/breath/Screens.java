@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,16 @@ final class Screens {
 	static <T extends Dialog> T dialog(Class<T> type) {
 		MainLooperWait.until("a " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 10_000);
 		return type.cast(ShadowDialog.getLatestDialog());
+	}
+
+	/** Plays the display for a while: draws the window frame by frame, as a device's screen does for animations. */
+	static void frames(Activity activity, long millis) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < millis; t += 16) {
+			decor.draw(new Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	/** Writes what the activity's window shows to dir/name.png and returns the file. */

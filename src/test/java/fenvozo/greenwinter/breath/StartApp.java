@@ -2,9 +2,11 @@ package fenvozo.greenwinter.breath;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.guidepage.GuidePage;
 import com.main.FirstActivity;
+import com.main.MainActivity;
 import com.main.StartUpActivity;
 
 import fenvozo.greenwinter.breath.server.AppServer;
@@ -14,14 +16,17 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): plays the host's part. Starts the replacement server, launches
- * StartUpActivity, follows the screens the app opens as a first-time user taps through them and
- * writes a PNG of each to target/screens/.
+ * StartUpActivity, follows the screens the app opens as a first-time user taps through them
+ * (the guide, the first page, registering a new user at the located city Beijing, the home
+ * screen and its side menu) and writes a PNG of each to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final File dir = new File("target/screens");
@@ -38,6 +43,16 @@ public class StartApp {
 		}
 		StartTest.lastPage(pager).performClick();
 		shoot(Screens.follow(FirstActivity.class), "3-first-page");
+
+		CityGeocoder.moveTo("北京市");
+		MainActivity main = AccountsTest.register("138" + System.currentTimeMillis() % 100_000_000L, "123456");
+		TextView temperature = (TextView) main.findViewById(R.id.air_du);
+		MainLooperWait.until("the weather", () -> temperature.getText().toString().endsWith("°"), 10_000);
+		Screens.frames(main, 2_000);
+		shoot(main, "4-home");
+		main.findViewById(R.id.iv_left_menu).performClick();
+		Screens.frames(main, 1_000);
+		shoot(main, "5-side-menu");
 	}
 
 	private void shoot(Activity activity, String name) throws Exception {

@@ -1,0 +1,191 @@
+package fenvozo.greenwinter.breath;
+
+import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.waitText;
+import static fenvozo.greenwinter.breath.Screens.waitVisible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvozo.ui.DietRecomActivity;
+import com.fenvozo.ui.DrugreMinderActivity;
+import com.fenvozo.ui.FoodActivity2;
+import com.fenvozo.ui.MyInfomationActivity;
+import com.fenvozo.ui.MyNutritionActivity;
+import com.fenvozo.ui.PersonalStatusActivity;
+import com.fenvozo.ui.SportActivity;
+import com.fenvozo.ui.SportClockActivity;
+import com.fenvozo.ui.StartSportActivity2;
+import com.fenvozo.ui.SystemSetActivity;
+import com.fenvozo.ui.WardmateClassroomActivity;
+import com.fenvozo.ui.WardmateTalkActivity;
+import com.fenvozo.ui.WeatherActivity;
+import com.fenvozo.util.HttpUtil;
+import com.fenvozo.util.XJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.main.Constant;
+import com.main.MainActivity;
+import com.x.sildemenu.view.SidleMenu;
+
+import fenvozo.greenwinter.breath.server.AppServer;
+
+import java.time.Duration;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's jobs, each after logging in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityGeocoder.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest {
+
+	@Before
+	public void startServer() {
+		AppServer.start();
+		CityGeocoder.moveTo("北京市");
+	}
+
+	/** Sends one request through the app's client (and so with its session) and waits for rbcode 0. */
+	static void call(String url, RequestParams params) {
+		int[] rbcode = { 1 };
+		HttpUtil.post(url, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				rbcode[0] = response.optInt("rbcode", 2);
+			}
+		});
+		MainLooperWait.until(url, () -> rbcode[0] != 1, 10_000);
+		assertEquals(url, 0, rbcode[0]);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void sideMenuShowsNicknameAvatarAndPhone() {
+		String phone = AccountsTest.newPhone();
+		AccountsTest.register(phone, "secret");
+		RequestParams name = new RequestParams();
+		name.put("ptype", "0");
+		name.put("realname", "小林");
+		call(Constant.SERVER_USER_INFO_SAVE, name);
+		RequestParams header = new RequestParams();
+		header.put("ptype", "6");
+		header.put("header", "http://www.app-server.example/data/img/class_cover.png");
+		call(Constant.SERVER_USER_INFO_SAVE, header);
+
+		MainActivity main = AccountsTest.login(phone, "secret");
+		waitText(main, R.id.tv_user_name, "小林");
+		assertEquals(phone, text(main, R.id.tv_phone_num));
+		ImageView avatar = (ImageView) main.findViewById(R.id.head_img);
+		MainLooperWait.until("the avatar", () -> avatar.getDrawable() != null, 10_000);
+
+		SidleMenu menu = (SidleMenu) main.findViewById(R.id.sidle_menu);
+		assertNotEquals(0, menu.getScrollX());
+		click(main, R.id.iv_left_menu);
+		Screens.frames(main, 1_000);
+		assertEquals(0, menu.getScrollX());
+	}
+
+	@Test
+	public void weatherFollowsTheLocatedCity() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		waitText(main, R.id.tv_address, "北京市");
+		MainLooperWait.until("Beijing's weather", () -> text(main, R.id.air_du).endsWith("°"), 10_000);
+		String beijing = text(main, R.id.air_du) + text(main, R.id.tv_air_quality);
+		assertNotNull(((ImageView) main.findViewById(R.id.iv_weather_img)).getDrawable());
+
+		CityGeocoder.moveTo("广州市");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		waitText(main, R.id.tv_address, "广州市");
+		MainLooperWait.until("Guangzhou's weather", () -> !beijing.equals(text(main, R.id.air_du) + text(main, R.id.tv_air_quality)), 10_000);
+		String guangzhou = text(main, R.id.air_du) + text(main, R.id.tv_air_quality);
+
+		CityGeocoder.moveTo("不存在市");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		waitText(main, R.id.tv_address, "不存在市");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(guangzhou, text(main, R.id.air_du) + text(main, R.id.tv_air_quality));
+	}
+
+	@Test
+	public void newUserIsOfferedTheAssessmentAndExerciseAndARecordIsShown() {
+		String phone = AccountsTest.newPhone();
+		MainActivity main = AccountsTest.register(phone, "secret");
+		waitVisible(main, R.id.layout_assess);
+		waitVisible(main, R.id.layout3_sport_start);
+
+		RequestParams start = new RequestParams();
+		start.put("stat", "0");
+		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, start);
+		RequestParams end = new RequestParams();
+		end.put("stat", "1");
+		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, end);
+		main = AccountsTest.login(phone, "secret");
+		waitVisible(main, R.id.layout3_sport_record);
+		assertEquals("1", text(main, R.id.tv_sport_day));
+		assertTrue(text(main, R.id.tv_sport_num), text(main, R.id.tv_sport_num).endsWith("总次数：1"));
+	}
+
+	@Test
+	public void updateCheckSaysCurrentOrOpensTheUpdate() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		String current = main.getString(R.string.no_new_version);
+		MainLooperWait.until("the no-new-version toast", () -> current.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "0.9";
+		Screens.launch(MainActivity.class);
+		assertEquals("1", Screens.follow(SystemSetActivity.class).getIntent().getStringExtra("ceckversion"));
+	}
+
+	@Test
+	public void eachEntryOpensItsScreen() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		Object[][] entries = {
+			{ R.id.menu1, DrugreMinderActivity.class }, { R.id.menu2, SportClockActivity.class },
+			{ R.id.menu3, MyNutritionActivity.class }, { R.id.menu4, WardmateClassroomActivity.class },
+			{ R.id.menu5, DietRecomActivity.class }, { R.id.menu6, WardmateTalkActivity.class },
+			{ R.id.menu7, SystemSetActivity.class }, { R.id.btn_start_assess, PersonalStatusActivity.class },
+			{ R.id.layout_food_recommend, FoodActivity2.class }, { R.id.btn_start_trip, SportActivity.class },
+			{ R.id.btn_start_sport, StartSportActivity2.class }, { R.id.tv_air_quality, WeatherActivity.class },
+			{ R.id.menu_head, MyInfomationActivity.class } };
+		for (Object[] entry : entries) {
+			click(main, (Integer) entry[0]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> screen = (Class<? extends Activity>) entry[1];
+			Activity opened = Screens.follow(screen);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			opened.finish();
+		}
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsCloses() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertTrue(!main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+}
