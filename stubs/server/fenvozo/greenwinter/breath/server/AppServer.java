@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -49,14 +50,15 @@ public final class AppServer {
 
 	private AppServer() {}
 
-	/** Starts the server once per JVM on 127.0.0.1:80; later calls (from any class loader) do nothing. */
+	/** Starts the server once per JVM on port 80 of the app's host; later calls (from any class loader) do nothing. */
 	public static synchronized void start() {
 		if (Boolean.getBoolean(RUNNING)) return;
 		try {
 			Accounts.load();
 			Health.load();
 			Community.load();
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			// Binds where the app's host name resolves (127.0.0.1 through src/test/hosts).
+			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.app-server.example"), 80), 0);
 			server.createContext("/", AppServer::handle);
 			server.setExecutor(Executors.newFixedThreadPool(8, r -> {
 				Thread t = new Thread(r, "app-server");
