@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -171,18 +172,18 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();   
 
-					File file = new File("/sdcard/download/");
+					File file = new File(Environment.getExternalStorageDirectory(), "download/");
 					if (!file.exists()) {
 						file.mkdir();
 					}
-					String apkFile = "/sdcard/download/greenwinter.apk";
+					String apkFile = Environment.getExternalStorageDirectory() + "/download/greenwinter.apk";
 					File ApkFile = new File(apkFile);
 					FileOutputStream fos = new FileOutputStream(ApkFile);
 					int count = 0; // 已经下载的大小
 					byte buf[] = new byte[1024];
 					while (true) {
 						int numread = is.read(buf);   
-						count += numread;   
+						count += Math.max(numread, 0);   
 						
 						mProgressnum = (int) (((float) count / length) * 100); // 计算进度条的当前位置
 						mUIHandler.sendEmptyMessage(DOWN_APK);
@@ -208,7 +209,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 			}).start();
 	}
 	private void installApk() {
-		File apkfile = new File("/sdcard/download/greenwinter.apk");
+		File apkfile = new File(Environment.getExternalStorageDirectory(), "download/greenwinter.apk");
 		if (apkfile.exists() && isSignedAsThisApp(apkfile)) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");

@@ -88,7 +88,7 @@ public class ProfileTest {
 	}
 
 	/** Runs the action and waits for it to show the toast. */
-	private static void toast(String text, Runnable action) {
+	static void toast(String text, Runnable action) {
 		int shown = ShadowToast.shownToastCount();
 		action.run();
 		MainLooperWait.until(text, () -> ShadowToast.shownToastCount() > shown, 10_000);

@@ -206,6 +206,7 @@ final class Accounts {
 		String cont = r.s("cont");
 		if (cont == null || cont.trim().isEmpty()) return code(-2);
 		feedback.add(AppServer.stamp() + " " + r.user.phone + ": " + cont.trim());
+		AppServer.recordFeedback(r.user.phone, cont.trim());
 		System.out.println("feedback " + r.user.phone + ": " + cont.trim());
 		return code(0);
 	}

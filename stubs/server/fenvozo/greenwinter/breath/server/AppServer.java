@@ -46,6 +46,7 @@ public final class AppServer {
 	static final Object LOCK = new Object();
 	static final int PAGE = 10;
 	private static final String RUNNING = "appserver.running", CLOCK = "appserver.clockOffsetMillis", CODE = "appserver.code.";
+	private static final String FEEDBACK = "appserver.feedback.", HOLD = "appserver.holdFiles";
 	private static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
 	private AppServer() {}
@@ -79,6 +80,20 @@ public final class AppServer {
 	/** The SMS code last "sent" to phone, or null. */
 	public static String lastCode(String phone) {
 		return System.getProperty(CODE + phone);
+	}
+
+	/** The feedback text the user of phone sent last, or null. */
+	public static String lastFeedback(String phone) {
+		return System.getProperty(FEEDBACK + phone);
+	}
+
+	static void recordFeedback(String phone, String cont) {
+		System.setProperty(FEEDBACK + phone, cont);
+	}
+
+	/** While held, files under /data/ wait (at most 10 s) before they are sent: a slow network for a test. */
+	public static void holdFiles(boolean hold) {
+		System.setProperty(HOLD, String.valueOf(hold));
 	}
 
 	/** Moves the server's clock forward (code expiry, resend wait, exercise durations). */
@@ -317,6 +332,8 @@ public final class AppServer {
 
 	/** /data/<rel>: uploads from memory, everything else from the data directory; Range for partial content. */
 	private static void serveFile(HttpExchange ex, String rel) throws IOException {
+		for (int waited = 0; Boolean.getBoolean(HOLD) && waited < 10_000; waited += 10)
+			java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
 		byte[] data;
 		if (rel.startsWith("upload/")) {
 			data = uploads.get(rel.substring(7));
