@@ -1,0 +1,337 @@
+package fenvozo.greenwinter.breath;
+
+import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.byl.datepicker.wheelview.WheelView;
+import com.custom.view.IOSDialog;
+import com.custom.view.IOSToast;
+import com.fenvozo.ui.FoodActivity;
+import com.fenvozo.ui.FoodActivity2;
+import com.fenvozo.ui.MyNutritionActivity;
+import com.fenvozo.ui.PersonalStatusActivity;
+import com.fenvozo.util.HttpUtil;
+import com.fenvozo.util.XJsonHttpResponseHandler;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.loopj.android.http.RequestParams;
+import com.main.Constant;
+import com.main.MainActivity;
+
+import fenvozo.greenwinter.breath.server.AppServer;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The nutrition jobs (assessment, my nutrition, the meal plan), each after registering, and the server's rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityGeocoder.class)
+public class NutritionTest {
+	static final String GOOD = "营养状况良好", RISK = "营养不良风险", POOR = "营养不良";
+	static final int[] BEST = { 2, 3, 2, 1, 2 }, MIDDLE = { 1, 1, 1, 1, 1 }, WORST = { 0, 0, 0, 0, 0 };
+	static final String[] DAYS = { "todayrec", "tomorrowrec", "thedayaftertomorrowrec" }, MEALS = { "breakfast", "lunch", "dinner" };
+	static final int[] CHECKS = { R.id.cb_today_breakfast, R.id.cb_today_lunch, R.id.cb_today_dinner, R.id.cb_tom_breakfast,
+			R.id.cb_tom_lunch, R.id.cb_tom_dinner, R.id.cb_aftertom_breakfast, R.id.cb_aftertom_lunch, R.id.cb_aftertom_dinner };
+	static final int[] SECTIONS = { R.id.layout_today_breakfast, R.id.layout_today_lunch, R.id.layout_today_dinner,
+			R.id.layout_tom_breakfast, R.id.layout_tom_lunch, R.id.layout_tom_dinner, R.id.layout_aftertom_breakfast,
+			R.id.layout_aftertom_lunch, R.id.layout_aftertom_dinner };
+
+	@Before
+	public void startServer() {
+		AppServer.start();
+		CityGeocoder.moveTo("北京市");
+	}
+
+	/** The server's whole answer to one request through the app's client (and so with its session). */
+	static JSONObject ask(boolean post, String url, RequestParams params) {
+		JSONObject[] answer = new JSONObject[1];
+		XJsonHttpResponseHandler handler = new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				answer[0] = response;
+			}
+		};
+		if (post) HttpUtil.post(url, params, handler);
+		else HttpUtil.get(url, params, handler);
+		MainLooperWait.until(url, () -> answer[0] != null, 10_000);
+		return answer[0];
+	}
+
+	static JSONObject assess(int height, int weight, String sex, String answers) {
+		RequestParams params = new RequestParams();
+		params.put("height", String.valueOf(height));
+		params.put("weight", String.valueOf(weight));
+		params.put("sex", sex);
+		params.put("answers", answers);
+		return ask(true, Constant.SERVER_NUTRITIONALSTATUS_RESULT, params);
+	}
+
+	static String answers(int[] options) {
+		StringBuilder b = new StringBuilder();
+		for (int q = 0; q < options.length; q++) b.append(q == 0 ? "" : ";").append(q + 1).append(',').append(options[q]);
+		return b.toString();
+	}
+
+	/** Drags the wheel, as a finger does, until it shows the value, and lifts the finger. */
+	static void wheelTo(WheelView wheel, int value) {
+		long t = SystemClock.uptimeMillis();
+		float y = 500;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		while (wheel.getCurrentItem() != value) {
+			y += wheel.getCurrentItem() < value ? -4 : 4;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	/** Goes on to the questions, waits for them and picks the options of the first count questions. */
+	static void answer(PersonalStatusActivity ps, int[] options, int count) {
+		LinearLayout questions = (LinearLayout) ps.findViewById(R.id.layout_radiogroup);
+		MainLooperWait.until("the questions", () -> questions.getChildCount() == 2 * options.length, 10_000);
+		for (int q = 0; q < count; q++) ((RadioButton) ps.findViewById((q + 1) * 10 + options[q] + 1)).performClick();
+	}
+
+	static void assertResult(MyNutritionActivity my, String result, int image, int colour) {
+		waitText(my, R.id.tv_result, result);
+		assertEquals(my.getColor(colour), ((TextView) my.findViewById(R.id.tv_result)).getCurrentTextColor());
+		ImageView picture = (ImageView) my.findViewById(R.id.nutritionalstatusImageView);
+		assertEquals(image, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		assertTrue(text(my, R.id.tv_suggest), text(my, R.id.tv_suggest).startsWith("您"));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The names of one section's foods: FoodActivity2's row of tiles (a picture above a name), or FoodActivity's rows (a picture beside name and description). */
+	static List<String> names(LinearLayout section) {
+		List<String> names = new ArrayList<>();
+		boolean tiles = section.getChildAt(0) instanceof HorizontalScrollView;
+		LinearLayout rows = tiles ? (LinearLayout) ((HorizontalScrollView) section.getChildAt(0)).getChildAt(0) : section;
+		for (int k = 0; k < rows.getChildCount(); k++) {
+			LinearLayout food = (LinearLayout) rows.getChildAt(k);
+			names.add(((TextView) (tiles ? food.getChildAt(1) : ((LinearLayout) food.getChildAt(1)).getChildAt(0))).getText().toString());
+		}
+		return names;
+	}
+
+	static List<String> names(JSONArray foods) throws Exception {
+		List<String> names = new ArrayList<>();
+		for (int k = 0; k < foods.length(); k++) names.add(foods.getJSONObject(k).getString("food_name"));
+		return names;
+	}
+
+	/** Waits for the plan screen (FoodActivity or FoodActivity2) to show the plan in its nine sections. */
+	static void assertPlan(Activity food, JSONObject plan) throws Exception {
+		List<String> last = names(plan.getJSONObject(DAYS[2]).getJSONArray(MEALS[2]));
+		MainLooperWait.until("the meal plan", () -> last.equals(names((LinearLayout) food.findViewById(SECTIONS[8]))), 10_000);
+		for (int k = 0; k < 9; k++)
+			assertEquals(names(plan.getJSONObject(DAYS[k / 3]).getJSONArray(MEALS[k % 3])), names((LinearLayout) food.findViewById(SECTIONS[k])));
+	}
+
+	static int mealNow() {
+		int hour = LocalTime.now().getHour();
+		return hour < 9 ? 0 : hour < 13 ? 1 : 2;
+	}
+
+	@Test
+	public void assessmentAsksAllQuestionsAndShowsTheResult() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		click(main, R.id.btn_start_assess);
+		PersonalStatusActivity ps = Screens.follow(PersonalStatusActivity.class);
+		click(ps, R.id.cb_sex);
+		assertEquals("女", ShadowToast.getTextOfLatestToast());
+		click(ps, R.id.tv_height);
+		wheelTo((WheelView) ps.findViewById(R.id.wheelview_height), 160);
+		click(ps, R.id.btn_height_ok);
+		click(ps, R.id.tv_weight);
+		wheelTo((WheelView) ps.findViewById(R.id.wheelview_weight), 55);
+		click(ps, R.id.btn_weight_ok);
+		assertEquals("身高160cm体重55kg", text(ps, R.id.tv_height) + text(ps, R.id.tv_weight));
+		assertEquals(View.GONE, ps.findViewById(R.id.layout_set_weight).getVisibility());
+
+		click(ps, R.id.btn_next);
+		answer(ps, BEST, 4);
+		click(ps, R.id.btn_submit);
+		assertEquals("还有问题未做！", ShadowToast.getTextOfLatestToast());
+		answer(ps, BEST, 5);
+		click(ps, R.id.btn_submit);
+		MyNutritionActivity my = Screens.follow(MyNutritionActivity.class);
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		assertResult(my, GOOD, R.drawable.nutritionalstatus_0, R.color.green);
+		assertTrue(ps.isFinishing());
+	}
+
+	@Test
+	public void myNutritionShowsTheStoredResultAndAssessesAgain() throws Exception {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		assertEquals(POOR, assess(175, 70, "男", answers(WORST)).getString("result"));
+		click(main, R.id.menu3);
+		MyNutritionActivity my = Screens.follow(MyNutritionActivity.class);
+		assertResult(my, POOR, R.drawable.nutritionalstatus_2, R.color.red);
+
+		click(my, R.id.btn_estimate_again);
+		IOSDialog warning = Screens.dialog(IOSDialog.class);
+		assertTrue(((TextView) warning.findViewById(R.id.text1)).getText().toString().startsWith("重新评估后"));
+		warning.findViewById(R.id.btn_ok).performClick();
+		PersonalStatusActivity ps = Screens.follow(PersonalStatusActivity.class);
+		assertTrue(my.isFinishing());
+		click(ps, R.id.btn_next);
+		answer(ps, MIDDLE, 5);
+		click(ps, R.id.btn_submit);
+		assertResult(Screens.follow(MyNutritionActivity.class), RISK, R.drawable.nutritionalstatus_1, R.color.yellow);
+	}
+
+	@Test
+	public void homeAndPlanScreenShowTheMealsOfTheAssessment() throws Exception {
+		String phone = AccountsTest.newPhone();
+		AccountsTest.register(phone, "secret");
+		assess(175, 70, "男", answers(BEST));
+		JSONObject plan = ask(false, Constant.SERVER_MEALRECOM_REC, null);
+		int meal = mealNow();
+
+		MainActivity main = AccountsTest.login(phone, "secret");
+		waitText(main, R.id.tv_recommed, new String[] { "早餐推荐", "午餐推荐", "晚餐推荐" }[meal]);
+		LinearLayout home = (LinearLayout) main.findViewById(R.id.layout_food_recommend);
+		assertEquals(View.VISIBLE, home.getVisibility());
+		List<String> shown = new ArrayList<>();
+		for (int k = 0; k < home.getChildCount(); k++) {
+			LinearLayout tile = (LinearLayout) home.getChildAt(k);
+			shown.add(((TextView) tile.getChildAt(1)).getText().toString());
+			MainLooperWait.until("a food picture", () -> ((ImageView) tile.getChildAt(0)).getDrawable() != null, 10_000);
+		}
+		List<String> planned = names(plan.getJSONObject("todayrec").getJSONArray(MEALS[meal]));
+		assertEquals(planned.subList(0, Math.min(3, planned.size())), shown);
+
+		click(main, R.id.layout_food_recommend);
+		FoodActivity2 food = Screens.follow(FoodActivity2.class);
+		assertPlan(food, plan);
+		for (int k = 0; k < 9; k++) {
+			View section = food.findViewById(SECTIONS[k]);
+			assertEquals(k == meal ? View.VISIBLE : View.GONE, section.getVisibility());
+			click(food, CHECKS[k]);
+			assertEquals(k == meal ? View.GONE : View.VISIBLE, section.getVisibility());
+		}
+		LinearLayout row = (LinearLayout) ((HorizontalScrollView) ((LinearLayout) food.findViewById(SECTIONS[4])).getChildAt(0)).getChildAt(0);
+		((LinearLayout) row.getChildAt(0)).getChildAt(0).performClick();
+		IOSToast description = Screens.dialog(IOSToast.class);
+		assertEquals(plan.getJSONObject("tomorrowrec").getJSONArray("lunch").getJSONObject(0).getString("food_des"),
+				((TextView) description.findViewById(R.id.text1)).getText().toString());
+	}
+
+	@Test
+	public void planScreenBeforeAnyAssessmentOpensTheAssessment() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		click(main, R.id.layout_food_recommend);
+		FoodActivity2 food = Screens.follow(FoodActivity2.class);
+		Screens.follow(PersonalStatusActivity.class);
+		assertEquals("先做营养评估吧！", ShadowToast.getTextOfLatestToast());
+		assertTrue(food.isFinishing());
+	}
+
+	@Test
+	public void olderPlanScreenShowsTheSamePlan() throws Exception {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		assess(160, 45, "女", answers(MIDDLE));
+		FoodActivity food = Screens.launch(FoodActivity.class);
+		assertPlan(food, ask(false, Constant.SERVER_MEALRECOM_REC, null));
+		for (int k = 0; k < 9; k++) {
+			click(food, CHECKS[k]);
+			assertEquals(View.VISIBLE, food.findViewById(SECTIONS[k]).getVisibility());
+		}
+	}
+
+	@Test
+	public void serverScoresAnswersWithBmiAndRefusesMalformedOnes() throws Exception {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		assertEquals(-2, ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETSTATUSINFO, null).getInt("rbcode"));
+		JSONArray questions = ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETQUESTION, null).getJSONArray("list");
+		assertEquals(5, questions.length());
+		assertEquals("体重没有下降", questions.getJSONObject(1).getJSONArray("answer").getString(3));
+
+		// Best answers 11 points; BMI (175 cm) 70 kg: 2 points, 45 kg: none; 12 and up is good, 8 and up at risk.
+		assertEquals(GOOD, assess(175, 70, "男", answers(BEST)).getString("result"));
+		assertEquals(RISK, assess(175, 45, "男", answers(BEST)).getString("result"));
+		assertEquals(RISK, assess(0, 70, "女", answers(BEST)).getString("result"));
+		assertEquals(POOR, assess(175, 70, "女", answers(WORST)).getString("result"));
+		JSONObject latest = ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETSTATUSINFO, null);
+		assertEquals(POOR, latest.getString("result"));
+		assertEquals(assess(175, 70, "女", answers(WORST)).getString("suggest"), latest.getString("suggest"));
+
+		String[] malformed = { "1,2;2,3;3,2;4,1", "1,2;2,3;3,2;4,1;5,3", "1,2;1,3;3,2;4,1;5,2", "1,2;2,3;3,2;4,1;6,2", "1,a;2,3;3,2;4,1;5,2", "" };
+		for (String bad : malformed) assertEquals(bad, -2, assess(175, 70, "男", bad).getInt("rbcode"));
+		assertEquals(-2, assess(175, 70, "x", answers(BEST)).getInt("rbcode"));
+		assertEquals(-2, assess(301, 70, "男", answers(BEST)).getInt("rbcode"));
+		assertEquals(POOR, ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETSTATUSINFO, null).getString("result"));
+	}
+
+	@Test
+	public void serverPlansThreeDaysOfTypedMealsRankedForTheResult() throws Exception {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		assertEquals(-2, ask(false, Constant.SERVER_MEALRECOM_REC, null).getInt("rbcode"));
+		Map<String, int[]> foods = new HashMap<>(); // name -> type, protein, fat, heat
+		for (JsonElement e : JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/foods.json"))).getAsJsonObject().getAsJsonArray("foods")) {
+			com.google.gson.JsonObject f = e.getAsJsonObject();
+			foods.put(f.get("food_name").getAsString(), new int[] { f.get("type").getAsInt(), f.get("protein").getAsInt(), f.get("fat").getAsInt(), f.get("heatquantity").getAsInt() });
+		}
+		int[][] types = { { 0, 2, 1 }, { 0, 1, 1 }, { 0, 1, 2 } };
+
+		assess(175, 70, "男", answers(BEST));
+		JSONObject good = ask(false, Constant.SERVER_MEALRECOM_REC, null);
+		assess(175, 70, "男", answers(WORST));
+		JSONObject poor = ask(false, Constant.SERVER_MEALRECOM_REC, null);
+		for (JSONObject plan : new JSONObject[] { good, poor })
+			for (int d = 0; d < 3; d++)
+				for (int m = 0; m < 3; m++) {
+					JSONArray meal = plan.getJSONObject(DAYS[d]).getJSONArray(MEALS[m]);
+					assertEquals(3, meal.length());
+					for (int k = 0; k < 3; k++) {
+						JSONObject f = meal.getJSONObject(k);
+						assertEquals(types[m][k], foods.get(f.getString("food_name"))[0]);
+						assertTrue(f.getString("cover").startsWith("http://www.app-server.example/data/img/"));
+					}
+				}
+		assertNotEquals(names(good.getJSONObject("todayrec").getJSONArray("lunch")), names(good.getJSONObject("tomorrowrec").getJSONArray("lunch")));
+		// Today's breakfast starts with the best meat of the ranking: least fat when good, most protein and energy when poor.
+		int leastFat = Integer.MAX_VALUE, most = 0;
+		for (int[] f : foods.values()) {
+			if (f[0] != 0) continue;
+			leastFat = Math.min(leastFat, f[2]);
+			most = Math.max(most, f[1] * 10 + f[3]);
+		}
+		int[] first = foods.get(good.getJSONObject("todayrec").getJSONArray("breakfast").getJSONObject(0).getString("food_name"));
+		assertEquals(leastFat, first[2]);
+		first = foods.get(poor.getJSONObject("todayrec").getJSONArray("breakfast").getJSONObject(0).getString("food_name"));
+		assertEquals(most, first[1] * 10 + first[3]);
+	}
+}
