@@ -156,10 +156,7 @@ public class WeatherTest {
 
 		SideBar bar = (SideBar) pop.getContentView().findViewById(R.id.sidrbar);
 		MainLooperWait.until("a laid-out city list", () -> bar.getHeight() > 0 && !list.isLayoutRequested(), 5_000);
-		float s = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf('S') + 0.5f) * bar.getHeight() / 27;
-		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, s, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, s, 0));
+		touchLetter(bar, 'S');
 		int first = ((SortAdapter) list.getAdapter()).getPositionForSection('S');
 		assertTrue(first > 0);
 		MainLooperWait.until("the S cities at the top", () -> list.getFirstVisiblePosition() == first, 5_000);
@@ -169,6 +166,14 @@ public class WeatherTest {
 		assertFalse(pop.isShowing());
 		assertEquals("上海", text(weather, R.id.tv_air_right));
 		waitWeather(weather, "上海");
+	}
+
+	/** Touches the letter on the (laid-out) side bar and lifts the finger. */
+	static void touchLetter(SideBar bar, char letter) {
+		float y = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) * bar.getHeight() / 27;
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
 	}
 
 	@Test
