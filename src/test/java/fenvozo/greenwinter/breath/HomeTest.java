@@ -175,6 +175,9 @@ public class HomeTest {
 			Activity opened = Screens.follow(screen);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			opened.finish();
+			// What the opened screen starts in turn (a new user's empty reminder list opens the add form) is its own job.
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			}
 		}
 		assertTrue(main.isFinishing());
 	}
