@@ -2,7 +2,6 @@ package com.fenvozo.util;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 
 import com.fenvozo.download.ThreadDao;
@@ -18,7 +17,8 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * 文件下载服务。ACTION_START 在子线程中下载 fileInfo 到外部存储根目录，可从 ThreadDao 记录的进度续传；
+ * 文件下载服务。ACTION_START 在子线程中下载 fileInfo 到 sdcard/<fileName>（StartSportActivity2 播放的相对路径，
+ * 设备上工作目录为 /，即 /sdcard），可从 ThreadDao 记录的进度续传；
  * ACTION_STOP 暂停并保存进度。广播 ACTION_START（length）和 ACTION_UPDATE（finished, finishedStr）。
  */
 public class DownloadService extends Service {
@@ -88,7 +88,9 @@ public class DownloadService extends Service {
 				intent.putExtra("length", length);
 				sendBroadcast(intent);
 
-				raf = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), fileInfo.getFileName()), "rw");
+				File file = new File("sdcard", fileInfo.getFileName());
+				file.getParentFile().mkdirs();
+				raf = new RandomAccessFile(file, "rw");
 				raf.setLength(length);
 				raf.seek(finished);
 				InputStream input = conn.getInputStream();

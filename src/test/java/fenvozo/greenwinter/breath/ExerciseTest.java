@@ -1,0 +1,329 @@
+package fenvozo.greenwinter.breath;
+
+import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.waitText;
+import static fenvozo.greenwinter.breath.Screens.waitVisible;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenvozo.download.ThreadDaoImpl;
+import com.fenvozo.entity.FileInfo;
+import com.fenvozo.entity.ThreadInfo;
+import com.fenvozo.ui.DownLoadActivity2;
+import com.fenvozo.ui.SportActivity;
+import com.fenvozo.ui.SportClockActivity;
+import com.fenvozo.ui.StartSportActivity;
+import com.fenvozo.ui.StartSportActivity2;
+import com.fenvozo.util.DownloadService;
+import com.fenvozo.util.HttpUtil;
+import com.fenvozo.util.XJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.main.Constant;
+import com.main.MainActivity;
+
+import fenvozo.greenwinter.breath.server.AppServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The breathing exercise: its record, the video player, the video download and sharing a finished run. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseTest {
+	private static final String URL = "http://www.app-server.example/data/mp4/breath.mp4";
+	private static final String MIN_URL = "http://www.app-server.example/data/mp4/minbreath.mp4";
+	/** Where the player looks for the downloaded video: "sdcard//breath.mp4" under the working directory. */
+	private static final File VIDEO = new File("sdcard/breath.mp4");
+	private MediaPlayer player;
+	private DownloadService service;
+
+	@Before
+	public void setUp() {
+		AppServer.start();
+		VIDEO.delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MIN_URL), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(300_000, 0));
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
+	}
+
+	@After
+	public void removeVideo() {
+		VIDEO.delete();
+		VIDEO.getParentFile().delete();
+	}
+
+	/** One request through the app's client (with its session); returns the answer. */
+	private static JSONObject ask(String url, String stat) {
+		JSONObject[] answer = new JSONObject[1];
+		RequestParams params = new RequestParams();
+		if (stat != null) params.put("stat", stat);
+		HttpUtil.post(url, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				answer[0] = response;
+			}
+		});
+		MainLooperWait.until(url, () -> answer[0] != null, 10_000);
+		return answer[0];
+	}
+
+	/** The user's record as "days/hours/runs", or "" while there is none. */
+	private static String record() {
+		JSONObject info = ask(Constant.SERVER_EXERISERECORD_GETRECORD, null).optJSONObject("info");
+		return info == null ? "" : info.optString("stat_day") + "/" + info.optString("stat_time") + "/" + info.optString("stat_number");
+	}
+
+	private static void waitRecord(String expected) {
+		MainLooperWait.until("the record " + expected, () -> expected.equals(record()), 10_000);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the service starts the app asked for on one service, as Android does. */
+	private void runServiceStarts() {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (service == null) service = Robolectric.setupService(DownloadService.class);
+			service.onStartCommand(next, 0, 1);
+		}
+	}
+
+	/** Waits until the seek bar shows where the video is (the screen polls it every 500 ms). */
+	private SeekBar seekBarAtPlayer(Activity screen) {
+		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekBar);
+		MainLooperWait.until("the seek bar", () -> bar.getProgress() == player.getCurrentPosition(), 10_000);
+		return bar;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void sportScreenShowsTheRecordAndOpensTheReminders() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
+		AppServer.advanceClock(90 * 60_000L);
+		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1");
+
+		click(main, R.id.btn_start_trip);
+		SportActivity sport = Screens.follow(SportActivity.class);
+		waitText(sport, R.id.tv_sport_day, "已做操：1天");
+		assertEquals("总时间 ：1.5总次数 ：1", text(sport, R.id.tv_sport_num));
+		click(sport, R.id.sport_right);
+		Screens.follow(SportClockActivity.class);
+	}
+
+	@Test
+	public void playerStreamsSeeksMutesAndRecordsEachRun() {
+		String phone = AccountsTest.newPhone();
+		MainActivity main = AccountsTest.register(phone, "secret");
+		click(main, R.id.btn_start_sport);
+		StartSportActivity2 screen = Screens.follow(StartSportActivity2.class);
+		click(screen, R.id.iv_audio_play);
+		waitVisible(screen, R.id.tv_down);
+		assertEquals(DataSource.toDataSource(MIN_URL), shadowOf(player).getDataSource());
+		waitRecord("0/0.0/0");
+		AppServer.advanceClock(30 * 60_000L);
+
+		idle(10_000);
+		assertTrue(player.isPlaying());
+		SeekBar bar = seekBarAtPlayer(screen);
+		click(screen, R.id.iv_speed);
+		idle(0);
+		assertEquals(10_000 + 1_200, player.getCurrentPosition());
+		seekBarAtPlayer(screen);
+		click(screen, R.id.iv_rewind);
+		idle(0);
+		assertEquals(10_000, player.getCurrentPosition());
+		float y = bar.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+		idle(0);
+		assertTrue(String.valueOf(player.getCurrentPosition()), Math.abs(player.getCurrentPosition() - 30_000) < 5_000);
+
+		click(screen, R.id.iv_audio_pause);
+		assertFalse(player.isPlaying());
+		waitRecord("1/0.5/1");
+		int paused = player.getCurrentPosition();
+		idle(5_000);
+		assertEquals(paused, player.getCurrentPosition());
+		click(screen, R.id.iv_audio_play);
+		assertTrue(player.isPlaying());
+
+		AudioManager audio = (AudioManager) screen.getSystemService(AudioManager.class);
+		click(screen, R.id.tb_audio_switch);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		click(screen, R.id.tb_audio_switch);
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+		idle(60_000);
+		assertTrue(popup().isShowing());
+		assertEquals(0.5f, screen.getWindow().getAttributes().alpha, 0f);
+		popup().getContentView().findViewById(R.id.tv_finish_sport_ok).performClick();
+		assertFalse(popup().isShowing());
+		waitRecord("1/0.5/2");
+
+		main = AccountsTest.login(phone, "secret");
+		waitVisible(main, R.id.layout3_sport_record);
+		assertEquals("总时间：0.5  总次数：2", text(main, R.id.tv_sport_num));
+		click(main, R.id.btn_start_trip);
+		waitText(Screens.follow(SportActivity.class), R.id.tv_sport_num, "总时间 ：0.5总次数 ：2");
+	}
+
+	@Test
+	public void downloadStopsResumesAndThenPlaysLocally() throws Exception {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		click(main, R.id.btn_start_sport);
+		StartSportActivity2 screen = Screens.follow(StartSportActivity2.class);
+		click(screen, R.id.iv_audio_play);
+		waitVisible(screen, R.id.tv_down);
+		click(screen, R.id.tv_down);
+		DownLoadActivity2 download = Screens.follow(DownLoadActivity2.class);
+		click(download, R.id.btn_start);
+		click(download, R.id.btn_stop);
+		// Holds the download at its first step (reading the stored position) until the stop has come.
+		service = Robolectric.setupService(DownloadService.class);
+		synchronized (ReflectionHelpers.getField(service, "threadDao")) {
+			runServiceStarts();
+		}
+		waitText(download, R.id.tv_progress, "0%");
+		ThreadInfo stored = new ThreadDaoImpl(download).getThreads(URL).get(0);
+		byte[] video = Files.readAllBytes(Paths.get("stubs/server/data/mp4/breath.mp4"));
+		assertEquals(video.length, stored.getEnd());
+
+		click(download, R.id.btn_start);
+		runServiceStarts();
+		waitText(download, R.id.tv_progress, "100%");
+		assertEquals(video.length, ((ProgressBar) download.findViewById(R.id.progress)).getProgress());
+		assertArrayEquals(video, Files.readAllBytes(VIDEO.toPath()));
+		assertTrue(new ThreadDaoImpl(download).getThreads(URL).isEmpty());
+
+		click(main, R.id.btn_start_sport);
+		screen = Screens.follow(StartSportActivity2.class);
+		click(screen, R.id.iv_audio_play);
+		idle(1_000);
+		assertEquals(DataSource.toDataSource(VIDEO.getAbsolutePath()), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+		assertEquals(View.GONE, screen.findViewById(R.id.tv_down).getVisibility());
+	}
+
+	@Test
+	public void downloadResumesFromTheStoredPosition() throws Exception {
+		byte[] video = Files.readAllBytes(Paths.get("stubs/server/data/mp4/breath.mp4"));
+		ThreadDaoImpl dao = new ThreadDaoImpl(RuntimeEnvironment.getApplication());
+		dao.insertThread(new ThreadInfo(0, URL, 0, video.length, 3000));
+		VIDEO.getParentFile().mkdirs();
+		Files.write(VIDEO.toPath(), new byte[3000]);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).setAction("ACTION_START")
+				.putExtra("fileInfo", new FileInfo(0, URL, "breath.mp4", 0, 0));
+		Robolectric.setupService(DownloadService.class).onStartCommand(start, 0, 1);
+		MainLooperWait.until("the download", () -> dao.getThreads(URL).isEmpty(), 10_000);
+		byte[] file = Files.readAllBytes(VIDEO.toPath());
+		assertArrayEquals(new byte[3000], Arrays.copyOf(file, 3000));
+		assertArrayEquals(Arrays.copyOfRange(video, 3000, video.length), Arrays.copyOfRange(file, 3000, file.length));
+	}
+
+	@Test
+	public void finishedRunIsSharedAsAPicture() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		click(main, R.id.btn_start_sport);
+		StartSportActivity2 screen = Screens.follow(StartSportActivity2.class);
+		click(screen, R.id.iv_audio_play);
+		idle(61_000);
+		popup().getContentView().findViewById(R.id.tv_share).performClick();
+		assertFalse(popup().isShowing());
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/jpg", share.getType());
+		assertEquals("益呼吸，关注你的呼吸健康！", share.getStringExtra(Intent.EXTRA_TEXT));
+		Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(picture.toString(), picture.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+		ContentValues stored = shadowOf(screen.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals("益呼吸", stored.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+	}
+
+	@Test
+	public void olderExerciseScreenPlaysTheDownloadedVideo() throws Exception {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		StartSportActivity screen = Screens.launch(StartSportActivity.class);
+		click(screen, R.id.tv_down);
+		DownLoadActivity2 download = Screens.follow(DownLoadActivity2.class);
+		click(download, R.id.btn_start);
+		runServiceStarts();
+		waitText(download, R.id.tv_progress, "100%");
+		download.finish();
+
+		click(screen, R.id.iv_audio_play);
+		idle(1_000);
+		assertEquals(DataSource.toDataSource(VIDEO.getAbsolutePath()), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+		waitRecord("0/0.0/0");
+	}
+
+	@Test
+	public void recordCountsClosedRunsAndNeverRefusesAnEvent() {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		assertEquals(-2, ask(Constant.SERVER_EXERISERECORD_GETRECORD, null).optInt("rbcode"));
+		assertEquals(0, ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1").optInt("rbcode"));
+		assertEquals("0/0.0/0", record());
+		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
+		AppServer.advanceClock(20 * 60_000L);
+		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
+		AppServer.advanceClock(10 * 60_000L);
+		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1");
+		assertEquals("1/0.5/1", record());
+		assertEquals(0, ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1").optInt("rbcode"));
+		assertEquals("1/0.5/1", record());
+		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
+		AppServer.advanceClock(24 * 3_600_000L);
+		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1");
+		assertEquals("2/24.5/2", record());
+
+		ask(Constant.SERVER_LOGIN_OUT, null);
+		assertEquals(-1, ask(Constant.SERVER_EXERISERECORD_GETRECORD, null).optInt("rbcode"));
+		assertEquals(-1, ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0").optInt("rbcode"));
+	}
+}
