@@ -80,6 +80,7 @@ public class DrugreMinderActivity extends Activity implements View.OnClickListen
 			intent.putExtra("drugreminder_id", json.getString("drugreminder_id"));
 			intent.putExtra("times", join(json.getJSONArray("times")));
 			intent.putExtra("drugs", join(json.getJSONArray("drugs")));
+			intent.putExtra("startdate", json.getString("startdate"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

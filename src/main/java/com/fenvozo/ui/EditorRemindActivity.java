@@ -3,6 +3,7 @@ package com.fenvozo.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,15 +24,20 @@ import com.custom.view.LoginToast;
 import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The form for one drug reminder: drug names from DrugNameActivity and a time from the wheel panel,
- * saved as a new reminder, or, when opened with a drugreminder_id, saved over it or deleted.
+ * The form for one drug reminder: drug names from DrugNameActivity, a start date from the date panel
+ * and times from the time panel, saved as a new reminder, or, when opened with a drugreminder_id,
+ * saved over it or deleted.
  */
 public class EditorRemindActivity extends Activity implements View.OnClickListener{
 	private ImageView addDrug;
@@ -43,7 +49,8 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 	private WheelView day;
 	private WheelView hour;// 时
 	private WheelView minute;// 分
-	private TextView tvDrugs, tvTimes;// 药名、时间，逗号分隔
+	private TextView tvDrugs, tvTimes, tvStartDate;// 药名、时间（逗号分隔）、开始日期
+	private LinearLayout wheelDrugTime;// 时间选择面板
 	private String drugreminderId;// 编辑时的提醒id，添加时为null
 
 	@Override
@@ -65,7 +72,8 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 		minute = setWheel(R.id.wheelview_minute, 0, 59, "分", new Date().getMinutes());
 		drugreminderId = getIntent().getStringExtra("drugreminder_id");
 		tvDrugs.setText(getIntent().getStringExtra("drugs"));
-		tvTimes.setText(drugreminderId == null ? String.format("%02d:%02d", hour.getCurrentItem(), minute.getCurrentItem()) : getIntent().getStringExtra("times"));
+		tvTimes.setText(getIntent().getStringExtra("times"));
+		tvStartDate.setText(drugreminderId == null ? startDate() : getIntent().getStringExtra("startdate"));
 		if (drugreminderId == null) {
 			findViewById(R.id.btn_edit_drugclock_del).setVisibility(View.GONE);
 		}
@@ -81,6 +89,8 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 		addDrug = (ImageView) findViewById(R.id.iv_add_drugs);
 		tvDrugs = (TextView) findViewById(R.id.tv_drugname_text);
 		tvTimes = (TextView) findViewById(R.id.tv_time_text);
+		tvStartDate = (TextView) findViewById(R.id.tv_start_time);
+		wheelDrugTime = (LinearLayout) findViewById(R.id.layout_set_drug_time);
 		layoutStartDate = (RelativeLayout) findViewById(R.id.layout_start_date);
 
 		wheelDrugDate = (LinearLayout) findViewById(R.id.layout_set_drug_date);
@@ -96,6 +106,9 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 		btnDateCancle.setOnClickListener(this);
 		btnDateOk.setOnClickListener(this);
 		findViewById(R.id.btn_edit_drugclock_del).setOnClickListener(this);
+		findViewById(R.id.layout_time).setOnClickListener(this);
+		findViewById(R.id.btn_time_cancle).setOnClickListener(this);
+		findViewById(R.id.btn_time_ok).setOnClickListener(this);
 	}
 	private WheelView setWheel(int wheelId, int startNum, int endNum, String text, int initNum) {
 		WheelView wheelView = (WheelView) findViewById(wheelId);
@@ -117,7 +130,7 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 			startActivityForResult(new Intent(this, DrugNameActivity.class), 0);
 			break;
 		case R.id.layout_start_date:
-			// The panel only appears here; OK takes its hour and minute as the time, cancel just hides it.
+			// The panel only appears here; OK takes its date as the start date, cancel just hides it.
 			wheelDrugDate.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_date_cancle:
@@ -125,13 +138,24 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.btn_date_ok:
 			wheelDrugDate.setVisibility(View.GONE);
-			tvTimes.setText(String.format("%02d:%02d", hour.getCurrentItem(), minute.getCurrentItem()));
+			tvStartDate.setText(startDate());
+			break;
+		case R.id.layout_time:
+			wheelDrugTime.setVisibility(View.VISIBLE);
+			break;
+		case R.id.btn_time_cancle:
+			wheelDrugTime.setVisibility(View.GONE);
+			break;
+		case R.id.btn_time_ok:
+			wheelDrugTime.setVisibility(View.GONE);
+			toggleTime(String.format("%02d:%02d", hour.getCurrentItem(), minute.getCurrentItem()));
 			break;
 		case R.id.tv_common_right:
 			RequestParams params = new RequestParams();
 			params.put("drugreminder_id", drugreminderId);// 添加时为null，不发送
 			params.put("times", tvTimes.getText().toString());
 			params.put("drugs", tvDrugs.getText().toString());
+			params.put("startdate", tvStartDate.getText().toString());
 			params.put("isopen", "1");
 			post(drugreminderId == null ? Constant.SERVER_DRUGREMINDER_ADD : Constant.SERVER_DRUGREMINDER_EDIT, params);
 			break;
@@ -141,6 +165,22 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 			post(Constant.SERVER_DRUGREMINDER_DEL, delParams);
 			break;
 		}
+	}
+
+	/** 日期轮的年月日，如2024-05-01 */
+	private String startDate() {
+		return String.format("%d-%02d-%02d", year.getCurrentItem() + 2000, month.getCurrentItem() + 1, day.getCurrentItem() + 1);
+	}
+
+	/** 所选时间已在列表中则删去，否则加入；按时间排序，逗号分隔 */
+	private void toggleTime(String time) {
+		List<String> times = new ArrayList<String>(Arrays.asList(tvTimes.getText().toString().split(",")));
+		times.remove("");
+		if (!times.remove(time)) {
+			times.add(time);
+		}
+		Collections.sort(times);
+		tvTimes.setText(TextUtils.join(",", times));
 	}
 
 	/** DrugNameActivity选中的药名追加到药名后 */

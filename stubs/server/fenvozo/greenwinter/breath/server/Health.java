@@ -48,7 +48,7 @@ final class Health {
 	private static int nextExId = 1, nextDrugId = 1;
 	static final String[] DAYS = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "weekday"};
 
-	private record DrugReminder(int id, int uid, int isopen, List<String> times, List<String> drugs) {}
+	private record DrugReminder(int id, int uid, int isopen, List<String> times, List<String> drugs, String startdate) {}
 
 	private Health() {}
 
@@ -188,11 +188,14 @@ final class Health {
 	}
 
 	// ---- drug reminders ----
+	// Row: drugreminder_id, isopen 0/1, times ["HH:mm"], drugs [name], startdate "yyyy-MM-dd". add takes times and
+	// drugs comma-joined, startdate and isopen; edit also drugreminder_id; del drugreminder_id. -2: bad params, or a
+	// reminder not found or not the user's.
 
 	static JsonObject drugList(Req r) {
 		List<JsonObject> rows = drugReminders.values().stream().filter(d -> d.uid == r.user.uid)
 				.sorted(Comparator.comparingInt(DrugReminder::id))
-				.map(d -> obj("drugreminder_id", d.id, "isopen", d.isopen, "times", d.times, "drugs", d.drugs))
+				.map(d -> obj("drugreminder_id", d.id, "isopen", d.isopen, "times", d.times, "drugs", d.drugs, "startdate", d.startdate))
 				.collect(Collectors.toList());
 		return ok("list", rows);
 	}
@@ -202,17 +205,26 @@ final class Health {
 				.collect(Collectors.toList());
 	}
 
+	/** A calendar date written yyyy-MM-dd. */
+	private static boolean isDate(String s) {
+		try {
+			return s != null && LocalDate.parse(s).toString().equals(s);
+		} catch (java.time.format.DateTimeParseException e) {
+			return false;
+		}
+	}
+
 	/** add and edit: rbcode -2 for bad params or (edit) a reminder not found or not the user's. */
 	static JsonObject drugSave(Req r, boolean edit) {
 		List<String> times = split(r.s("times")).stream().map(t -> t.length() == 4 ? "0" + t : t).collect(Collectors.toList());
 		List<String> drugs = split(r.s("drugs"));
-		String isopen = r.s("isopen");
+		String isopen = r.s("isopen"), startdate = r.s("startdate");
 		Integer id = edit ? r.i("drugreminder_id") : Integer.valueOf(nextDrugId);
 		if (times.isEmpty() || drugs.isEmpty() || !("0".equals(isopen) || "1".equals(isopen)) || id == null
-				|| !times.stream().allMatch(t -> t.matches("([01]\\d|2[0-3]):[0-5]\\d")))
+				|| !times.stream().allMatch(t -> t.matches("([01]\\d|2[0-3]):[0-5]\\d")) || !isDate(startdate))
 			return code(-2);
 		if (edit && (!drugReminders.containsKey(id) || drugReminders.get(id).uid != r.user.uid)) return code(-2);
-		drugReminders.put(id, new DrugReminder(id, r.user.uid, Integer.parseInt(isopen), times, drugs));
+		drugReminders.put(id, new DrugReminder(id, r.user.uid, Integer.parseInt(isopen), times, drugs, startdate));
 		if (!edit) nextDrugId++;
 		return code(0);
 	}
