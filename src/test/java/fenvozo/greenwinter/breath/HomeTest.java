@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvozo.ui.AddSportClockActivity;
 import com.fenvozo.ui.DietRecomActivity;
 import com.fenvozo.ui.DrugreMinderActivity;
 import com.fenvozo.ui.FoodActivity2;
@@ -160,11 +161,11 @@ public class HomeTest {
 	public void eachEntryOpensItsScreen() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
 		Object[][] entries = {
-			{ R.id.menu1, DrugreMinderActivity.class }, { R.id.menu2, SportClockActivity.class },
+			{ R.id.menu1, DrugreMinderActivity.class }, { R.id.menu2, SportClockActivity.class, AddSportClockActivity.class },
 			{ R.id.menu3, MyNutritionActivity.class }, { R.id.menu4, WardmateClassroomActivity.class },
 			{ R.id.menu5, DietRecomActivity.class }, { R.id.menu6, WardmateTalkActivity.class },
 			{ R.id.menu7, SystemSetActivity.class }, { R.id.btn_start_assess, PersonalStatusActivity.class },
-			{ R.id.layout_food_recommend, FoodActivity2.class }, { R.id.btn_start_trip, SportActivity.class },
+			{ R.id.layout_food_recommend, FoodActivity2.class, PersonalStatusActivity.class }, { R.id.btn_start_trip, SportActivity.class },
 			{ R.id.btn_start_sport, StartSportActivity2.class }, { R.id.tv_air_quality, WeatherActivity.class },
 			{ R.id.menu_head, MyInfomationActivity.class } };
 		for (Object[] entry : entries) {
@@ -175,8 +176,11 @@ public class HomeTest {
 			Activity opened = Screens.follow(screen);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			opened.finish();
-			// What the opened screen starts in turn (a new user's empty reminder list opens the add form) is its own job.
-			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			if (entry.length > 2) {
+				// A new user's empty reminder list opens the add form; a plan without an assessment opens the assessment.
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> next = (Class<? extends Activity>) entry[2];
+				Screens.follow(next).finish();
 			}
 		}
 		assertTrue(main.isFinishing());

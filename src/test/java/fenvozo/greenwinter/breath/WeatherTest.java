@@ -125,13 +125,14 @@ public class WeatherTest {
 		LinearLayout week = (LinearLayout) weather.findViewById(R.id.layout_week);
 		assertEquals(7 + 6, week.getChildCount());
 		JSONArray days = d.getJSONArray("futureweather");
+		String today = new String[] { "周一", "周二", "周三", "周四", "周五", "周六", "周日" }[LocalDate.now().getDayOfWeek().getValue() - 1];
 		for (int k = 0; k < 7; k++) {
 			LinearLayout day = (LinearLayout) week.getChildAt(2 * k);
 			TextView name = (TextView) day.getChildAt(0);
 			assertEquals(days.getJSONObject(k).getString("weekname"), name.getText().toString());
 			assertEquals(days.getJSONObject(k).getString("day_temperature") + "°", ((TextView) day.getChildAt(2)).getText().toString());
-			// Today comes first and alone is highlighted.
-			assertEquals(k == 0, name.getCurrentTextColor() == weather.getColor(R.color.white));
+			// The device's weekday alone is highlighted (the server's week starts at its own today).
+			assertEquals(today.equals(name.getText().toString()), name.getCurrentTextColor() == weather.getColor(R.color.white));
 		}
 		System.out.println("screen: " + Screens.shoot(weather, new File("target/screens"), "weather"));
 	}
@@ -224,7 +225,7 @@ public class WeatherTest {
 
 		JsonArray cycle = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/weather.json"))).getAsJsonObject()
 				.getAsJsonObject("cities").getAsJsonArray("上海");
-		LocalDate today = LocalDate.now();
+		LocalDate today = AppServer.nowTime().toLocalDate();
 		String[] names = { "周一", "周二", "周三", "周四", "周五", "周六", "周日" };
 		JSONArray days = d.getJSONArray("futureweather");
 		for (int k = 0; k < 7; k++) {

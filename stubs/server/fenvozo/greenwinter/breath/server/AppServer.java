@@ -105,7 +105,8 @@ public final class AppServer {
 		return System.currentTimeMillis() + Long.getLong(CLOCK, 0L);
 	}
 
-	static LocalDateTime nowTime() {
+	/** The server's time, moved on by advanceClock. */
+	public static LocalDateTime nowTime() {
 		return LocalDateTime.ofInstant(Instant.ofEpochMilli(now()), ZoneId.systemDefault());
 	}
 
