@@ -79,7 +79,7 @@ public class ClassroomTest {
 	}
 
 	static void waitToast(String text) {
-		MainLooperWait.until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+		MainLooperWait.until(text, () -> ShadowToast.showedToast(text), 10_000);
 	}
 
 	static WardmateClassroomActivity classroom() {

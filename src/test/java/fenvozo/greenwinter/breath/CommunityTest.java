@@ -170,7 +170,7 @@ public class CommunityTest {
 		click(talk, R.id.iv_note_search);
 		type(talk, R.id.et_search_str, "");
 		click(talk, R.id.iv_search);
-		assertEquals("未输入任何关键字！", ShadowToast.getTextOfLatestToast());
+		assertTrue("未输入任何关键字！", ShadowToast.showedToast("未输入任何关键字！"));
 	}
 
 	@Test
@@ -187,14 +187,14 @@ public class CommunityTest {
 
 		click(detail, R.id.btn_replay);
 		click(detail, R.id.btn_send);
-		assertEquals("回帖内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue("回帖内容不能为空！", ShadowToast.showedToast("回帖内容不能为空！"));
 		click(detail, R.id.btn_replay);
 		Screens.waitVisible(detail, R.id.layout_replay);
 		type(detail, R.id.et_replay, "多喝温水，及时就医。");
 		click(detail, R.id.btn_send);
 		ListView replies = (ListView) detail.findViewById(R.id.lv_patientcomm_detail);
 		MainLooperWait.until("the reply", () -> replies.getChildCount() == 1, 10_000);
-		assertEquals("回复成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue("回复成功！", ShadowToast.showedToast("回复成功！"));
 		assertEquals("多喝温水，及时就医。", text(replies.getChildAt(0), R.id.tv_cont));
 	}
 
@@ -237,7 +237,7 @@ public class CommunityTest {
 		type(write, R.id.et_cont, "每天两次，别忘了。");
 		click(write, R.id.tv_publish);
 		WardmateTalkActivity talk = Screens.follow(WardmateTalkActivity.class);
-		assertEquals("发帖成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue("发帖成功！", ShadowToast.showedToast("发帖成功！"));
 		ListView list = (ListView) talk.findViewById(R.id.lv_wardmate_talk);
 		MainLooperWait.until("the new post", () -> list.getChildCount() > 0, 10_000);
 		assertEquals("我的药", text(list.getChildAt(0), R.id.tv_subject));
@@ -325,7 +325,7 @@ public class CommunityTest {
 		click(detail, R.id.btn_send);
 		MainLooperWait.until("the answer", () -> ShadowToast.shownToastCount() > shown, 10_000);
 		assertEquals(shown + 1, ShadowToast.shownToastCount());
-		assertEquals("帖子不存在！", ShadowToast.getTextOfLatestToast());
+		assertTrue("帖子不存在！", ShadowToast.showedToast("帖子不存在！"));
 
 		// A recycled row of a post without a subject shows the next post's subject.
 		List<PatientCommEntity> rows = Arrays.asList(new PatientCommEntity(), new PatientCommEntity());

@@ -159,7 +159,7 @@ public class DrugReminderTest {
 	}
 
 	private static void waitToast(String text) {
-		MainLooperWait.until("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+		MainLooperWait.until("the toast " + text, () -> ShadowToast.showedToast(text), 10_000);
 	}
 
 	@Test

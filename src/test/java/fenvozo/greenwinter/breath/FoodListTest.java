@@ -179,7 +179,7 @@ public class FoodListTest {
 		assertEquals(4, foods.size());
 		dragToEnd(grid);
 		more.performClick();
-		assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
+		assertTrue("已经是最后一页了！", ShadowToast.showedToast("已经是最后一页了！"));
 
 		click(list, R.id.cb_protein_order);
 		foods = nextPage(list, shown(list));

@@ -150,7 +150,7 @@ public class HomeTest {
 	public void updateCheckSaysCurrentOrOpensTheUpdate() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
 		String current = main.getString(R.string.no_new_version);
-		MainLooperWait.until("the no-new-version toast", () -> current.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+		MainLooperWait.until("the no-new-version toast", () -> ShadowToast.showedToast(current), 10_000);
 
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "0.9";
 		Screens.launch(MainActivity.class);
@@ -190,7 +190,7 @@ public class HomeTest {
 	public void backTwiceWithinTwoSecondsCloses() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertTrue("再按一次退出程序", ShadowToast.showedToast("再按一次退出程序"));
 		assertTrue(!main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());

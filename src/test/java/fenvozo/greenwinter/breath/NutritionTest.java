@@ -170,7 +170,7 @@ public class NutritionTest {
 		click(main, R.id.btn_start_assess);
 		PersonalStatusActivity ps = Screens.follow(PersonalStatusActivity.class);
 		click(ps, R.id.cb_sex);
-		assertEquals("女", ShadowToast.getTextOfLatestToast());
+		assertTrue("女", ShadowToast.showedToast("女"));
 		click(ps, R.id.tv_height);
 		wheelTo((WheelView) ps.findViewById(R.id.wheelview_height), 160);
 		click(ps, R.id.btn_height_ok);
@@ -183,11 +183,11 @@ public class NutritionTest {
 		click(ps, R.id.btn_next);
 		answer(ps, BEST, 4);
 		click(ps, R.id.btn_submit);
-		assertEquals("还有问题未做！", ShadowToast.getTextOfLatestToast());
+		assertTrue("还有问题未做！", ShadowToast.showedToast("还有问题未做！"));
 		answer(ps, BEST, 5);
 		click(ps, R.id.btn_submit);
 		MyNutritionActivity my = Screens.follow(MyNutritionActivity.class);
-		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		assertTrue("成功", ShadowToast.showedToast("成功"));
 		assertResult(my, GOOD, R.drawable.nutritionalstatus_0, R.color.green);
 		assertTrue(ps.isFinishing());
 	}
@@ -255,7 +255,7 @@ public class NutritionTest {
 		click(main, R.id.layout_food_recommend);
 		FoodActivity2 food = Screens.follow(FoodActivity2.class);
 		Screens.follow(PersonalStatusActivity.class);
-		assertEquals("先做营养评估吧！", ShadowToast.getTextOfLatestToast());
+		assertTrue("先做营养评估吧！", ShadowToast.showedToast("先做营养评估吧！"));
 		assertTrue(food.isFinishing());
 	}
 

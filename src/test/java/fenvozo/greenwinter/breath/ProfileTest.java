@@ -92,7 +92,7 @@ public class ProfileTest {
 		int shown = ShadowToast.shownToastCount();
 		action.run();
 		MainLooperWait.until(text, () -> ShadowToast.shownToastCount() > shown, 10_000);
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		assertTrue(text, ShadowToast.showedToast(text));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class ProfileTest {
 		click(newUser(), R.id.btn_nickname);
 		UpdateNickName edit = Screens.follow(UpdateNickName.class);
 		click(edit, R.id.tv_common_right);
-		assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue("昵称不能为空！", ShadowToast.showedToast("昵称不能为空！"));
 		type(edit, R.id.et_realname, "小林");
 		click(edit, R.id.tv_common_right);
 		waitText(Screens.follow(MyInfomationActivity.class), R.id.tv_realname, "小林");

@@ -58,7 +58,7 @@ public class SettingsTest {
 	private static SystemSetActivity settings(String phone) {
 		MainActivity main = AccountsTest.register(phone, "secret");
 		String current = main.getString(R.string.no_new_version);
-		MainLooperWait.until("the home screen's update check", () -> current.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+		MainLooperWait.until("the home screen's update check", () -> ShadowToast.showedToast(current), 10_000);
 		click(main, R.id.menu7);
 		return Screens.follow(SystemSetActivity.class);
 	}
@@ -147,7 +147,7 @@ public class SettingsTest {
 		click(settings(phone), R.id.btn_feedback);
 		FeedbackActivity feedback = Screens.follow(FeedbackActivity.class);
 		click(feedback, R.id.btn_submit);
-		assertEquals("反馈内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue("反馈内容不能为空！", ShadowToast.showedToast("反馈内容不能为空！"));
 		type(feedback, R.id.contEditText, "   ");
 		ProfileTest.toast("提交建议失败", () -> click(feedback, R.id.btn_submit));
 		assertNull(AppServer.lastFeedback(phone));

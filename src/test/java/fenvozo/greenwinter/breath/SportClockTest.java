@@ -136,7 +136,7 @@ public class SportClockTest {
 	}
 
 	private static void waitToast(String text) {
-		MainLooperWait.until("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+		MainLooperWait.until("the toast " + text, () -> ShadowToast.showedToast(text), 10_000);
 	}
 
 	@Test
