@@ -1,6 +1,11 @@
 package fenvozo.greenwinter.breath;
 
+import static fenvozo.greenwinter.breath.Api.ask;
+import static fenvozo.greenwinter.breath.Api.params;
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.drag;
+import static fenvozo.greenwinter.breath.Screens.text;
+import static fenvozo.greenwinter.breath.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,22 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.fenvozo.entity.PatientClassEntity;
 import com.fenvozo.ui.MyCollectionActivity;
 import com.fenvozo.ui.MyCollectionInfoActivity;
 import com.fenvozo.ui.WardmateClassroomActivity;
 import com.fenvozo.ui.WardmateClassroomInfoActivity;
-import com.fenvozo.util.HttpUtil;
-import com.fenvozo.util.XJsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
 
@@ -31,14 +30,12 @@ import fenvozo.greenwinter.breath.server.AppServer;
 
 import java.time.Duration;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The patient classroom's jobs (home menu4), each after registering, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,39 +46,6 @@ public class ClassroomTest {
 		AppServer.start();
 	}
 
-	/** Sends one request through the app's client (with its session) and returns the answer. */
-	static JSONObject answer(String url, RequestParams params) {
-		JSONObject[] got = new JSONObject[1];
-		HttpUtil.post(url, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				got[0] = response;
-			}
-		});
-		MainLooperWait.until(url, () -> got[0] != null, 10_000);
-		return got[0];
-	}
-
-	static RequestParams params(Object... kv) {
-		RequestParams p = new RequestParams();
-		for (int k = 0; k < kv.length; k += 2) p.put((String) kv[k], String.valueOf(kv[k + 1]));
-		return p;
-	}
-
-	/** A finger's drag across a view, slow enough not to fling. */
-	static void drag(View view, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2_000, MotionEvent.ACTION_UP, x1, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitToast(String text) {
-		MainLooperWait.until(text, () -> ShadowToast.showedToast(text), 10_000);
-	}
-
 	static WardmateClassroomActivity classroom() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
 		click(main, R.id.menu4);
@@ -89,10 +53,6 @@ public class ClassroomTest {
 		ListView list = (ListView) classroom.findViewById(R.id.lv_wardmate_classroom);
 		MainLooperWait.until("the first page", () -> list.getAdapter() != null && list.getChildCount() > 0, 10_000);
 		return classroom;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -142,7 +102,7 @@ public class ClassroomTest {
 	public void myFavouritesListOpenAndRemoveOneForGood() {
 		WardmateClassroomActivity classroom = classroom();
 		for (int id : new int[] { 3, 5 })
-			assertEquals(0, answer(Constant.SERVER_USERFAVE_ADD, params("bid", id, "favetype", "0")).optInt("rbcode"));
+			assertEquals(0, ask(true, Constant.SERVER_USERFAVE_ADD, params("bid", id, "favetype", "0")).optInt("rbcode"));
 		click(classroom, R.id.tv_common_right);
 		MyCollectionActivity faves = Screens.follow(MyCollectionActivity.class);
 		ListView list = (ListView) faves.findViewById(R.id.lv_my_collention);
@@ -172,21 +132,21 @@ public class ClassroomTest {
 	@Test
 	public void pagesAreFixedAndFavouritesRefuseRepeatsAndStrangers() {
 		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		JSONObject first = answer(Constant.SERVER_PATIENTCLASS_LIST, params("page", 1, "searchcont", "", "last_patientclass_id", 7));
+		JSONObject first = ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 1, "searchcont", "", "last_patientclass_id", 7));
 		assertEquals(2, first.optInt("totalpages"));
 		assertEquals(10, first.optJSONArray("list").length());
-		assertEquals(2, answer(Constant.SERVER_PATIENTCLASS_LIST, params("page", 2, "searchcont", "")).optJSONArray("list").length());
-		assertEquals(0, answer(Constant.SERVER_PATIENTCLASS_LIST, params("page", 3, "searchcont", "")).optJSONArray("list").length());
-		assertEquals(-3, answer(Constant.SERVER_PATIENTCLASS_DETAIL, params("patientclass_id", 999)).optInt("rbcode"));
+		assertEquals(2, ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 2, "searchcont", "")).optJSONArray("list").length());
+		assertEquals(0, ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 3, "searchcont", "")).optJSONArray("list").length());
+		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCLASS_DETAIL, params("patientclass_id", 999)).optInt("rbcode"));
 
-		assertEquals(-2, answer(Constant.SERVER_USERFAVE_ADD, params("bid", 999, "favetype", "0")).optInt("rbcode"));
-		assertEquals(0, answer(Constant.SERVER_USERFAVE_ADD, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(-3, answer(Constant.SERVER_USERFAVE_ADD, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(0, answer(Constant.SERVER_USERFAVE_DEL, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(-3, answer(Constant.SERVER_USERFAVE_DEL, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(0, answer(Constant.SERVER_USERFAVE_LIST, params("favetype", "0", "page", 1, "searchcont", 1)).optJSONArray("list").length());
+		assertEquals(-2, ask(true, Constant.SERVER_USERFAVE_ADD, params("bid", 999, "favetype", "0")).optInt("rbcode"));
+		assertEquals(0, ask(true, Constant.SERVER_USERFAVE_ADD, params("bid", 1, "favetype", "0")).optInt("rbcode"));
+		assertEquals(-3, ask(true, Constant.SERVER_USERFAVE_ADD, params("bid", 1, "favetype", "0")).optInt("rbcode"));
+		assertEquals(0, ask(true, Constant.SERVER_USERFAVE_DEL, params("bid", 1, "favetype", "0")).optInt("rbcode"));
+		assertEquals(-3, ask(true, Constant.SERVER_USERFAVE_DEL, params("bid", 1, "favetype", "0")).optInt("rbcode"));
+		assertEquals(0, ask(true, Constant.SERVER_USERFAVE_LIST, params("favetype", "0", "page", 1, "searchcont", 1)).optJSONArray("list").length());
 
-		answer(Constant.SERVER_LOGIN_OUT, null);
-		assertEquals(-1, answer(Constant.SERVER_PATIENTCLASS_LIST, params("page", 1)).optInt("rbcode"));
+		ask(true, Constant.SERVER_LOGIN_OUT, null);
+		assertEquals(-1, ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 1)).optInt("rbcode"));
 	}
 }

@@ -1,12 +1,12 @@
 package fenvozo.greenwinter.breath;
 
-import static fenvozo.greenwinter.breath.ClassroomTest.answer;
-import static fenvozo.greenwinter.breath.ClassroomTest.drag;
-import static fenvozo.greenwinter.breath.ClassroomTest.params;
-import static fenvozo.greenwinter.breath.ClassroomTest.text;
-import static fenvozo.greenwinter.breath.ClassroomTest.waitToast;
+import static fenvozo.greenwinter.breath.Api.ask;
+import static fenvozo.greenwinter.breath.Api.params;
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.drag;
+import static fenvozo.greenwinter.breath.Screens.text;
 import static fenvozo.greenwinter.breath.Screens.type;
+import static fenvozo.greenwinter.breath.Screens.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -111,9 +111,9 @@ public class CommunityTest {
 	}
 
 	static int post(String subject, String cont, String atts) {
-		assertEquals(0, answer(Constant.SERVER_PATIENTCOMM_ADD, atts == null ? params("subject", subject, "cont", cont)
+		assertEquals(0, ask(true, Constant.SERVER_PATIENTCOMM_ADD, atts == null ? params("subject", subject, "cont", cont)
 				: params("subject", subject, "cont", cont, "atts", atts)).optInt("rbcode"));
-		return answer(Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 1)).optJSONArray("list").optJSONObject(0).optInt("patientcomm_id");
+		return ask(true, Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 1)).optJSONArray("list").optJSONObject(0).optInt("patientcomm_id");
 	}
 
 	static WardmateTalkActivity talk(MainActivity main) {
@@ -148,7 +148,7 @@ public class CommunityTest {
 		MainActivity main = AccountsTest.register(phone, "secret");
 		int older = post("旧帖" + phone, "大家好", null);
 		post("新帖", "今天天气不错", null);
-		for (int i = 0; i < 10; i++) answer(Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", older));
+		for (int i = 0; i < 10; i++) ask(true, Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", older));
 
 		WardmateTalkActivity talk = talk(main);
 		ListView list = (ListView) talk.findViewById(R.id.lv_wardmate_talk);
@@ -244,7 +244,7 @@ public class CommunityTest {
 
 		ViewGroup atts = pictures(open(list, 0), 2);
 		assertEquals(2, atts.getChildCount());
-		JSONArray srcs = answer(Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", ((PatientCommEntity) list.getItemAtPosition(0)).getPatientcomm_id()))
+		JSONArray srcs = ask(true, Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", ((PatientCommEntity) list.getItemAtPosition(0)).getPatientcomm_id()))
 				.optJSONObject("info").optJSONArray("atts");
 		for (int i = 0; i < 2; i++) {
 			try (InputStream in = new URL(srcs.optString(i)).openStream()) {
@@ -274,8 +274,8 @@ public class CommunityTest {
 		popup.getContentView().findViewById(R.id.btn_del).performClick();
 		waitToast("删除成功!");
 		assertEquals(0, list.getCount());
-		assertEquals(-2, answer(Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", mine)).optInt("rbcode"));
-		assertEquals(0, answer(Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", theirs)).optInt("rbcode"));
+		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", mine)).optInt("rbcode"));
+		assertEquals(0, ask(true, Constant.SERVER_PATIENTCOMM_DETAIL, params("patientcomm_id", theirs)).optInt("rbcode"));
 	}
 
 	@Test
@@ -300,20 +300,20 @@ public class CommunityTest {
 	public void listReplyAndDeleteRules() {
 		String phone = AccountsTest.newPhone();
 		AccountsTest.register(phone, "secret");
-		assertEquals(-2, answer(Constant.SERVER_PATIENTCOMM_ADD, params("subject", "空", "cont", " ")).optInt("rbcode"));
+		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_ADD, params("subject", "空", "cont", " ")).optInt("rbcode"));
 		int other = post("", "无题" + phone, null);
 		AccountsTest.register(AccountsTest.newPhone(), "secret");
 		int mine = post("有题", "正文" + phone, null);
-		JSONArray all = answer(Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 0, "searchcont", phone, "ordertype", 0)).optJSONArray("list");
+		JSONArray all = ask(true, Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 0, "searchcont", phone, "ordertype", 0)).optJSONArray("list");
 		assertEquals(2, all.length());
 		assertEquals(mine, all.optJSONObject(0).optInt("patientcomm_id"));
-		assertEquals(1, answer(Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 1)).optJSONArray("list").length());
+		assertEquals(1, ask(true, Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 1)).optJSONArray("list").length());
 
-		assertEquals(-3, answer(Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", other)).optInt("rbcode"));
-		assertEquals(-3, answer(Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", other, "cont", "")).optInt("rbcode"));
-		assertEquals(0, answer(Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
-		assertEquals(-2, answer(Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
-		assertEquals(-2, answer(Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", mine, "cont", "晚了")).optInt("rbcode"));
+		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", other)).optInt("rbcode"));
+		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", other, "cont", "")).optInt("rbcode"));
+		assertEquals(0, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
+		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
+		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", mine, "cont", "晚了")).optInt("rbcode"));
 
 		// A reply to a post gone meanwhile says only that the post is gone.
 		int opened = ShadowToast.shownToastCount() + 2;

@@ -1,13 +1,15 @@
 package fenvozo.greenwinter.breath;
 
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.text;
+import static fenvozo.greenwinter.breath.Screens.turn;
 import static fenvozo.greenwinter.breath.Screens.type;
 import static fenvozo.greenwinter.breath.Screens.waitText;
+import static fenvozo.greenwinter.breath.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -18,16 +20,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.byl.datepicker.wheelview.WheelView;
 import com.fenvozo.ui.ClockRepeatActivity;
 import com.fenvozo.ui.DrugNameActivity;
 import com.fenvozo.ui.DrugreMinderActivity;
 import com.fenvozo.ui.EditorRemindActivity;
 import com.fenvozo.ui.PharmacyEditorTimingActivity;
 import com.fenvozo.ui.PharmacyRemindActivity;
-import com.fenvozo.util.HttpUtil;
-import com.fenvozo.util.XJsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
 import com.sort.view.SortModel;
@@ -38,14 +36,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The drug reminders: listed, added, edited and deleted, from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,44 +50,12 @@ public class DrugReminderTest {
 		AppServer.start();
 	}
 
-	/** One request through the app's client (with its session); returns the answer. */
-	private static JSONObject ask(String url, String... kv) {
-		RequestParams params = new RequestParams();
-		for (int k = 0; k < kv.length; k += 2) params.put(kv[k], kv[k + 1]);
-		JSONObject[] answer = new JSONObject[1];
-		HttpUtil.post(url, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		MainLooperWait.until(url, () -> answer[0] != null, 10_000);
-		return answer[0];
-	}
-
 	private static int code(String url, String... kv) {
-		return ask(url, kv).optInt("rbcode", 99);
+		return Api.ask(true, url, Api.params((Object[]) kv)).optInt("rbcode", 99);
 	}
 
 	private static void add(String times, String drugs) {
 		assertEquals(0, code(Constant.SERVER_DRUGREMINDER_ADD, "times", times, "drugs", drugs, "startdate", "2024-05-01", "isopen", "1"));
-	}
-
-	/** Drags the wheel, as a finger does, until it stands on the item. */
-	private static void turn(Activity screen, int wheelId, int item) {
-		WheelView wheel = (WheelView) screen.findViewById(wheelId);
-		long now = SystemClock.uptimeMillis();
-		float y = 50;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-		while (wheel.getCurrentItem() != item) {
-			y -= 4;
-			wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static DrugreMinderActivity openList(MainActivity main) {
@@ -156,10 +118,6 @@ public class DrugReminderTest {
 		turn(form, R.id.wheelview_hour, hour);
 		turn(form, R.id.wheelview_minute, minute);
 		click(form, R.id.btn_time_ok);
-	}
-
-	private static void waitToast(String text) {
-		MainLooperWait.until("the toast " + text, () -> ShadowToast.showedToast(text), 10_000);
 	}
 
 	@Test
@@ -279,12 +237,12 @@ public class DrugReminderTest {
 		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_EDIT, "drugreminder_id", "99999", "times", "08:00", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "1"));
 		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_DEL, "drugreminder_id", "99999"));
 		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_DEL));
-		String id = ask(Constant.SERVER_DRUGREMINDER_LIST).optJSONArray("list").optJSONObject(0).optString("drugreminder_id");
+		String id = Api.ask(true, Constant.SERVER_DRUGREMINDER_LIST, Api.params()).optJSONArray("list").optJSONObject(0).optString("drugreminder_id");
 
 		AccountsTest.register(AccountsTest.newPhone(), "secret");
 		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_EDIT, "drugreminder_id", id, "times", "09:00", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "1"));
 		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_DEL, "drugreminder_id", id));
-		assertEquals(0, ask(Constant.SERVER_DRUGREMINDER_LIST).optJSONArray("list").length());
+		assertEquals(0, Api.ask(true, Constant.SERVER_DRUGREMINDER_LIST, Api.params()).optJSONArray("list").length());
 
 		code(Constant.SERVER_LOGIN_OUT);
 		assertEquals(-1, code(Constant.SERVER_DRUGREMINDER_LIST));

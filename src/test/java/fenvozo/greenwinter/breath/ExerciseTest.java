@@ -1,6 +1,7 @@
 package fenvozo.greenwinter.breath;
 
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.text;
 import static fenvozo.greenwinter.breath.Screens.waitText;
 import static fenvozo.greenwinter.breath.Screens.waitVisible;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,7 +24,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.fenvozo.download.ThreadDaoImpl;
 import com.fenvozo.entity.FileInfo;
@@ -34,9 +34,6 @@ import com.fenvozo.ui.SportClockActivity;
 import com.fenvozo.ui.StartSportActivity;
 import com.fenvozo.ui.StartSportActivity2;
 import com.fenvozo.util.DownloadService;
-import com.fenvozo.util.HttpUtil;
-import com.fenvozo.util.XJsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
 
@@ -48,7 +45,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -88,17 +84,7 @@ public class ExerciseTest {
 
 	/** One request through the app's client (with its session); returns the answer. */
 	private static JSONObject ask(String url, String stat) {
-		JSONObject[] answer = new JSONObject[1];
-		RequestParams params = new RequestParams();
-		if (stat != null) params.put("stat", stat);
-		HttpUtil.post(url, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		MainLooperWait.until(url, () -> answer[0] != null, 10_000);
-		return answer[0];
+		return Api.ask(true, url, stat == null ? Api.params() : Api.params("stat", stat));
 	}
 
 	/** The user's record as "days/hours/runs", or "" while there is none. */
@@ -109,10 +95,6 @@ public class ExerciseTest {
 
 	private static void waitRecord(String expected) {
 		MainLooperWait.until("the record " + expected, () -> expected.equals(record()), 10_000);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void idle(long millis) {

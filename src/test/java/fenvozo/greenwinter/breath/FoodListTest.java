@@ -1,6 +1,6 @@
 package fenvozo.greenwinter.breath;
 
-import static fenvozo.greenwinter.breath.NutritionTest.ask;
+import static fenvozo.greenwinter.breath.Api.ask;
 import static fenvozo.greenwinter.breath.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,7 @@
 package fenvozo.greenwinter.breath;
 
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.text;
 import static fenvozo.greenwinter.breath.Screens.waitText;
 import static fenvozo.greenwinter.breath.Screens.waitVisible;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenvozo.ui.AddSportClockActivity;
 import com.fenvozo.ui.DietRecomActivity;
@@ -29,8 +29,6 @@ import com.fenvozo.ui.SystemSetActivity;
 import com.fenvozo.ui.WardmateClassroomActivity;
 import com.fenvozo.ui.WardmateTalkActivity;
 import com.fenvozo.ui.WeatherActivity;
-import com.fenvozo.util.HttpUtil;
-import com.fenvozo.util.XJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
@@ -40,13 +38,10 @@ import fenvozo.greenwinter.breath.server.AppServer;
 
 import java.time.Duration;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -63,35 +58,17 @@ public class HomeTest {
 		CityGeocoder.moveTo("北京市");
 	}
 
-	/** Sends one request through the app's client (and so with its session) and waits for rbcode 0. */
+	/** Sends one request through the app's client (and so with its session) and asserts rbcode 0. */
 	static void call(String url, RequestParams params) {
-		int[] rbcode = { 1 };
-		HttpUtil.post(url, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				rbcode[0] = response.optInt("rbcode", 2);
-			}
-		});
-		MainLooperWait.until(url, () -> rbcode[0] != 1, 10_000);
-		assertEquals(url, 0, rbcode[0]);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		assertEquals(url, 0, Api.ask(true, url, params).optInt("rbcode", 2));
 	}
 
 	@Test
 	public void sideMenuShowsNicknameAvatarAndPhone() {
 		String phone = AccountsTest.newPhone();
 		AccountsTest.register(phone, "secret");
-		RequestParams name = new RequestParams();
-		name.put("ptype", "0");
-		name.put("realname", "小林");
-		call(Constant.SERVER_USER_INFO_SAVE, name);
-		RequestParams header = new RequestParams();
-		header.put("ptype", "6");
-		header.put("header", "http://www.app-server.example/data/img/class_cover.png");
-		call(Constant.SERVER_USER_INFO_SAVE, header);
+		call(Constant.SERVER_USER_INFO_SAVE, Api.params("ptype", "0", "realname", "小林"));
+		call(Constant.SERVER_USER_INFO_SAVE, Api.params("ptype", "6", "header", "http://www.app-server.example/data/img/class_cover.png"));
 
 		MainActivity main = AccountsTest.login(phone, "secret");
 		waitText(main, R.id.tv_user_name, "小林");
@@ -134,12 +111,8 @@ public class HomeTest {
 		waitVisible(main, R.id.layout_assess);
 		waitVisible(main, R.id.layout3_sport_start);
 
-		RequestParams start = new RequestParams();
-		start.put("stat", "0");
-		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, start);
-		RequestParams end = new RequestParams();
-		end.put("stat", "1");
-		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, end);
+		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, Api.params("stat", "0"));
+		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, Api.params("stat", "1"));
 		main = AccountsTest.login(phone, "secret");
 		waitVisible(main, R.id.layout3_sport_record);
 		assertEquals("1", text(main, R.id.tv_sport_day));

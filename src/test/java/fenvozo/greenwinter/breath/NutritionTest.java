@@ -1,6 +1,9 @@
 package fenvozo.greenwinter.breath;
 
+import static fenvozo.greenwinter.breath.Api.ask;
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.text;
+import static fenvozo.greenwinter.breath.Screens.turn;
 import static fenvozo.greenwinter.breath.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -8,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -17,18 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.byl.datepicker.wheelview.WheelView;
 import com.custom.view.IOSDialog;
 import com.custom.view.IOSToast;
 import com.fenvozo.ui.FoodActivity;
 import com.fenvozo.ui.FoodActivity2;
 import com.fenvozo.ui.MyNutritionActivity;
 import com.fenvozo.ui.PersonalStatusActivity;
-import com.fenvozo.util.HttpUtil;
-import com.fenvozo.util.XJsonHttpResponseHandler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
 
@@ -42,14 +39,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,46 +67,14 @@ public class NutritionTest {
 		CityGeocoder.moveTo("北京市");
 	}
 
-	/** The server's whole answer to one request through the app's client (and so with its session). */
-	static JSONObject ask(boolean post, String url, RequestParams params) {
-		JSONObject[] answer = new JSONObject[1];
-		XJsonHttpResponseHandler handler = new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		};
-		if (post) HttpUtil.post(url, params, handler);
-		else HttpUtil.get(url, params, handler);
-		MainLooperWait.until(url, () -> answer[0] != null, 10_000);
-		return answer[0];
-	}
-
 	static JSONObject assess(int height, int weight, String sex, String answers) {
-		RequestParams params = new RequestParams();
-		params.put("height", String.valueOf(height));
-		params.put("weight", String.valueOf(weight));
-		params.put("sex", sex);
-		params.put("answers", answers);
-		return ask(true, Constant.SERVER_NUTRITIONALSTATUS_RESULT, params);
+		return ask(true, Constant.SERVER_NUTRITIONALSTATUS_RESULT, Api.params("height", height, "weight", weight, "sex", sex, "answers", answers));
 	}
 
 	static String answers(int[] options) {
 		StringBuilder b = new StringBuilder();
 		for (int q = 0; q < options.length; q++) b.append(q == 0 ? "" : ";").append(q + 1).append(',').append(options[q]);
 		return b.toString();
-	}
-
-	/** Drags the wheel, as a finger does, until it shows the value, and lifts the finger. */
-	static void wheelTo(WheelView wheel, int value) {
-		long t = SystemClock.uptimeMillis();
-		float y = 500;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		while (wheel.getCurrentItem() != value) {
-			y += wheel.getCurrentItem() < value ? -4 : 4;
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	/** Goes on to the questions, waits for them and picks the options of the first count questions. */
@@ -127,10 +90,6 @@ public class NutritionTest {
 		ImageView picture = (ImageView) my.findViewById(R.id.nutritionalstatusImageView);
 		assertEquals(image, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		assertTrue(text(my, R.id.tv_suggest), text(my, R.id.tv_suggest).startsWith("您"));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The names of one section's foods: FoodActivity2's row of tiles (a picture above a name), or FoodActivity's rows (a picture beside name and description). */
@@ -172,10 +131,10 @@ public class NutritionTest {
 		click(ps, R.id.cb_sex);
 		assertTrue("女", ShadowToast.showedToast("女"));
 		click(ps, R.id.tv_height);
-		wheelTo((WheelView) ps.findViewById(R.id.wheelview_height), 160);
+		turn(ps, R.id.wheelview_height, 160);
 		click(ps, R.id.btn_height_ok);
 		click(ps, R.id.tv_weight);
-		wheelTo((WheelView) ps.findViewById(R.id.wheelview_weight), 55);
+		turn(ps, R.id.wheelview_weight, 55);
 		click(ps, R.id.btn_weight_ok);
 		assertEquals("身高160cm体重55kg", text(ps, R.id.tv_height) + text(ps, R.id.tv_weight));
 		assertEquals(View.GONE, ps.findViewById(R.id.layout_set_weight).getVisibility());

@@ -1,6 +1,8 @@
 package fenvozo.greenwinter.breath;
 
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.text;
+import static fenvozo.greenwinter.breath.Screens.turn;
 import static fenvozo.greenwinter.breath.Screens.type;
 import static fenvozo.greenwinter.breath.Screens.waitText;
 import static org.junit.Assert.assertEquals;
@@ -23,16 +25,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.byl.datepicker.wheelview.WheelView;
 import com.custom.view.LoginToast;
 import com.fenvozo.ui.CountrySetActivity;
 import com.fenvozo.ui.MyInfomationActivity;
 import com.fenvozo.ui.ReligionActivity;
 import com.fenvozo.ui.SexSetActivity;
 import com.fenvozo.ui.UpdateNickName;
-import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
 import com.sort.view.SideBar;
@@ -63,10 +62,6 @@ public class ProfileTest {
 	@Before
 	public void startServer() {
 		AppServer.start();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Nickname, gender, height, weight, country and religion as shown. */
@@ -106,10 +101,7 @@ public class ProfileTest {
 		String[] keys = { "realname", "gender", "height", "weight", "religion", "country", "header" };
 		String[] values = { "小林", "2", "168", "55", "4", "日本", "http://www.app-server.example/data/img/class_cover.png" };
 		for (int ptype = 0; ptype < keys.length; ptype++) {
-			RequestParams params = new RequestParams();
-			params.put("ptype", String.valueOf(ptype));
-			params.put(keys[ptype], values[ptype]);
-			HomeTest.call(Constant.SERVER_USER_INFO_SAVE, params);
+			HomeTest.call(Constant.SERVER_USER_INFO_SAVE, Api.params("ptype", ptype, keys[ptype], values[ptype]));
 		}
 		MyInfomationActivity shown = open(main);
 		assertEquals("小林|女|168cm|55kg|日本|无宗教信仰", fields(shown));
@@ -145,34 +137,23 @@ public class ProfileTest {
 		waitText(Screens.follow(MyInfomationActivity.class), R.id.tv_gender, "男");
 	}
 
-	/** Drags the wheel upwards a little at a time until it shows the value, then lifts the finger. */
-	private static void spin(Activity activity, int id, int value) {
-		WheelView wheel = (WheelView) activity.findViewById(id);
-		float y = 0;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-		while (wheel.getCurrentItem() != value) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y -= 4, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
-	}
-
 	@Test
 	public void heightAndWeightComeFromTheWheelAndCancelKeepsTheOldValue() {
 		MyInfomationActivity info = newUser();
 		click(info, R.id.btn_set_stature);
 		Screens.waitVisible(info, R.id.layout_set_stature);
-		spin(info, R.id.wheelview_stature, 180);
+		turn(info, R.id.wheelview_stature, 180);
 		click(info, R.id.btn_stature_ok);
 		info = Screens.follow(MyInfomationActivity.class);
 		waitText(info, R.id.tv_height, "180cm");
 		click(info, R.id.btn_set_weight);
-		spin(info, R.id.wheelview_weight, 75);
+		turn(info, R.id.wheelview_weight, 75);
 		click(info, R.id.btn_weight_ok);
 		info = Screens.follow(MyInfomationActivity.class);
 		waitText(info, R.id.tv_weight, "75kg");
 
 		click(info, R.id.btn_set_weight);
-		spin(info, R.id.wheelview_weight, 90);
+		turn(info, R.id.wheelview_weight, 90);
 		click(info, R.id.btn_weight_cancle);
 		assertEquals(View.GONE, info.findViewById(R.id.layout_set_weight).getVisibility());
 		assertEquals("75kg", text(info, R.id.tv_weight));

@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.byl.datepicker.wheelview.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,10 +23,12 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the app's screens as the Android host would: launches an activity, follows the
- * activity the app starts next, and writes a PNG of a screen.
+ * activity the app starts next, reads and waits for what it shows, moves a finger on it, and
+ * writes a PNG of a screen.
  */
 final class Screens {
 	private Screens() {}
@@ -59,6 +65,41 @@ final class Screens {
 	static void waitVisible(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		MainLooperWait.until("a visible view", () -> view.getVisibility() == View.VISIBLE, 10_000);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static void waitToast(String text) {
+		MainLooperWait.until("the toast " + text, () -> ShadowToast.showedToast(text), 10_000);
+	}
+
+	/** A finger's drag across a view, slow enough not to fling. */
+	static void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2_000, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the wheel, as a finger does, until it stands on the item, and lifts the finger. */
+	static void turn(Activity activity, int wheelId, int item) {
+		WheelView wheel = (WheelView) activity.findViewById(wheelId);
+		long t = SystemClock.uptimeMillis();
+		float y = 500;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		while (wheel.getCurrentItem() != item) {
+			y += wheel.getCurrentItem() < item ? -4 : 4;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	/** Waits for a dialog of the type to show and returns it. */

@@ -1,7 +1,9 @@
 package fenvozo.greenwinter.breath;
 
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.turn;
 import static fenvozo.greenwinter.breath.Screens.waitText;
+import static fenvozo.greenwinter.breath.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +24,6 @@ import com.fenvozo.ui.ClockRepeatActivity;
 import com.fenvozo.ui.EditSportClockActivity;
 import com.fenvozo.ui.SportClockActivity;
 import com.fenvozo.ui.SportEditorTimingActivity;
-import com.fenvozo.util.HttpUtil;
-import com.fenvozo.util.XJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
@@ -34,14 +34,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The exercise reminders: listed, added, edited and deleted, from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +48,6 @@ public class SportClockTest {
 	@Before
 	public void startServer() {
 		AppServer.start();
-	}
-
-	/** One request through the app's client (with its session); returns the answer. */
-	private static JSONObject ask(String url, RequestParams params) {
-		JSONObject[] answer = new JSONObject[1];
-		HttpUtil.post(url, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		MainLooperWait.until(url, () -> answer[0] != null, 10_000);
-		return answer[0];
 	}
 
 	/** Reminder parameters: time in seconds after midnight, then "id", followed by day flags Monday to Sunday. */
@@ -76,20 +60,7 @@ public class SportClockTest {
 	}
 
 	private static int code(String url, RequestParams params) {
-		return ask(url, params).optInt("rbcode", 99);
-	}
-
-	/** Drags the wheel, as a finger does, until it stands on the item. */
-	private static void turn(Activity screen, int wheelId, int item) {
-		WheelView wheel = (WheelView) screen.findViewById(wheelId);
-		long now = SystemClock.uptimeMillis();
-		float y = wheel.getHeight() / 2f;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-		while (wheel.getCurrentItem() != item) {
-			y -= 4;
-			wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+		return Api.ask(true, url, params).optInt("rbcode", 99);
 	}
 
 	/** Opens the day popup, sets each day's box (Monday first) and confirms. */
@@ -133,10 +104,6 @@ public class SportClockTest {
 	private static SportClockActivity openList(MainActivity main) {
 		click(main, R.id.menu2);
 		return Screens.follow(SportClockActivity.class);
-	}
-
-	private static void waitToast(String text) {
-		MainLooperWait.until("the toast " + text, () -> ShadowToast.showedToast(text), 10_000);
 	}
 
 	@Test
@@ -216,7 +183,7 @@ public class SportClockTest {
 	public void endpointsRefuseBadParamsUnknownOrForeignRemindersAndNoSession() {
 		AccountsTest.register(AccountsTest.newPhone(), "secret");
 		assertEquals(0, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(3600, null, 1, 1, 1, 1, 1, 1, 1)));
-		int id = ask(Constant.SERVER_EXERCISEREMINDER_LIST, null).optJSONArray("list").optJSONObject(0).optInt("exercisereminder_id");
+		int id = Api.ask(true, Constant.SERVER_EXERCISEREMINDER_LIST, null).optJSONArray("list").optJSONObject(0).optInt("exercisereminder_id");
 		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(86_400, null, 1, 1, 1, 1, 1, 1, 1)));
 		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(3600, null, 1, 1, 1, 1, 1, 1)));
 		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder("7:30", null, 1, 1, 1, 1, 1, 1, 1)));
@@ -228,7 +195,7 @@ public class SportClockTest {
 		AccountsTest.register(AccountsTest.newPhone(), "secret");
 		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_EDIT, reminder(7200, "" + id, 1, 1, 1, 1, 1, 1, 1)));
 		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_DEL, reminder(null, "" + id)));
-		assertEquals(0, ask(Constant.SERVER_EXERCISEREMINDER_LIST, null).optJSONArray("list").length());
+		assertEquals(0, Api.ask(true, Constant.SERVER_EXERCISEREMINDER_LIST, null).optJSONArray("list").length());
 
 		code(Constant.SERVER_LOGIN_OUT, null);
 		assertEquals(-1, code(Constant.SERVER_EXERCISEREMINDER_LIST, null));

@@ -1,6 +1,7 @@
 package fenvozo.greenwinter.breath;
 
 import static fenvozo.greenwinter.breath.Screens.click;
+import static fenvozo.greenwinter.breath.Screens.text;
 import static fenvozo.greenwinter.breath.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,12 +24,9 @@ import com.custom.view.MyPm25View;
 import com.fenvozo.ui.AirActivity;
 import com.fenvozo.ui.CitySelectActivity;
 import com.fenvozo.ui.WeatherActivity;
-import com.fenvozo.util.HttpUtil;
-import com.fenvozo.util.XJsonHttpResponseHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.loopj.android.http.RequestParams;
 import com.main.Constant;
 import com.main.MainActivity;
 import com.sort.view.SideBar;
@@ -43,7 +41,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Locale;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,21 +66,7 @@ public class WeatherTest {
 
 	/** The server's answer to weather/getinfo for the city, through the app's client (and session). */
 	static JSONObject weather(String city) {
-		JSONObject[] answer = new JSONObject[1];
-		RequestParams params = new RequestParams();
-		params.put("city", city);
-		HttpUtil.get(Constant.SERVER_WEATHER_GETINFO, params, new XJsonHttpResponseHandler(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		MainLooperWait.until("the weather of " + city, () -> answer[0] != null, 10_000);
-		return answer[0];
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return Api.ask(false, Constant.SERVER_WEATHER_GETINFO, Api.params("city", city));
 	}
 
 	/** What the weather screen shows of the answer's weatherdata, as the user reads it. */
