@@ -87,7 +87,7 @@ public class HomeTest {
 	public void weatherFollowsTheLocatedCity() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
 		waitText(main, R.id.tv_address, "北京市");
-		MainLooperWait.until("Beijing's weather", () -> text(main, R.id.air_du).endsWith("°"), 10_000);
+		MainLooperWait.until("Beijing's weather", () -> text(main, R.id.air_du).matches("-?\\d+°"), 10_000);
 		String beijing = text(main, R.id.air_du) + text(main, R.id.tv_air_quality);
 		assertNotNull(((ImageView) main.findViewById(R.id.iv_weather_img)).getDrawable());
 

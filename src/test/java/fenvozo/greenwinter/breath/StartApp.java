@@ -47,7 +47,7 @@ public class StartApp {
 		CityGeocoder.moveTo("北京市");
 		MainActivity main = AccountsTest.register("138" + System.currentTimeMillis() % 100_000_000L, "123456");
 		TextView temperature = (TextView) main.findViewById(R.id.air_du);
-		MainLooperWait.until("the weather", () -> temperature.getText().toString().endsWith("°"), 10_000);
+		MainLooperWait.until("the weather", () -> temperature.getText().toString().matches("-?\\d+°"), 10_000);
 		Screens.frames(main, 2_000);
 		shoot(main, "4-home");
 		main.findViewById(R.id.iv_left_menu).performClick();
