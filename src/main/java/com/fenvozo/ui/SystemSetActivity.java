@@ -161,6 +161,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void downloadApk(){
+		mInterceptFlag = false;
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {

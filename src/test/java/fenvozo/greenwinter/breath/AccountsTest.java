@@ -146,6 +146,9 @@ public class AccountsTest {
 		LoginActivity login = loginScreen();
 		click(login, R.id.tv_forget_pass);
 		ForgetPassActivity forget = Screens.follow(ForgetPassActivity.class);
+		type(forget, R.id.et_phone, newPhone());
+		click(forget, R.id.btn_get_code);
+		waitText(forget, R.id.tv_toast, "发送失败");
 		AppServer.advanceClock(61_000L);
 		type(forget, R.id.et_phone, phone);
 		click(forget, R.id.btn_get_code);

@@ -128,6 +128,13 @@ public class SettingsTest {
 		assertTrue(apk().length() < Files.size(Paths.get("stubs/server/data/apk/greenwinter.apk")));
 		assertTrue(((ProgressBar) download.findViewById(R.id.progress)).getProgress() < 100);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// A second download after the cancel runs to the end.
+		click(set, R.id.btn_versionupdate);
+		button(dialog(R.string.com_title_prompt), 0);
+		Dialog again = dialog(R.string.title_activity_update_version);
+		long served = Files.size(Paths.get("stubs/server/data/apk/greenwinter.apk"));
+		MainLooperWait.until("the whole package", () -> apk().length() == served && ((ProgressBar) again.findViewById(R.id.progress)).getProgress() == 100, 10_000);
 	}
 
 	@Test

@@ -65,7 +65,7 @@ final class Accounts {
 	static JsonObject sendcode(Req r) {
 		String phone = r.s("username"), type = r.s("type");
 		if (phone == null || !phone.matches("\\d{11}") || !("0".equals(type) || "1".equals(type))) return code(-1);
-		if (type.equals("0") == byPhone.containsKey(phone)) return code(-3);
+		if (type.equals("0") == byPhone.containsKey(phone)) return code(type.equals("0") ? -3 : -4);
 		Code last = codes.get(phone);
 		long now = AppServer.now();
 		if (last != null && now - last.sentAt < RESEND_WAIT) return code(-2);
