@@ -83,8 +83,7 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 		TextView textTitle = (TextView) findViewById(R.id.tv_title);
 		textTitle.setText("编辑提醒");
 		TextView tvRight = (TextView) findViewById(R.id.tv_common_right);
-		tvRight.setBackgroundResource(R.drawable.btn_my_collection_selector);
-		tvRight.setText("保存");
+		tvRight.setBackgroundResource(R.drawable.btn_ok_selector);
 		tvRight.setOnClickListener(this);
 		addDrug = (ImageView) findViewById(R.id.iv_add_drugs);
 		tvDrugs = (TextView) findViewById(R.id.tv_drugname_text);

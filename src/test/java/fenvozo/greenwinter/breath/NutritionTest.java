@@ -172,6 +172,7 @@ public class NutritionTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi") // the 720x1280 phone the home screen's pixel sizes are for
 	public void homeAndPlanScreenShowTheMealsOfTheAssessment() throws Exception {
 		String phone = AccountsTest.newPhone();
 		AccountsTest.register(phone, "secret");
@@ -191,6 +192,15 @@ public class NutritionTest {
 		}
 		List<String> planned = names(plan.getJSONObject("todayrec").getJSONArray(MEALS[meal]));
 		assertEquals(planned.subList(0, Math.min(3, planned.size())), shown);
+		// The names stand above the exercise panel, which is pulled up over the meal panel.
+		Screens.frames(main, 1_500);
+		int[] name = new int[2], next = new int[2];
+		main.findViewById(R.id.layout3).getLocationOnScreen(next);
+		for (int k = 0; k < home.getChildCount(); k++) {
+			View tvName = ((LinearLayout) home.getChildAt(k)).getChildAt(1);
+			tvName.getLocationOnScreen(name);
+			assertTrue(name[1] + tvName.getHeight() + " > " + next[1], name[1] + tvName.getHeight() <= next[1]);
+		}
 
 		click(main, R.id.layout_food_recommend);
 		FoodActivity2 food = Screens.follow(FoodActivity2.class);

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screen and its side menu) and writes a PNG of each to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CityGeocoder.class)
+@Config(shadows = CityGeocoder.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final File dir = new File("target/screens");
