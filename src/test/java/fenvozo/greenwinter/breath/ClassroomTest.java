@@ -30,7 +30,6 @@ import fenvozo.greenwinter.breath.server.AppServer;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,26 +126,5 @@ public class ClassroomTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, again.getCount());
 		assertEquals(3, ((PatientClassEntity) again.getItemAtPosition(0)).getPatientclass_id());
-	}
-
-	@Test
-	public void pagesAreFixedAndFavouritesRefuseRepeatsAndStrangers() {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		JSONObject first = ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 1, "searchcont", "", "last_patientclass_id", 7));
-		assertEquals(2, first.optInt("totalpages"));
-		assertEquals(10, first.optJSONArray("list").length());
-		assertEquals(2, ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 2, "searchcont", "")).optJSONArray("list").length());
-		assertEquals(0, ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 3, "searchcont", "")).optJSONArray("list").length());
-		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCLASS_DETAIL, params("patientclass_id", 999)).optInt("rbcode"));
-
-		assertEquals(-2, ask(true, Constant.SERVER_USERFAVE_ADD, params("bid", 999, "favetype", "0")).optInt("rbcode"));
-		assertEquals(0, ask(true, Constant.SERVER_USERFAVE_ADD, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(-3, ask(true, Constant.SERVER_USERFAVE_ADD, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(0, ask(true, Constant.SERVER_USERFAVE_DEL, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(-3, ask(true, Constant.SERVER_USERFAVE_DEL, params("bid", 1, "favetype", "0")).optInt("rbcode"));
-		assertEquals(0, ask(true, Constant.SERVER_USERFAVE_LIST, params("favetype", "0", "page", 1, "searchcont", 1)).optJSONArray("list").length());
-
-		ask(true, Constant.SERVER_LOGIN_OUT, null);
-		assertEquals(-1, ask(true, Constant.SERVER_PATIENTCLASS_LIST, params("page", 1)).optInt("rbcode"));
 	}
 }

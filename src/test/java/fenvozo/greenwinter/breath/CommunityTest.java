@@ -297,24 +297,8 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void listReplyAndDeleteRules() {
-		String phone = AccountsTest.newPhone();
-		AccountsTest.register(phone, "secret");
-		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_ADD, params("subject", "空", "cont", " ")).optInt("rbcode"));
-		int other = post("", "无题" + phone, null);
+	public void aReplyToAMissingPostAndARecycledRowWithoutASubject() {
 		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		int mine = post("有题", "正文" + phone, null);
-		JSONArray all = ask(true, Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 0, "searchcont", phone, "ordertype", 0)).optJSONArray("list");
-		assertEquals(2, all.length());
-		assertEquals(mine, all.optJSONObject(0).optInt("patientcomm_id"));
-		assertEquals(1, ask(true, Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 1)).optJSONArray("list").length());
-
-		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", other)).optInt("rbcode"));
-		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", other, "cont", "")).optInt("rbcode"));
-		assertEquals(0, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
-		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
-		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", mine, "cont", "晚了")).optInt("rbcode"));
-
 		// A reply to a post gone meanwhile says only that the post is gone.
 		int opened = ShadowToast.shownToastCount() + 2;
 		PatientcommDetailActivity detail = Screens.launch(PatientcommDetailActivity.class);

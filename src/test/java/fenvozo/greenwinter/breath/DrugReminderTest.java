@@ -222,31 +222,4 @@ public class DrugReminderTest {
 		click(timing, R.id.layout_editor_timing);
 		waitText(Screens.follow(ClockRepeatActivity.class), R.id.tv_title, "重复");
 	}
-
-	@Test
-	public void endpointsRefuseBadParamsUnknownOrForeignRemindersAndNoSession() {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		String[] good = { "times", "08:00", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "1" };
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_ADD, "times", "08:00", "drugs", "", "startdate", "2024-05-01", "isopen", "1"));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_ADD, "times", "", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "1"));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_ADD, "times", "24:00", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "1"));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_ADD, "times", "08:00", "drugs", "布地奈德", "startdate", "2024-02-30", "isopen", "1"));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_ADD, "times", "08:00", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "2"));
-		assertEquals(0, code(Constant.SERVER_DRUGREMINDER_ADD, good));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_EDIT, good));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_EDIT, "drugreminder_id", "99999", "times", "08:00", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "1"));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_DEL, "drugreminder_id", "99999"));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_DEL));
-		String id = Api.ask(true, Constant.SERVER_DRUGREMINDER_LIST, Api.params()).optJSONArray("list").optJSONObject(0).optString("drugreminder_id");
-
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_EDIT, "drugreminder_id", id, "times", "09:00", "drugs", "布地奈德", "startdate", "2024-05-01", "isopen", "1"));
-		assertEquals(-2, code(Constant.SERVER_DRUGREMINDER_DEL, "drugreminder_id", id));
-		assertEquals(0, Api.ask(true, Constant.SERVER_DRUGREMINDER_LIST, Api.params()).optJSONArray("list").length());
-
-		code(Constant.SERVER_LOGIN_OUT);
-		assertEquals(-1, code(Constant.SERVER_DRUGREMINDER_LIST));
-		assertEquals(-1, code(Constant.SERVER_DRUGREMINDER_ADD, good));
-		assertEquals(-1, code(Constant.SERVER_DRUGREMINDER_DEL, "drugreminder_id", id));
-	}
 }

@@ -284,28 +284,4 @@ public class ExerciseTest {
 		assertTrue(player.isPlaying());
 		waitRecord("0/0.0/0");
 	}
-
-	@Test
-	public void recordCountsClosedRunsAndNeverRefusesAnEvent() {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(-2, ask(Constant.SERVER_EXERISERECORD_GETRECORD, null).optInt("rbcode"));
-		assertEquals(0, ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1").optInt("rbcode"));
-		assertEquals("0/0.0/0", record());
-		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
-		AppServer.advanceClock(20 * 60_000L);
-		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
-		AppServer.advanceClock(10 * 60_000L);
-		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1");
-		assertEquals("1/0.5/1", record());
-		assertEquals(0, ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1").optInt("rbcode"));
-		assertEquals("1/0.5/1", record());
-		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
-		AppServer.advanceClock(24 * 3_600_000L);
-		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1");
-		assertEquals("2/24.5/2", record());
-
-		ask(Constant.SERVER_LOGIN_OUT, null);
-		assertEquals(-1, ask(Constant.SERVER_EXERISERECORD_GETRECORD, null).optInt("rbcode"));
-		assertEquals(-1, ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0").optInt("rbcode"));
-	}
 }

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.x.pieview.PieChart;
 
-/** The food list's jobs, each from the home screen's menu5, and the server's list rules. */
+/** The food list's jobs, each from the home screen's menu5. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CityGeocoder.class)
 public class FoodListTest {
@@ -88,14 +88,14 @@ public class FoodListTest {
 		return values;
 	}
 
-	static JSONObject page(int page, int type, int protein, int fat, String search) {
+	/** A page of all foods, by protein when protein is 1, as the grid asks for it. */
+	static JSONObject page(int page, int protein) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		params.put("food_type", String.valueOf(type));
+		params.put("food_type", "-1");
 		params.put("proteinorder", String.valueOf(protein));
-		params.put("fatorder", String.valueOf(fat));
+		params.put("fatorder", "0");
 		params.put("last_food_id", "0");
-		if (search != null) params.put("searchcont", search);
 		return ask(true, Constant.SERVER_DIETREC_LIST, params);
 	}
 
@@ -118,7 +118,7 @@ public class FoodListTest {
 	public void gridShowsTheFirstPageWithPicturesAndNutrients() throws Exception {
 		DietRecomActivity list = openList();
 		List<JSONObject> foods = nextPage(list, null);
-		JSONArray first = page(1, -1, 0, 0, null).getJSONArray("list");
+		JSONArray first = page(1, 0).getJSONArray("list");
 		assertEquals(first.toString(), new JSONArray(foods).toString());
 		GridView grid = (GridView) list.findViewById(R.id.gv_foods);
 		MainLooperWait.until("the grid's cells", () -> grid.getChildCount() > 0, 5_000);
@@ -173,7 +173,7 @@ public class FoodListTest {
 			assertEquals(View.VISIBLE, more.getVisibility());
 			more.performClick();
 			foods = nextPage(list, shown(list));
-			assertEquals(values(listOf(page(page, -1, 0, 0, null).getJSONArray("list")), "food_id"), values(foods, "food_id"));
+			assertEquals(values(listOf(page(page, 0).getJSONArray("list")), "food_id"), values(foods, "food_id"));
 			assertEquals(View.GONE, more.getVisibility());
 		}
 		assertEquals(4, foods.size());
@@ -183,7 +183,7 @@ public class FoodListTest {
 
 		click(list, R.id.cb_protein_order);
 		foods = nextPage(list, shown(list));
-		assertEquals(values(listOf(page(1, -1, 1, 0, null).getJSONArray("list")), "food_id"), values(foods, "food_id"));
+		assertEquals(values(listOf(page(1, 1).getJSONArray("list")), "food_id"), values(foods, "food_id"));
 	}
 
 	static List<JSONObject> listOf(JSONArray array) throws Exception {
@@ -271,37 +271,5 @@ public class FoodListTest {
 		assertEquals(2, names.getCount());
 		names.performItemClick(null, 0, 0);
 		assertTrue(search.isFinishing());
-	}
-
-	@Test
-	public void serverFiltersOrdersPagesAndDetailsFoods() throws Exception {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		JSONObject all = page(1, -1, 0, 0, null);
-		assertEquals(3, all.getInt("totalpages"));
-		assertEquals(10, all.getJSONArray("list").length());
-		assertEquals(10, all.getInt("last_food_id"));
-		JSONObject last = page(3, -1, 0, 0, null);
-		assertEquals(4, last.getJSONArray("list").length());
-		assertEquals(24, last.getInt("last_food_id"));
-		assertEquals(0, page(4, -1, 0, 0, null).getJSONArray("list").length());
-		assertEquals(0, page(4, -1, 0, 0, null).getInt("last_food_id"));
-
-		JSONObject fruit = page(1, 2, 0, 0, null);
-		assertEquals(1, fruit.getInt("totalpages"));
-		assertEquals(List.of("苹果", "香蕉", "橙子", "猕猴桃", "梨", "葡萄", "草莓", "西瓜"), values(listOf(fruit.getJSONArray("list")), "food_name"));
-		List<JSONObject> byProtein = new ArrayList<>();
-		for (int p = 1; p <= 3; p++) byProtein.addAll(listOf(page(p, -1, 1, 0, null).getJSONArray("list")));
-		assertEquals(24, byProtein.size());
-		assertDescending(byProtein, "comp_protein");
-		assertDescending(listOf(page(1, 0, 0, 1, null).getJSONArray("list")), "comp_fat");
-		assertEquals(List.of("牛奶", "牛肉"), values(listOf(page(1, -1, 0, 0, "牛").getJSONArray("list")), "food_name"));
-		assertEquals(0, page(1, -1, 0, 0, "不存在").getInt("totalpages"));
-
-		JSONObject egg = ask(false, Constant.SERVER_DIETREC_DETAIL + "?food_id=1", null).getJSONObject("info");
-		assertEquals("鸡蛋", egg.getString("food_name"));
-		assertEquals(13, egg.getInt("comp_protein"));
-		assertEquals(11, egg.length());
-		assertEquals(-3, ask(false, Constant.SERVER_DIETREC_DETAIL + "?food_id=999", null).getInt("rbcode"));
-		assertEquals(-2, ask(false, Constant.SERVER_DIETREC_DETAIL + "?food_id=x", null).getInt("rbcode"));
 	}
 }

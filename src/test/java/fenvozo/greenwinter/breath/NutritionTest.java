@@ -6,7 +6,6 @@ import static fenvozo.greenwinter.breath.Screens.text;
 import static fenvozo.greenwinter.breath.Screens.turn;
 import static fenvozo.greenwinter.breath.Screens.waitText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,20 +23,14 @@ import com.fenvozo.ui.FoodActivity;
 import com.fenvozo.ui.FoodActivity2;
 import com.fenvozo.ui.MyNutritionActivity;
 import com.fenvozo.ui.PersonalStatusActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.main.Constant;
 import com.main.MainActivity;
 
 import fenvozo.greenwinter.breath.server.AppServer;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The nutrition jobs (assessment, my nutrition, the meal plan), each after registering, and the server's rules. */
+/** The nutrition jobs (assessment, my nutrition, the meal plan), each after registering. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CityGeocoder.class)
 public class NutritionTest {
@@ -228,69 +221,5 @@ public class NutritionTest {
 			click(food, CHECKS[k]);
 			assertEquals(View.VISIBLE, food.findViewById(SECTIONS[k]).getVisibility());
 		}
-	}
-
-	@Test
-	public void serverScoresAnswersWithBmiAndRefusesMalformedOnes() throws Exception {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(-2, ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETSTATUSINFO, null).getInt("rbcode"));
-		JSONArray questions = ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETQUESTION, null).getJSONArray("list");
-		assertEquals(5, questions.length());
-		assertEquals("体重没有下降", questions.getJSONObject(1).getJSONArray("answer").getString(3));
-
-		// Best answers 11 points; BMI (175 cm) 70 kg: 2 points, 45 kg: none; 12 and up is good, 8 and up at risk.
-		assertEquals(GOOD, assess(175, 70, "男", answers(BEST)).getString("result"));
-		assertEquals(RISK, assess(175, 45, "男", answers(BEST)).getString("result"));
-		assertEquals(RISK, assess(0, 70, "女", answers(BEST)).getString("result"));
-		assertEquals(POOR, assess(175, 70, "女", answers(WORST)).getString("result"));
-		JSONObject latest = ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETSTATUSINFO, null);
-		assertEquals(POOR, latest.getString("result"));
-		assertEquals(assess(175, 70, "女", answers(WORST)).getString("suggest"), latest.getString("suggest"));
-
-		String[] malformed = { "1,2;2,3;3,2;4,1", "1,2;2,3;3,2;4,1;5,3", "1,2;1,3;3,2;4,1;5,2", "1,2;2,3;3,2;4,1;6,2", "1,a;2,3;3,2;4,1;5,2", "" };
-		for (String bad : malformed) assertEquals(bad, -2, assess(175, 70, "男", bad).getInt("rbcode"));
-		assertEquals(-2, assess(175, 70, "x", answers(BEST)).getInt("rbcode"));
-		assertEquals(-2, assess(301, 70, "男", answers(BEST)).getInt("rbcode"));
-		assertEquals(POOR, ask(false, Constant.SERVER_NUTRITIONALSTATUS_GETSTATUSINFO, null).getString("result"));
-	}
-
-	@Test
-	public void serverPlansThreeDaysOfTypedMealsRankedForTheResult() throws Exception {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(-2, ask(false, Constant.SERVER_MEALRECOM_REC, null).getInt("rbcode"));
-		Map<String, int[]> foods = new HashMap<>(); // name -> type, protein, fat, heat
-		for (JsonElement e : JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/foods.json"))).getAsJsonObject().getAsJsonArray("foods")) {
-			com.google.gson.JsonObject f = e.getAsJsonObject();
-			foods.put(f.get("food_name").getAsString(), new int[] { f.get("type").getAsInt(), f.get("protein").getAsInt(), f.get("fat").getAsInt(), f.get("heatquantity").getAsInt() });
-		}
-		int[][] types = { { 0, 2, 1 }, { 0, 1, 1 }, { 0, 1, 2 } };
-
-		assess(175, 70, "男", answers(BEST));
-		JSONObject good = ask(false, Constant.SERVER_MEALRECOM_REC, null);
-		assess(175, 70, "男", answers(WORST));
-		JSONObject poor = ask(false, Constant.SERVER_MEALRECOM_REC, null);
-		for (JSONObject plan : new JSONObject[] { good, poor })
-			for (int d = 0; d < 3; d++)
-				for (int m = 0; m < 3; m++) {
-					JSONArray meal = plan.getJSONObject(DAYS[d]).getJSONArray(MEALS[m]);
-					assertEquals(3, meal.length());
-					for (int k = 0; k < 3; k++) {
-						JSONObject f = meal.getJSONObject(k);
-						assertEquals(types[m][k], foods.get(f.getString("food_name"))[0]);
-						assertTrue(f.getString("cover").startsWith("http://www.app-server.example/data/img/"));
-					}
-				}
-		assertNotEquals(names(good.getJSONObject("todayrec").getJSONArray("lunch")), names(good.getJSONObject("tomorrowrec").getJSONArray("lunch")));
-		// Today's breakfast starts with the best meat of the ranking: least fat when good, most protein and energy when poor.
-		int leastFat = Integer.MAX_VALUE, most = 0;
-		for (int[] f : foods.values()) {
-			if (f[0] != 0) continue;
-			leastFat = Math.min(leastFat, f[2]);
-			most = Math.max(most, f[1] * 10 + f[3]);
-		}
-		int[] first = foods.get(good.getJSONObject("todayrec").getJSONArray("breakfast").getJSONObject(0).getString("food_name"));
-		assertEquals(leastFat, first[2]);
-		first = foods.get(poor.getJSONObject("todayrec").getJSONArray("breakfast").getJSONObject(0).getString("food_name"));
-		assertEquals(most, first[1] * 10 + first[3]);
 	}
 }

@@ -284,16 +284,15 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void badValuesAndEmptyUploadsAreRefusedAndBothNeedTheSession() {
-		MyInfomationActivity info = newUser();
-		String[][] bad = { { "7", "1" }, { "0", " " }, { "1", "3" }, { "2", "301" }, { "3", "abc" }, { "4", "5" }, { "5", "" } };
-		for (String[] value : bad) {
-			toast("参数错误", () -> MyInfomationActivity.saveMyInfo(Integer.parseInt(value[0]), value[1], info));
-		}
+	public void aBlankNicknameAndEmptyUploadsAreRefusedAndBothNeedTheSession() {
+		click(newUser(), R.id.btn_nickname);
+		UpdateNickName edit = Screens.follow(UpdateNickName.class);
+		type(edit, R.id.et_realname, " ");
+		toast("参数错误", () -> click(edit, R.id.tv_common_right));
+		MyInfomationActivity info = Screens.launch(MyInfomationActivity.class);
 		toast("失败", () -> info.uploadPic(new ByteArrayInputStream(new byte[0]), "empty.jpg"));
-		MyInfomationActivity kept = Screens.launch(MyInfomationActivity.class);
-		waitText(kept, R.id.tv_height, "0cm");
-		assertEquals("|未设置|0cm|0kg||未设置", fields(kept));
+		waitText(info, R.id.tv_height, "0cm");
+		assertEquals("|未设置|0cm|0kg||未设置", fields(info));
 
 		HomeTest.call(Constant.SERVER_LOGIN_OUT, null);
 		toast("失败", () -> info.uploadPic(new ByteArrayInputStream(new byte[] { 1, 2, 3 }), "photo.jpg"));

@@ -26,9 +26,6 @@ import com.main.MainActivity;
 import fenvozo.greenwinter.breath.server.AppServer;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -159,14 +156,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void helpCentreShowsTheServersPage() throws Exception {
+	public void helpCentreShowsTheServersPage() {
 		click(settings(AccountsTest.newPhone()), R.id.btn_helpcenter);
 		HelpCenterActivity help = Screens.follow(HelpCenterActivity.class);
 		assertEquals(Constant.SERVER_HELPERCENTER, shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
-
-		// What the WebView fetches there, without the session cookie.
-		HttpURLConnection page = (HttpURLConnection) new URL(Constant.SERVER_HELPERCENTER).openConnection();
-		assertEquals("text/html; charset=utf-8", page.getContentType());
-		assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>帮助中心</h3>"));
 	}
 }

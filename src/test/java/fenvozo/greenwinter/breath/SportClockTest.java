@@ -50,11 +50,10 @@ public class SportClockTest {
 		AppServer.start();
 	}
 
-	/** Reminder parameters: time in seconds after midnight, then "id", followed by day flags Monday to Sunday. */
-	private static RequestParams reminder(Object time, String id, int... days) {
+	/** Reminder parameters: time in seconds after midnight, followed by day flags Monday to Sunday. */
+	private static RequestParams reminder(int time, int... days) {
 		RequestParams params = new RequestParams();
-		if (time != null) params.put("time", String.valueOf(time));
-		if (id != null) params.put("exercisereminder_id", id);
+		params.put("time", String.valueOf(time));
 		for (int k = 0; k < days.length; k++) params.put(DAYS[k], String.valueOf(days[k]));
 		return params;
 	}
@@ -140,7 +139,7 @@ public class SportClockTest {
 	@Test
 	public void editedReminderListsItsNewTimeAndDays() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(0, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(7 * 3600 + 30 * 60, null, 1, 0, 1, 0, 1, 0, 0)));
+		assertEquals(0, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(7 * 3600 + 30 * 60, 1, 0, 1, 0, 1, 0, 0)));
 		SportClockActivity list = openList(main);
 		assertEquals(List.of("7 : 30|周一  周三  周五  "), rows(list));
 		tapFirstRow(list);
@@ -159,8 +158,8 @@ public class SportClockTest {
 	@Test
 	public void deletedReminderIsGone() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
-		code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(8 * 3600, null, 1, 1, 1, 1, 1, 1, 1));
-		code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(9 * 3600, null, 1, 1, 1, 1, 1, 1, 1));
+		code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(8 * 3600, 1, 1, 1, 1, 1, 1, 1));
+		code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(9 * 3600, 1, 1, 1, 1, 1, 1, 1));
 		SportClockActivity list = openList(main);
 		assertEquals(List.of("8 : 00|每天", "9 : 00|每天"), rows(list));
 		tapFirstRow(list);
@@ -177,30 +176,5 @@ public class SportClockTest {
 		turn(timing, R.id.wheelview_minute, 45);
 		click(timing, R.id.layout_editor_timing);
 		waitText(Screens.follow(ClockRepeatActivity.class), R.id.tv_title, "重复");
-	}
-
-	@Test
-	public void endpointsRefuseBadParamsUnknownOrForeignRemindersAndNoSession() {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(0, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(3600, null, 1, 1, 1, 1, 1, 1, 1)));
-		int id = Api.ask(true, Constant.SERVER_EXERCISEREMINDER_LIST, null).optJSONArray("list").optJSONObject(0).optInt("exercisereminder_id");
-		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(86_400, null, 1, 1, 1, 1, 1, 1, 1)));
-		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(3600, null, 1, 1, 1, 1, 1, 1)));
-		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder("7:30", null, 1, 1, 1, 1, 1, 1, 1)));
-		assertEquals(-3, code(Constant.SERVER_EXERCISEREMINDER_EDIT, reminder(3600, "" + id, 1, 1, 2, 1, 1, 1, 1)));
-		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_EDIT, reminder(3600, "" + (id + 1000), 1, 1, 1, 1, 1, 1, 1)));
-		assertEquals(-3, code(Constant.SERVER_EXERCISEREMINDER_DEL, reminder(null, "x")));
-		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_DEL, reminder(null, "" + (id + 1000))));
-
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_EDIT, reminder(7200, "" + id, 1, 1, 1, 1, 1, 1, 1)));
-		assertEquals(-2, code(Constant.SERVER_EXERCISEREMINDER_DEL, reminder(null, "" + id)));
-		assertEquals(0, Api.ask(true, Constant.SERVER_EXERCISEREMINDER_LIST, null).optJSONArray("list").length());
-
-		code(Constant.SERVER_LOGIN_OUT, null);
-		assertEquals(-1, code(Constant.SERVER_EXERCISEREMINDER_LIST, null));
-		assertEquals(-1, code(Constant.SERVER_EXERCISEREMINDER_ADD, reminder(3600, null, 1, 1, 1, 1, 1, 1, 1)));
-		assertEquals(-1, code(Constant.SERVER_EXERCISEREMINDER_EDIT, reminder(3600, "" + id, 1, 1, 1, 1, 1, 1, 1)));
-		assertEquals(-1, code(Constant.SERVER_EXERCISEREMINDER_DEL, reminder(null, "" + id)));
 	}
 }

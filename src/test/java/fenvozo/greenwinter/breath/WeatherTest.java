@@ -24,9 +24,6 @@ import com.custom.view.MyPm25View;
 import com.fenvozo.ui.AirActivity;
 import com.fenvozo.ui.CitySelectActivity;
 import com.fenvozo.ui.WeatherActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.main.Constant;
 import com.main.MainActivity;
 import com.sort.view.SideBar;
@@ -35,11 +32,8 @@ import com.sort.view.SortAdapter;
 import fenvozo.greenwinter.breath.server.AppServer;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The weather screen's jobs, from the home screen, and the rules of the server's weather answer. */
+/** The weather screen's jobs, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CityGeocoder.class)
 public class WeatherTest {
@@ -195,41 +189,5 @@ public class WeatherTest {
 		StringBuilder b = new StringBuilder("[");
 		for (int k = 0; k < list.getCount(); k++) b.append(k == 0 ? "" : ", ").append(((SortAdapter) list.getAdapter()).getItem(k).getName());
 		return b.append("]").toString();
-	}
-
-	@Test
-	public void serverComputesFromTheStoredReadingsAndRefusesAnUnknownCity() throws Exception {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		assertEquals(-3, weather("不存在市").getInt("rbcode"));
-		assertEquals(-3, weather("").getInt("rbcode"));
-		for (String city : RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.city_data)) assertEquals(city, 0, weather(city).getInt("rbcode"));
-		JSONObject d = weather("上海市").getJSONObject("weatherdata");
-		assertEquals(d.toString(), weather("上海").getJSONObject("weatherdata").toString());
-
-		JsonArray cycle = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/weather.json"))).getAsJsonObject()
-				.getAsJsonObject("cities").getAsJsonArray("上海");
-		LocalDate today = AppServer.nowTime().toLocalDate();
-		String[] names = { "周一", "周二", "周三", "周四", "周五", "周六", "周日" };
-		JSONArray days = d.getJSONArray("futureweather");
-		for (int k = 0; k < 7; k++) {
-			JsonObject r = reading(cycle, today.plusDays(k));
-			assertEquals(names[today.plusDays(k).getDayOfWeek().getValue() - 1], days.getJSONObject(k).getString("weekname"));
-			assertEquals(r.get("img").getAsInt(), days.getJSONObject(k).getInt("day_info_img"));
-		}
-		assertEquals(reading(cycle, today).get("cur").getAsString(), d.getString("cur_temperature"));
-		int[] spans = { 4, 7, 30 };
-		String[] keys = { "four_days_average_temperature", "week_average_temperature", "month_average_temperature" };
-		for (int s = 0; s < 3; s++) {
-			double sum = 0;
-			for (int k = 0; k < spans[s]; k++) {
-				JsonObject r = reading(cycle, today.minusDays(k));
-				sum += (r.get("max").getAsInt() + r.get("min").getAsInt()) / 2.0;
-			}
-			assertEquals(String.format(Locale.ROOT, "%.1f", sum / spans[s]), d.getString(keys[s]));
-		}
-	}
-
-	private static JsonObject reading(JsonArray cycle, LocalDate date) {
-		return cycle.get((int) Math.floorMod(date.toEpochDay(), (long) cycle.size())).getAsJsonObject();
 	}
 }

@@ -106,7 +106,7 @@ public final class AppServer {
 	}
 
 	/** The server's time, moved on by advanceClock. */
-	public static LocalDateTime nowTime() {
+	static LocalDateTime nowTime() {
 		return LocalDateTime.ofInstant(Instant.ofEpochMilli(now()), ZoneId.systemDefault());
 	}
 
