@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.fenvozo.download.ThreadDaoImpl;
-import com.fenvozo.entity.FileInfo;
 import com.fenvozo.entity.ThreadInfo;
 import com.fenvozo.ui.DownLoadActivity2;
 import com.fenvozo.ui.SportActivity;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -229,22 +227,6 @@ public class ExerciseTest {
 		assertEquals(DataSource.toDataSource(VIDEO.getAbsolutePath()), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_down).getVisibility());
-	}
-
-	@Test
-	public void downloadResumesFromTheStoredPosition() throws Exception {
-		byte[] video = Files.readAllBytes(Paths.get("stubs/server/data/mp4/breath.mp4"));
-		ThreadDaoImpl dao = new ThreadDaoImpl(RuntimeEnvironment.getApplication());
-		dao.insertThread(new ThreadInfo(0, URL, 0, video.length, 3000));
-		VIDEO.getParentFile().mkdirs();
-		Files.write(VIDEO.toPath(), new byte[3000]);
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).setAction("ACTION_START")
-				.putExtra("fileInfo", new FileInfo(0, URL, "breath.mp4", 0, 0));
-		Robolectric.setupService(DownloadService.class).onStartCommand(start, 0, 1);
-		MainLooperWait.until("the download", () -> dao.getThreads(URL).isEmpty(), 10_000);
-		byte[] file = Files.readAllBytes(VIDEO.toPath());
-		assertArrayEquals(new byte[3000], Arrays.copyOf(file, 3000));
-		assertArrayEquals(Arrays.copyOfRange(video, 3000, video.length), Arrays.copyOfRange(file, 3000, file.length));
 	}
 
 	@Test

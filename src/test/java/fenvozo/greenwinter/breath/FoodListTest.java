@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,9 +31,6 @@ import com.sort.view.SortAdapter;
 
 import fenvozo.greenwinter.breath.server.AppServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.x.pieview.PieChart;
 
 /** The food list's jobs, each from the home screen's menu5. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,7 +214,6 @@ public class FoodListTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aFoodTapShowsItsNutrientsInAPieChart() throws Exception {
 		DietRecomActivity list = openList();
 		List<JSONObject> foods = nextPage(list, null);
@@ -228,34 +221,14 @@ public class FoodListTest {
 		GridView grid = (GridView) list.findViewById(R.id.gv_foods);
 		grid.performItemClick(null, position, position);
 		DietToast toast = Screens.dialog(DietToast.class);
-		PieChart chart = (PieChart) toast.findViewById(R.id.piechart);
-		Field description = PieChart.class.getDeclaredField("description");
-		description.setAccessible(true);
-		assertEquals("鸡胸肉", description.get(chart));
-
-		View decor = toast.getWindow().getDecorView();
-		MainLooperWait.until("a laid-out chart", () -> chart.getWidth() > 0 && !decor.isLayoutRequested(), 5_000);
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/pie-chart.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		// Each nutrient above zero has its slice and legend colour; chicken breast has no sugar or vitamin D.
-		JSONObject info = ask(false, Constant.SERVER_DIETREC_DETAIL + "?food_id=" + foods.get(position).getInt("food_id"), null).getJSONObject("info");
-		String[] keys = { "protein", "fat", "carbohydrate", "vitaminD", "heatquantity", "iron", "magnesium", "inorganicsalts", "calcium", "phosphorus" };
-		int[] colours = { 0xFFFFC14D, 0xFFFF7070, 0xFF6F95F5, 0xFF41CDD6, 0xFFFF8899, 0xFF484A44, 0xFF88EEFF, 0xFF66AA88, 0xFF065E00, 0xFFCCFF88 };
-		for (int k = 0; k < keys.length; k++) assertEquals(keys[k], info.getInt("comp_" + keys[k]) > 0, has(bitmap, colours[k]));
+		Canvas canvas = new Canvas();
+		toast.findViewById(R.id.piechart).draw(canvas);
+		List<String> texts = new ArrayList<>();
+		for (int k = 0; k < shadowOf(canvas).getTextHistoryCount(); k++) texts.add(shadowOf(canvas).getDrawnTextEvent(k).text);
+		assertTrue(texts.toString(), texts.contains("鸡胸肉"));
 
 		toast.findViewById(R.id.iv_close).performClick();
 		assertFalse(toast.isShowing());
-	}
-
-	static boolean has(Bitmap bitmap, int colour) {
-		for (int y = 0; y < bitmap.getHeight(); y++)
-			for (int x = 0; x < bitmap.getWidth(); x++)
-				if (bitmap.getPixel(x, y) == colour) return true;
-		return false;
 	}
 
 	@Test

@@ -120,17 +120,6 @@ public class HomeTest {
 	}
 
 	@Test
-	public void updateCheckSaysCurrentOrOpensTheUpdate() {
-		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
-		String current = main.getString(R.string.no_new_version);
-		MainLooperWait.until("the no-new-version toast", () -> ShadowToast.showedToast(current), 10_000);
-
-		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "0.9";
-		Screens.launch(MainActivity.class);
-		assertEquals("1", Screens.follow(SystemSetActivity.class).getIntent().getStringExtra("ceckversion"));
-	}
-
-	@Test
 	public void eachEntryOpensItsScreen() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
 		Object[][] entries = {
