@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		RequestParams params=new RequestParams();
 		params.put("version", appVersion);
 		params.put("fromclient", 1);
-		HttpUtil.get(Constant.SERVER_WEB_VERSION, params, new JsonHttpResponseHandler(){
+		HttpUtil.get("http://www.app-server.example/client/web/version", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void getWeatherData(String city) {
 		RequestParams params=new RequestParams();
 		params.put("city", city);
-		HttpUtil.get(Constant.SERVER_WEATHER_GETINFO, params, new JsonHttpResponseHandler(){
+		HttpUtil.get("http://www.app-server.example/client/weather/getinfo", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -314,7 +314,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 获取个人资料
 	 */
 	private void getMyInfo() {
-		HttpUtil.post(Constant.SERVER_USER_INFO_GET, null, new JsonHttpResponseHandler(){
+		HttpUtil.post("http://www.app-server.example/client/userinfo/getinfo", null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getMealrecomRec(){
 		
-		HttpUtil.get(Constant.SERVER_MEALRECOM_REC, new JsonHttpResponseHandler(){
+		HttpUtil.get("http://www.app-server.example/client/mealrecom/rec", new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 
 	 */
 	private void getRecord(){
-		String url=Constant.SERVER_EXERISERECORD_GETRECORD;
+		String url="http://www.app-server.example/client/exerciserecord/getrecord";
 		HttpUtil.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

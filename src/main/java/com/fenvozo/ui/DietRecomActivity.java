@@ -27,7 +27,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import fenvozo.greenwinter.breath.R;
-import com.main.Constant;
 
 import com.fenvozo.adapter.DietRecomAdapter;
 import com.fenvozo.util.HttpUtil;
@@ -240,12 +239,15 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 	 * 获取饮食推荐的数据
 	 */
 	private void getDietData(String foodName){
-		if (!more) { page = 1; XSharedPreferences.saveIntData(this, "last_food_id", 0); } more = false;
+		if(!more){
+			page = 1;
+		}
+		more = false;
 		RequestParams params = new RequestParams();
 		//参数
 		params.put("page", page);
 		// A name search always sends last_food_id 0. Browsing sends the id saved by the previous
-		// successful list response (0 unless loading more).
+		// successful list response.
 		if(!TextUtils.isEmpty(foodName)){
 			params.put("searchcont", foodName);
 			params.put("last_food_id", 0);
@@ -257,7 +259,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 		params.put("fatorder", fatorder);
 		
 		
-		HttpUtil.post(Constant.SERVER_DIETREC_LIST,params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post("http://www.app-server.example/client/dietrec/list",params, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				System.out.println("food------"+response);
@@ -524,7 +526,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 	private void getDietDetail(int foodId){
 		RequestParams params = new RequestParams();
 		params.put("food_id", foodId);
-		HttpUtil.get(Constant.SERVER_DIETREC_DETAIL, params, new XJsonHttpResponseHandler(this){
+		HttpUtil.get("http://www.app-server.example/client/dietrec/detail", params, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {

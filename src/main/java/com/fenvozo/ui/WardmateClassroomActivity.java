@@ -57,7 +57,6 @@ public class WardmateClassroomActivity extends Activity implements
 		setContentView(R.layout.wardmate_classroom);
 		initView();
 		initEvent();
-		XSharedPreferences.saveIntData(this, "last_patientclass_id", 0);
 		getPatientclassList();// 请求服务器数据
 	}
 	int page = 1;
