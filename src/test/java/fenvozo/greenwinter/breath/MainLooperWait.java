@@ -14,24 +14,24 @@ import java.util.function.BooleanSupplier;
  * Must be called on the test (main) thread.
  */
 final class MainLooperWait {
-    private MainLooperWait() {}
+	private MainLooperWait() {}
 
-    static void until(String what, BooleanSupplier condition, long timeoutMillis) {
-        long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMillis);
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();   // run everything posted so far
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.nanoTime() - deadline > 0) {
-                throw new AssertionError("timed out after " + timeoutMillis + " ms waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);                       // let the background threads run
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError("interrupted while waiting for " + what, e);
-            }
-        }
-    }
+	static void until(String what, BooleanSupplier condition, long timeoutMillis) {
+		long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMillis);
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();   // run everything posted so far
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.nanoTime() - deadline > 0) {
+				throw new AssertionError("timed out after " + timeoutMillis + " ms waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);                       // let the background threads run
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new AssertionError("interrupted while waiting for " + what, e);
+			}
+		}
+	}
 }

@@ -1,6 +1,6 @@
 /*
  * Replacement for the app's backend, which can't be had: a plain com.sun.net.httpserver server on
- * 127.0.0.1:80 serving the contract in api.md (/client/<module>/<action>, /upload.php, /data/...).
+ * 127.0.0.1:80 serving /client/<module>/<action>, /upload.php and /data/<file>.
  * State lives in memory; seed data is read from stubs/server/data (relative to the project root).
  */
 package fenvozo.greenwinter.breath.server;
@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -230,49 +231,47 @@ public final class AppServer {
 		case "cuser/loginout": return Accounts.loginout(r);
 		case "web/version": return Accounts.version(r);
 		}
-		if (!isKnown(action)) return null;
-		if (r.user == null) return code(-1);
-		switch (action) {
-		case "userinfo/getinfo": return Accounts.getinfo(r);
-		case "userinfo/saveinfo": return Accounts.saveinfo(r);
-		case "feedback/add": return Accounts.feedback(r);
-		case "weather/getinfo": return Health.weather(r);
-		case "exerciserecord/getrecord": return Health.getrecord(r);
-		case "exerciserecord/updaterecord": return Health.updaterecord(r);
-		case "exercisereminder/list": return Health.exList(r);
-		case "exercisereminder/add": return Health.exSave(r, false);
-		case "exercisereminder/edit": return Health.exSave(r, true);
-		case "exercisereminder/del": return Health.exDel(r);
-		case "drugreminder/list": return Health.drugList(r);
-		case "drugreminder/add": return Health.drugSave(r, false);
-		case "drugreminder/edit": return Health.drugSave(r, true);
-		case "drugreminder/del": return Health.drugDel(r);
-		case "nutritionalstatus/getquestion": return Health.getquestion(r);
-		case "nutritionalstatus/result": return Health.result(r);
-		case "nutritionalstatus/getstatusinfo": return Health.getstatusinfo(r);
-		case "mealrecom/rec": return Health.mealrec(r);
-		case "dietrec/list": return Health.dietList(r);
-		case "dietrec/detail": return Health.dietDetail(r);
-		case "patientclass/list": return Community.classList(r);
-		case "patientclass/detail": return Community.classDetail(r);
-		case "userfave/list": return Community.faveList(r);
-		case "userfave/add": return Community.faveAdd(r);
-		case "userfave/del": return Community.faveDel(r);
-		case "patientcomm/list": return Community.postList(r);
-		case "patientcomm/detail": return Community.postDetail(r);
-		case "patientcomm/replylist": return Community.replyList(r);
-		case "patientcomm/reply": return Community.reply(r);
-		case "patientcomm/add": return Community.postAdd(r);
-		case "patientcomm/del": return Community.postDel(r);
-		default: return null;
-		}
+		Function<Req, JsonObject> handler = sessionAction(action);
+		if (handler == null) return null;
+		return r.user == null ? code(-1) : handler.apply(r);
 	}
 
-	private static boolean isKnown(String action) {
-		return action.matches("(userinfo/(getinfo|saveinfo)|feedback/add|weather/getinfo|exerciserecord/(getrecord|updaterecord)"
-				+ "|(exercise|drug)reminder/(list|add|edit|del)|nutritionalstatus/(getquestion|result|getstatusinfo)|mealrecom/rec"
-				+ "|dietrec/(list|detail)|patientclass/(list|detail)|userfave/(list|add|del)"
-				+ "|patientcomm/(list|detail|replylist|reply|add|del))");
+	/** The handler of an action that needs the session, or null for an unknown action. */
+	private static Function<Req, JsonObject> sessionAction(String action) {
+		switch (action) {
+		case "userinfo/getinfo": return Accounts::getinfo;
+		case "userinfo/saveinfo": return Accounts::saveinfo;
+		case "feedback/add": return Accounts::feedback;
+		case "weather/getinfo": return Health::weather;
+		case "exerciserecord/getrecord": return Health::getrecord;
+		case "exerciserecord/updaterecord": return Health::updaterecord;
+		case "exercisereminder/list": return Health::exList;
+		case "exercisereminder/add": return q -> Health.exSave(q, false);
+		case "exercisereminder/edit": return q -> Health.exSave(q, true);
+		case "exercisereminder/del": return Health::exDel;
+		case "drugreminder/list": return Health::drugList;
+		case "drugreminder/add": return q -> Health.drugSave(q, false);
+		case "drugreminder/edit": return q -> Health.drugSave(q, true);
+		case "drugreminder/del": return Health::drugDel;
+		case "nutritionalstatus/getquestion": return Health::getquestion;
+		case "nutritionalstatus/result": return Health::result;
+		case "nutritionalstatus/getstatusinfo": return Health::getstatusinfo;
+		case "mealrecom/rec": return Health::mealrec;
+		case "dietrec/list": return Health::dietList;
+		case "dietrec/detail": return Health::dietDetail;
+		case "patientclass/list": return Community::classList;
+		case "patientclass/detail": return Community::classDetail;
+		case "userfave/list": return Community::faveList;
+		case "userfave/add": return Community::faveAdd;
+		case "userfave/del": return Community::faveDel;
+		case "patientcomm/list": return Community::postList;
+		case "patientcomm/detail": return Community::postDetail;
+		case "patientcomm/replylist": return Community::replyList;
+		case "patientcomm/reply": return Community::reply;
+		case "patientcomm/add": return Community::postAdd;
+		case "patientcomm/del": return Community::postDel;
+		default: return null;
+		}
 	}
 
 	private static void parseForm(String s, Map<String, String> into) {
@@ -331,7 +330,7 @@ public final class AppServer {
 		return -1;
 	}
 
-	/** /data/<rel>: uploads from memory, everything else from the data directory; Range for partial content. */
+	/** /data/<rel>: uploads from memory, everything else from the data directory; Range bytes=N- for the rest from N. */
 	private static void serveFile(HttpExchange ex, String rel) throws IOException {
 		for (int waited = 0; Boolean.getBoolean(HOLD) && waited < 10_000; waited += 10)
 			java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
@@ -352,23 +351,11 @@ public final class AppServer {
 				: ext.equals("html") ? "text/html; charset=utf-8" : ext.equals("json") ? "application/json; charset=utf-8"
 				: "application/octet-stream";
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
-		if (m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-			long start, end;
-			if (m.group(1).isEmpty()) { // suffix range: the last n bytes
-				start = Math.max(0, data.length - Long.parseLong(m.group(2)));
-				end = data.length - 1;
-			} else {
-				start = Long.parseLong(m.group(1));
-				end = m.group(2).isEmpty() ? data.length - 1 : Math.min(Long.parseLong(m.group(2)), data.length - 1);
-			}
-			if (start >= data.length || start > end) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-				send(ex, 416, "text/plain; charset=utf-8", new byte[0]);
-				return;
-			}
-			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-			send(ex, 206, type, java.util.Arrays.copyOfRange(data, (int) start, (int) end + 1));
+		Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+		if (m.matches()) {
+			int start = Integer.parseInt(m.group(1));
+			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
+			send(ex, 206, type, java.util.Arrays.copyOfRange(data, start, data.length));
 			return;
 		}
 		send(ex, 200, type, data);
@@ -376,10 +363,8 @@ public final class AppServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
-		if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-		ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0) {
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(body);
 			}
