@@ -298,7 +298,9 @@ public class CommunityTest {
 
 	@Test
 	public void aReplyToAMissingPostAndARecycledRowWithoutASubject() {
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		String current = main.getString(R.string.no_new_version);
+		MainLooperWait.until("the home screen's update check", () -> ShadowToast.showedToast(current), 10_000);
 		// A reply to a post gone meanwhile says only that the post is gone.
 		int opened = ShadowToast.shownToastCount() + 2;
 		PatientcommDetailActivity detail = Screens.launch(PatientcommDetailActivity.class);
