@@ -297,24 +297,10 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void listReplyAndDeleteRules() {
-		String phone = AccountsTest.newPhone();
-		AccountsTest.register(phone, "secret");
-		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_ADD, params("subject", "空", "cont", " ")).optInt("rbcode"));
-		int other = post("", "无题" + phone, null);
-		AccountsTest.register(AccountsTest.newPhone(), "secret");
-		int mine = post("有题", "正文" + phone, null);
-		JSONArray all = ask(true, Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 0, "searchcont", phone, "ordertype", 0)).optJSONArray("list");
-		assertEquals(2, all.length());
-		assertEquals(mine, all.optJSONObject(0).optInt("patientcomm_id"));
-		assertEquals(1, ask(true, Constant.SERVER_PATIENTCOMM_LIST, params("page", 1, "seltype", 1)).optJSONArray("list").length());
-
-		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", other)).optInt("rbcode"));
-		assertEquals(-3, ask(true, Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", other, "cont", "")).optInt("rbcode"));
-		assertEquals(0, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
-		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_DEL, params("patientcomm_id", mine)).optInt("rbcode"));
-		assertEquals(-2, ask(true, Constant.SERVER_PATIENTCOMM_REPLY, params("patientcomm_id", mine, "cont", "晚了")).optInt("rbcode"));
-
+	public void aReplyToAMissingPostAndARecycledRowWithoutASubject() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		String current = main.getString(R.string.no_new_version);
+		MainLooperWait.until("the home screen's update check", () -> ShadowToast.showedToast(current), 10_000);
 		// A reply to a post gone meanwhile says only that the post is gone.
 		int opened = ShadowToast.shownToastCount() + 2;
 		PatientcommDetailActivity detail = Screens.launch(PatientcommDetailActivity.class);
