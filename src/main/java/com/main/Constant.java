@@ -7,7 +7,7 @@ public interface Constant {
 	 * *************************************url***********************************************
 	 * ******************************************************************************************
 	 */
-	final String SERVER = "http://www.app-server.example/client/";
+	final String SERVER = "https://www.app-server.example/client/";
 
 	/**
 	 * 登陆
@@ -34,7 +34,7 @@ public interface Constant {
 	final String SERVER_HELPERCENTER = SERVER + "helpercenter/index";
 	/** 版本 */
 	final String SERVER_WEB_VERSION = SERVER + "web/version";
-	final String SERVER_UPLOAD = "http://www.app-server.example/upload.php";
+	final String SERVER_UPLOAD = "https://www.app-server.example/upload.php";
 
 	/** 用户中心-基本信息保存 */
 	final String SERVER_USER_INFO_SAVE = SERVER + "userinfo/saveinfo";

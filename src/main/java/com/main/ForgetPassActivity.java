@@ -71,6 +71,12 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	public void back(View view){
 		this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);// 页面关闭后不再倒计时
+	}
 	
     private int smsTime = 60;
 	// 重发按钮的倒计时，每秒一次

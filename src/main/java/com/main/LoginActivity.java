@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				tvToast.setText("请输入密码");
 			}else {
 				tvToast.setText("");
-				loginPost(nameString,pasString);
+				loginPost(nameString.trim(),pasString);
 			}
 			break;
 		case R.id.tv_forget_pass:

@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		RequestParams params=new RequestParams();
 		params.put("version", appVersion);
 		params.put("fromclient", 1);
-		HttpUtil.get("http://www.app-server.example/client/web/version", params, new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_WEB_VERSION, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void getWeatherData(String city) {
 		RequestParams params=new RequestParams();
 		params.put("city", city);
-		HttpUtil.get("http://www.app-server.example/client/weather/getinfo", params, new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_WEATHER_GETINFO, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						airDu.setText(curTemperature+"°");
 						tvAirQuality.setText(spiroindex);
 						//设置图片id  
-						if(weatherImg!=53){
+						if(weatherImg>=0&&weatherImg<wImgs.length){
 							ivWeatherImg.setImageResource(wImgs[weatherImg]);
 						}else{
 							ivWeatherImg.setImageResource(R.drawable.wd53);
@@ -314,7 +314,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 获取个人资料
 	 */
 	private void getMyInfo() {
-		HttpUtil.post("http://www.app-server.example/client/userinfo/getinfo", null, new JsonHttpResponseHandler(){
+		HttpUtil.post(Constant.SERVER_USER_INFO_GET, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getMealrecomRec(){
 		
-		HttpUtil.get("http://www.app-server.example/client/mealrecom/rec", new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_MEALRECOM_REC, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 
 	 */
 	private void getRecord(){
-		String url="http://www.app-server.example/client/exerciserecord/getrecord";
+		String url=Constant.SERVER_EXERISERECORD_GETRECORD;
 		HttpUtil.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -811,6 +811,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}else{
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		client.stop();//停止定位，不再持有已结束的页面
 	}
 	/**
 	 * 对图片请求添加监听

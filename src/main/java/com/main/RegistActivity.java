@@ -343,4 +343,10 @@ public class RegistActivity extends Activity  implements View.OnClickListener{
 	public void back(View v){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);//页面关闭后不再倒计时
+	}
 }

@@ -15,6 +15,7 @@ import java.util.TimerTask;
 public class StartUpActivity extends Activity {
 	private SharedPreferences preferences; 
 	private int count ;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,7 +23,7 @@ public class StartUpActivity extends Activity {
 		// A stored count of 0 means the guide page has not been shown yet.
 		preferences = getSharedPreferences("count", MODE_PRIVATE);  
         count = preferences.getInt("count", 0);  
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask tast = new TimerTask() {
 			@Override
 			public void run() {
@@ -41,6 +42,13 @@ public class StartUpActivity extends Activity {
 		};
 		// The choice runs once, one second after creation, on the Timer's own thread.
 		timer.schedule(tast, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left with back before the second is up: no screen opens after this one is gone.
+		timer.cancel();
 	}
 
 }

@@ -38,7 +38,7 @@ public class DietToast extends Dialog implements android.view.View.OnClickListen
 	private int height, width;
 
 	public DietToast(Context context, OnDialogListener onDialogListener) {
-		super(context, R.style.Theme_Ios_Dialog);
+		this(context, new JSONObject());
 		this.onDialogListener = onDialogListener;
 	}
 	

@@ -76,13 +76,12 @@ class IOSDialog extends Dialog implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			// The listener is called without a null check, so it must come from a constructor that
-			// takes one. It runs before the dialog is dismissed.
-			onDialogListener.onOkClick();
+			// The listener, when a constructor gave one, runs before the dialog is dismissed.
+			if (onDialogListener != null) onDialogListener.onOkClick();
 			cancel();
 			break;
 		case R.id.btn_cancel:
-			onDialogListener.onCancelClick();
+			if (onDialogListener != null) onDialogListener.onCancelClick();
 			cancel();
 			break;
 		}

@@ -36,6 +36,7 @@ import com.fenvozo.util.XSharedPreferences;
 import com.custom.view.DietToast;
 import com.custom.view.LoginToast;
 import com.loopj.android.http.RequestParams;
+import com.main.Constant;
 import com.sort.view.CharacterParser;
 import com.sort.view.PinyinComparator;
 import com.sort.view.SideBar;
@@ -259,7 +260,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 		params.put("fatorder", fatorder);
 		
 		
-		HttpUtil.post("http://www.app-server.example/client/dietrec/list",params, new XJsonHttpResponseHandler(this){
+		HttpUtil.post(Constant.SERVER_DIETREC_LIST,params, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				System.out.println("food------"+response);
@@ -526,7 +527,7 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 	private void getDietDetail(int foodId){
 		RequestParams params = new RequestParams();
 		params.put("food_id", foodId);
-		HttpUtil.get("http://www.app-server.example/client/dietrec/detail", params, new XJsonHttpResponseHandler(this){
+		HttpUtil.get(Constant.SERVER_DIETREC_DETAIL, params, new XJsonHttpResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import com.custom.view.DietToast;
+import com.custom.view.IOSDialog;
 import com.fenvozo.ui.AddSportClockActivity;
 import com.fenvozo.ui.DietRecomActivity;
 import com.fenvozo.ui.DrugreMinderActivity;
@@ -31,6 +33,7 @@ import com.fenvozo.ui.WardmateTalkActivity;
 import com.fenvozo.ui.WeatherActivity;
 import com.loopj.android.http.RequestParams;
 import com.main.Constant;
+import com.main.FirstActivity;
 import com.main.MainActivity;
 import com.x.sildemenu.view.SidleMenu;
 
@@ -41,7 +44,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +107,13 @@ public class HomeTest {
 		waitText(main, R.id.tv_address, "不存在市");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(guangzhou, text(main, R.id.air_du) + text(main, R.id.tv_air_quality));
+
+		// Haze of a middle degree (code 54) has no icon of its own: the unknown weather's icon shows.
+		CityGeocoder.moveTo("保定市");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		waitText(main, R.id.air_du, "-3°");
+		ImageView icon = (ImageView) main.findViewById(R.id.iv_weather_img);
+		assertEquals(R.drawable.wd53, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -149,12 +161,38 @@ public class HomeTest {
 	}
 
 	@Test
-	public void backTwiceWithinTwoSecondsCloses() {
-		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+	public void backTwiceWithinTwoSecondsClosesAndEndsTheLocating() throws InterruptedException {
+		MainActivity open = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
+		waitText(main, R.id.tv_address, "北京市");
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue("再按一次退出程序", ShadowToast.showedToast("再按一次退出程序"));
 		assertTrue(!main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+
+		home.pause().stop().destroy();
+		CityGeocoder.moveTo("广州市");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		waitText(open, R.id.tv_address, "广州市");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北京市", text(main, R.id.tv_address));
+	}
+
+	@Test
+	public void dialogsBuiltWithoutTheirDataShowAndClose() {
+		Activity screen = Screens.launch(FirstActivity.class);
+		boolean[] closed = new boolean[1];
+		DietToast diet = new DietToast(screen, () -> closed[0] = true);
+		diet.show();
+		diet.findViewById(R.id.iv_close).performClick();
+		assertTrue(closed[0]);
+
+		IOSDialog confirm = new IOSDialog(screen, R.style.Theme_Ios_Dialog);
+		confirm.show();
+		confirm.findViewById(R.id.btn_ok).performClick();
+		assertTrue(!confirm.isShowing());
 	}
 }

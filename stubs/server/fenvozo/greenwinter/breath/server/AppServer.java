@@ -1,6 +1,7 @@
 /*
  * Replacement for the app's backend, which can't be had: a plain com.sun.net.httpserver server on
- * 127.0.0.1:80 serving /client/<module>/<action>, /upload.php and /data/<file>.
+ * 127.0.0.1, https on 443 serving /client/<module>/<action>, /upload.php and /data/<file>, and plain http
+ * on 80 serving /data/<file> alone.
  * State lives in memory; seed data is read from stubs/server/data (relative to the project root).
  */
 package fenvozo.greenwinter.breath.server;
@@ -12,8 +13,11 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -34,6 +40,9 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Entry point and dispatcher. Robolectric may load this class once per sandbox class loader, so what
@@ -52,28 +61,35 @@ public final class AppServer {
 
 	private AppServer() {}
 
-	/** Starts the server once per JVM on port 80 of the app's host; later calls (from any class loader) do nothing. */
+	/** Starts the server once per JVM on ports 443 and 80 of the app's host; later calls (from any class loader) do nothing. */
 	public static synchronized void start() {
 		if (Boolean.getBoolean(RUNNING)) return;
 		try {
 			Accounts.load();
 			Health.load();
 			Community.load();
-			// Binds where the app's host name resolves (127.0.0.1 through src/test/hosts).
-			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.app-server.example"), 80), 0);
-			server.createContext("/", AppServer::handle);
-			server.setExecutor(Executors.newFixedThreadPool(8, r -> {
-				Thread t = new Thread(r, "app-server");
-				t.setDaemon(true);
-				return t;
-			}));
-			// The dispatcher thread inherits daemon status from the thread that starts it.
-			Thread starter = new Thread(server::start);
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
+			// Binds where the app's host name resolves (127.0.0.1 through src/test/hosts): https on 443 for
+			// everything, plain http on 80 for the files under /data/ alone (pictures, videos, the update).
+			InetAddress host = InetAddress.getByName("www.app-server.example");
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			https.createContext("/", AppServer::handle);
+			HttpServer http = HttpServer.create(new InetSocketAddress(host, 80), 0);
+			http.createContext("/data/", AppServer::handle);
+			for (HttpServer server : new HttpServer[] {http, https}) {
+				server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+					Thread t = new Thread(r, "app-server");
+					t.setDaemon(true);
+					return t;
+				}));
+				// The dispatcher thread inherits daemon status from the thread that starts it.
+				Thread starter = new Thread(server::start);
+				starter.setDaemon(true);
+				starter.start();
+				starter.join();
+			}
 			System.setProperty(RUNNING, "true");
-		} catch (IOException | InterruptedException e) {
+		} catch (IOException | InterruptedException | GeneralSecurityException e) {
 			throw new IllegalStateException("app server did not start", e);
 		}
 	}
@@ -161,6 +177,23 @@ public final class AppServer {
 	static JsonObject ok(Object... kv) {
 		JsonObject o = code(0);
 		return put(o, kv);
+	}
+
+	/**
+	 * The server's TLS key and self-signed certificate for www.app-server.example (data/tls/app-server.p12,
+	 * password changeit); the test JVM trusts that same file through javax.net.ssl.trustStore (pom.xml).
+	 */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] password = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(DATA.resolve("tls/app-server.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	static JsonObject obj(Object... kv) {
