@@ -327,10 +327,17 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 		// 解放资源
 		super.onDestroy();
 		if (popupWindow != null) {
+			popupWindow.dismiss();
 			popupWindow = null;
 		}
 		if (finishSportPop != null) {
+			finishSportPop.dismiss();
 			finishSportPop = null;
+		}
+		sharePop.dismiss();
+		isPlaying = false;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		// 开启声音
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -387,12 +394,14 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 		case R.id.iv_audio_play:
 			// 点击开始按钮,播放视频
 			Log.i(TAG, "点击了播放按钮");
-			// isFirst stays 0 until play() has been called once. After that the existing player is
+			// isFirst stays 0 until play() has built a player. After that the existing player is
 			// resumed rather than rebuilt.
 			if (isFirst <= 0) {
 				// 再次为0的时候标志用户第一次点开视频
 				play(0);
-				isFirst++;
+				if (mediaPlayer != null) {
+					isFirst++;
+				}
 			} else if (isFirst > 0) {
 				mediaPlayer.start();
 				// 开始播放的时候隐藏开始视频按钮
@@ -472,7 +481,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 						seekBar.setMax(mediaPlayer.getDuration());
 
 						// Polls the position every 500 ms while isPlaying is true. back(), stop(),
-						// replay() and onError end the loop by clearing the flag.
+						// replay(), onError and onDestroy end the loop by clearing the flag.
 						new Thread() {
 
 							public void run() {
@@ -607,6 +616,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 
 			// A saved position of exactly 0 counts as nothing to resume.
 			if (currentPosition > 0) {
+				mediaPlayer.release();
 				play(currentPosition);
 				currentPosition = 0;
 			}

@@ -274,12 +274,16 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		updateRecord("1");
 		System.out.println("执行了onDestroy方法");
 		if (popupWindow != null) {
+			popupWindow.dismiss();
 			popupWindow = null;
 		}
 		if (finishSportPop != null) {
+			finishSportPop.dismiss();
 			finishSportPop = null;
 		}
+		sharePop.dismiss();
 		if (mediaPlayer != null) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -291,7 +295,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		case R.id.tv_share:
 			closeFinishSportPop();
 			// The finish popup is closed before the root view is captured for the shared image.
-			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", achieveHandWrite(v));
+			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", achieveHandWrite(getWindow().getDecorView()));
 			break;
 		case R.id.tv_finish_sport_ok:
 			closeFinishSportPop();
@@ -519,7 +523,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	}
 
 	private Bitmap achieveHandWrite(View v) {
-		// Captures the root of the clicked view's hierarchy from its drawing cache.
+		// Captures the root of the given view's hierarchy from its drawing cache.
 		View view = v.getRootView();
 		view.setDrawingCacheEnabled(true); // 启用DrawingCache并创建位图
 		view.buildDrawingCache();
@@ -542,7 +546,12 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	public void shareMsg(String activityTitle, String msgTitle, String msgText, Bitmap bitmap) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The bitmap is stored in MediaStore to get a content Uri that the target app can read.
-		Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, msgTitle, msgText));
+		String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, msgTitle, msgText);
+		if (path == null) {
+			MToast.show(this, "图片保存失败，无法分享");
+			return;
+		}
+		Uri uri = Uri.parse(path);
 
 		intent.setType("image/jpg");
 		intent.putExtra(Intent.EXTRA_STREAM, uri);

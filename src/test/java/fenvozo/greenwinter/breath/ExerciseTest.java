@@ -7,12 +7,15 @@ import static fenvozo.greenwinter.breath.Screens.waitVisible;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -20,6 +23,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -38,7 +43,10 @@ import com.main.MainActivity;
 
 import fenvozo.greenwinter.breath.server.AppServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -51,7 +59,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,8 +247,14 @@ public class ExerciseTest {
 		StartSportActivity2 screen = Screens.follow(StartSportActivity2.class);
 		click(screen, R.id.iv_audio_play);
 		idle(61_000);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		shadowOf(screen.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), jpeg);
 		popup().getContentView().findViewById(R.id.tv_share).performClick();
 		assertFalse(popup().isShowing());
+		// The picture is the exercise screen, not the finish popup.
+		Bitmap shared = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+		View window = screen.getWindow().getDecorView();
+		assertEquals(window.getWidth() + "x" + window.getHeight(), shared.getWidth() + "x" + shared.getHeight());
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -250,9 +267,58 @@ public class ExerciseTest {
 	}
 
 	@Test
-	public void olderExerciseScreenPlaysTheDownloadedVideo() throws Exception {
+	public void aPictureThatCannotBeStoredIsNotShared() {
+		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
+		click(main, R.id.btn_start_sport);
+		StartSportActivity2 screen = Screens.follow(StartSportActivity2.class);
+		click(screen, R.id.iv_audio_play);
+		idle(61_000);
+		shadowOf(screen.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
+			@Override
+			public void write(int b) {}
+
+			@Override
+			public void close() throws IOException {
+				throw new IOException("no space left");
+			}
+		});
+		popup().getContentView().findViewById(R.id.tv_share).performClick();
+		assertEquals("图片保存失败，无法分享", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheExerciseScreenReleasesThePlayer() {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		ActivityController<StartSportActivity2> screen = Robolectric.buildActivity(StartSportActivity2.class).setup();
+		click(screen.get(), R.id.iv_audio_play);
+		idle(1_000);
+		assertTrue(player.isPlaying());
+		screen.get().findViewById(R.id.tb_audio_switch).performLongClick();
+		assertTrue(popup().isShowing());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertFalse(popup().isShowing());
+	}
+
+	@Test
+	public void olderExerciseScreenWithoutTheVideoKeepsAskingForIt() {
 		AccountsTest.register(AccountsTest.newPhone(), "secret");
 		StartSportActivity screen = Screens.launch(StartSportActivity.class);
+		click(screen, R.id.iv_audio_play);
+		click(screen, R.id.iv_audio_play);
+		click(screen, R.id.iv_speed);
+		click(screen, R.id.iv_rewind);
+		assertEquals("视频文件路径错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_audio_play).getVisibility());
+		assertNull(player);
+	}
+
+	@Test
+	public void olderExerciseScreenPlaysTheDownloadedVideo() throws Exception {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		ActivityController<StartSportActivity> controller = Robolectric.buildActivity(StartSportActivity.class).setup();
+		StartSportActivity screen = controller.get();
 		click(screen, R.id.tv_down);
 		DownLoadActivity2 download = Screens.follow(DownLoadActivity2.class);
 		click(download, R.id.btn_start);
@@ -265,5 +331,23 @@ public class ExerciseTest {
 		assertEquals(DataSource.toDataSource(VIDEO.getAbsolutePath()), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
 		waitRecord("0/0.0/0");
+
+		// The screen goes to the background and comes back: the stopped player gives way to a new one.
+		MediaPlayer stopped = player;
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.surface)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+			callback.surfaceCreated(holder);
+		}
+		idle(1_000);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+		assertTrue(player.isPlaying());
+
+		// Leaving while it plays, with the sound menu open.
+		screen.findViewById(R.id.tb_audio_switch).performLongClick();
+		assertTrue(popup().isShowing());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertFalse(popup().isShowing());
 	}
 }
