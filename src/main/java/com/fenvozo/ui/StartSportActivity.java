@@ -87,7 +87,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 	/**
 	 * 更新进度条线程标志
 	 */
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	/**
 	 * 视频播放器
 	 */
@@ -481,7 +481,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 						seekBar.setMax(mediaPlayer.getDuration());
 
 						// Polls the position every 500 ms while isPlaying is true. back(), stop(),
-						// replay(), onError and onDestroy end the loop by clearing the flag.
+						// replay(), onError, onDestroy and surfaceDestroyed end the loop by clearing the flag.
 						new Thread() {
 
 							public void run() {
@@ -605,6 +605,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 				if (mediaPlayer.isPlaying()) {
 					currentPosition = mediaPlayer.getCurrentPosition();
 					mediaPlayer.stop();
+					isPlaying = false;
 				}
 			}
 

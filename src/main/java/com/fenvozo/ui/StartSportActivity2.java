@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class StartSportActivity2 extends Activity implements OnClickListener {
 	protected static final String TAG = "StartSportActivity";
 	/** 是否正在播放 */
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private int currentPosition = 0;
 	private SeekBar seekBar;
 	private MediaPlayer mediaPlayer;
@@ -413,7 +413,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 					// Seek bar progress is in milliseconds from here on.
 					seekBar.setMax(mediaPlayer.getDuration());
 					// Polls the position every 500 ms until isPlaying is cleared by back, stop,
-					// replay or the error listener, or until an exception ends the loop.
+					// replay, the error listener or surfaceDestroyed, or until an exception ends the loop.
 					new Thread() {
 						public void run() {
 							try {
@@ -593,6 +593,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 			Log.i(TAG, "SurfaceHolder 被创建");
 			// A position of 0 means nothing was saved, so no player is created.
 			if (currentPosition > 0) {
+				mediaPlayer.release();
 				play(currentPosition);
 				// Cleared so a later surface recreation does not restart from the same spot.
 				currentPosition = 0;
@@ -608,6 +609,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 				// resumed after the surface returns.
 				currentPosition = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
+				isPlaying = false;
 			}
 		}
 	};
