@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class StartSportActivity2 extends Activity implements OnClickListener {
 	protected static final String TAG = "StartSportActivity";
 	/** 是否正在播放 */
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private int currentPosition = 0;
 	private SeekBar seekBar;
 	private MediaPlayer mediaPlayer;
@@ -274,12 +274,16 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		updateRecord("1");
 		System.out.println("执行了onDestroy方法");
 		if (popupWindow != null) {
+			popupWindow.dismiss();
 			popupWindow = null;
 		}
 		if (finishSportPop != null) {
+			finishSportPop.dismiss();
 			finishSportPop = null;
 		}
+		sharePop.dismiss();
 		if (mediaPlayer != null) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -291,7 +295,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		case R.id.tv_share:
 			closeFinishSportPop();
 			// The finish popup is closed before the root view is captured for the shared image.
-			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", achieveHandWrite(v));
+			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", achieveHandWrite(getWindow().getDecorView()));
 			break;
 		case R.id.tv_finish_sport_ok:
 			closeFinishSportPop();
@@ -409,7 +413,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 					// Seek bar progress is in milliseconds from here on.
 					seekBar.setMax(mediaPlayer.getDuration());
 					// Polls the position every 500 ms until isPlaying is cleared by back, stop,
-					// replay or the error listener, or until an exception ends the loop.
+					// replay, the error listener or surfaceDestroyed, or until an exception ends the loop.
 					new Thread() {
 						public void run() {
 							try {
@@ -519,7 +523,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	}
 
 	private Bitmap achieveHandWrite(View v) {
-		// Captures the root of the clicked view's hierarchy from its drawing cache.
+		// Captures the root of the given view's hierarchy from its drawing cache.
 		View view = v.getRootView();
 		view.setDrawingCacheEnabled(true); // 启用DrawingCache并创建位图
 		view.buildDrawingCache();
@@ -542,7 +546,12 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	public void shareMsg(String activityTitle, String msgTitle, String msgText, Bitmap bitmap) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The bitmap is stored in MediaStore to get a content Uri that the target app can read.
-		Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, msgTitle, msgText));
+		String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, msgTitle, msgText);
+		if (path == null) {
+			MToast.show(this, "图片保存失败，无法分享");
+			return;
+		}
+		Uri uri = Uri.parse(path);
 
 		intent.setType("image/jpg");
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -584,6 +593,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 			Log.i(TAG, "SurfaceHolder 被创建");
 			// A position of 0 means nothing was saved, so no player is created.
 			if (currentPosition > 0) {
+				mediaPlayer.release();
 				play(currentPosition);
 				// Cleared so a later surface recreation does not restart from the same spot.
 				currentPosition = 0;
@@ -599,6 +609,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 				// resumed after the surface returns.
 				currentPosition = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
+				isPlaying = false;
 			}
 		}
 	};
