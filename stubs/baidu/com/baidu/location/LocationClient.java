@@ -18,6 +18,7 @@ public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BDLocationListener listener;
 	private LocationClientOption option = new LocationClientOption();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -33,6 +34,7 @@ public class LocationClient {
 
 	/** Looks the position up off the main thread, reports it on the main thread, then again every scan span. */
 	public void start() {
+		started = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -40,6 +42,9 @@ public class LocationClient {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!started) {
+							return;
+						}
 						listener.onReceiveLocation(location);
 						if (option.scanSpan >= 1000) {
 							handler.postDelayed(new Runnable() {
@@ -53,6 +58,12 @@ public class LocationClient {
 				});
 			}
 		}).start();
+	}
+
+	/** Stops the reports: a look-up under way reports nothing, and no further one runs. */
+	public void stop() {
+		started = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private BDLocation locate() {

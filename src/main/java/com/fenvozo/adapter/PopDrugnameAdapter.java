@@ -17,7 +17,7 @@ import org.x.adapter.util.Xadapter;
  */
 public class PopDrugnameAdapter extends Xadapter<String> {
 	/** 保存Button的List */
-	private static List<Button> btns = new ArrayList<Button>();
+	private List<Button> btns = new ArrayList<Button>();
 	
 	public PopDrugnameAdapter(Context context, List<String> listDatas) {
 		super(context, listDatas, R.layout.pop_drugname_item);
@@ -26,8 +26,8 @@ public class PopDrugnameAdapter extends Xadapter<String> {
 	@Override
 	public void convert(ViewHolder holder, String s) {
 		holder.setText(R.id.tv_pop_drugname_text, s);
-		// The list is static, so buttons from every bind and every instance keep piling up and are
-		// never removed; visibleAllBtn hides all of them.
+		// Each button of this adapter is kept once; visibleAllBtn hides all of them.
+		btns.remove(holder.getView(R.id.btn_pop_drugname_del));
 		btns.add((Button) holder.getView(R.id.btn_pop_drugname_del));
 	}
 	

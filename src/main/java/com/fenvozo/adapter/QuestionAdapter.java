@@ -35,9 +35,8 @@ public class QuestionAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		// A question may have at most eight options, since the option index is the column of its
-		// row.
-		myAnswer = new int[this.list.size()][8];
+		// Column 0 of a question's row holds its chosen option number plus one.
+		myAnswer = new int[this.list.size()][1];
 	}
 
 	@Override
@@ -59,9 +58,11 @@ public class QuestionAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The title and options are filled only when a row is inflated; the recycled branch only
 		// restores the holder.
-		if (convertView == null) {
+		// A row is recycled only for its own question.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).position != position) {
 			convertView = inflater.inflate(R.layout.question_item, null); // 装入每一个item
 			holder = new ViewHolder();
+			holder.position = position;
 			holder.textView = (TextView) convertView.findViewById(R.id.tv_title); // 标题
 			holder.group = (RadioGroup) convertView.findViewById(R.id.group_question); // 单选按钮组（存放选项）
 			convertView.setTag(holder);										// 存储对象
@@ -75,9 +76,7 @@ public class QuestionAdapter extends BaseAdapter {
 				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,RadioGroup.LayoutParams.WRAP_CONTENT);// 设置约束
 				params.setMargins(8, 8, 8, 8);								// 设置与上下左右的距离
 				
-				// answerIndex is a field, so the listener and setGroupChecked read its value when
-				// they run. After this loop that value is the option count, e.g. 4 for four
-				// options.
+				// Each listener keeps the index of its own option.
 				for (answerIndex = 0; answerIndex < jsonAnswer.length(); answerIndex++) {
 					RadioButton button = new RadioButton(context);			// 选项对象
 					button.setLayoutParams(params);							// 设置约束
@@ -87,6 +86,7 @@ public class QuestionAdapter extends BaseAdapter {
 					button.setPadding(160, 0, 0, 0); 							// 设置选项与radiobutton之间的距离
 					button.setText(jsonAnswer.getString(answerIndex));			// 放入选项的内容
 					holder.group.addView(button);							// 将选项添加到RadioGroup中
+					final int index = answerIndex;
 					
 					button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -97,7 +97,7 @@ public class QuestionAdapter extends BaseAdapter {
 									System.out.println("点击---" + list.get(position).getInt("question_id"));
 									// The option number plus one is stored, so 0 means no answer;
 									// a stored 3 maps back to child index 2.
-									myAnswer[position][answerIndex] = answerIndex+1;
+									myAnswer[position][0] = index+1;
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -118,11 +118,11 @@ public class QuestionAdapter extends BaseAdapter {
 
 	/** 让选中的RadioButton选中 */
 	private void setGroupChecked(int position) {
-		System.out.println("---" + myAnswer[position][answerIndex]);
-		if(myAnswer[position][answerIndex] > 0) {
+		System.out.println("---" + myAnswer[position][0]);
+		if(myAnswer[position][0] > 0) {
 			// The group must hold only the option buttons, in order, because the stored number
 			// minus one is used as the child index.
-			RadioButton view = (RadioButton)holder.group.getChildAt(myAnswer[position][answerIndex]-1);
+			RadioButton view = (RadioButton)holder.group.getChildAt(myAnswer[position][0]-1);
 			view.setChecked(true);
 		}
 	}
@@ -130,5 +130,6 @@ public class QuestionAdapter extends BaseAdapter {
 	public class ViewHolder {
 		TextView textView;
 		RadioGroup group;
+		int position;
 	}
 }

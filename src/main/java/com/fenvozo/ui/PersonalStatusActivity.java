@@ -275,6 +275,10 @@ public class PersonalStatusActivity extends Activity implements View.OnClickList
 			setHeight.setVisibility(View.GONE);
 			break;
 		case R.id.btn_submit://提交营养评估
+			if(answers==null){//问题未取到
+				MToast.show(this, "还有问题未做！");
+				return;
+			}
 			for(int i=0;i<answers.length;i++){
 				if(TextUtils.isEmpty(answers[i])){
 					MToast.show(this, "还有问题未做！");

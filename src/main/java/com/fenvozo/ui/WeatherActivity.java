@@ -306,6 +306,12 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		client.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		client.stop();// 停止定位
+	}
+
 	class MyBDLocationListener implements BDLocationListener {
 
 		@Override
@@ -470,9 +476,8 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 				obj.getString("day_info");
 				String dayInfoImg = obj.getString("day_info_img");
 				String dayTemp = obj.getString("day_temperature");
-				// A non-numeric day_info_img throws NumberFormatException, which the JSONException
-				// catch of this method does not handle.
-				int dayImgIndex = Integer.parseInt(dayInfoImg);
+				// A non-numeric day_info_img gives -1, so the day shows no picture.
+				int dayImgIndex = obj.optInt("day_info_img", -1);
 				boolean hasDayImg = dayImgIndex >= 0
 						&& dayImgIndex < greendImgs.length
 						&& dayImgIndex < graydImgs.length;
@@ -521,9 +526,8 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			tvZi.setText("紫外线："+ziwaixian);//紫外线
 			tvLayout6Pm25.setText(pm25);
 			tvLayout6Pm25Quality.setText(pm25Quality);//pm25质量
-			// pm25 must parse as an int, or NumberFormatException leaves this method after all the
-			// text views above were already updated.
-			pm25View.setSpiroIndex(Integer.parseInt(pm25));
+			// A non-numeric pm25 puts the marker at 0.
+			pm25View.setSpiroIndex(json.optInt("pm25"));
 			pm25View.invalidate();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvozo.adapter.PopDrugnameAdapter;
 import com.fenvozo.ui.ClockRepeatActivity;
 import com.fenvozo.ui.DrugNameActivity;
 import com.fenvozo.ui.DrugreMinderActivity;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The drug reminders: listed, added, edited and deleted, from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +223,17 @@ public class DrugReminderTest {
 		turn(timing, R.id.wheelview_hour, 6);
 		click(timing, R.id.layout_editor_timing);
 		waitText(Screens.follow(ClockRepeatActivity.class), R.id.tv_title, "重复");
+	}
+
+	@Test
+	public void aDrugNamePopupHidesOnlyItsOwnDeleteButtons() {
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		PopDrugnameAdapter other = new PopDrugnameAdapter(RuntimeEnvironment.getApplication(), List.of("布地奈德"));
+		View kept = other.getView(0, null, parent).findViewById(R.id.btn_pop_drugname_del);
+		PopDrugnameAdapter popup = new PopDrugnameAdapter(RuntimeEnvironment.getApplication(), List.of("沙丁胺醇"));
+		View hidden = popup.getView(0, null, parent).findViewById(R.id.btn_pop_drugname_del);
+		popup.visibleAllBtn();
+		assertEquals(View.GONE, hidden.getVisibility());
+		assertEquals(View.VISIBLE, kept.getVisibility());
 	}
 }

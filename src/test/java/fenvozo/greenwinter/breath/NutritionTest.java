@@ -14,11 +14,15 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.custom.view.IOSDialog;
 import com.custom.view.IOSToast;
+import com.custom.view.LoginToast;
+import com.fenvozo.adapter.QuestionAdapter;
 import com.fenvozo.ui.FoodActivity;
 import com.fenvozo.ui.FoodActivity2;
 import com.fenvozo.ui.MyNutritionActivity;
@@ -38,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,5 +236,34 @@ public class NutritionTest {
 			click(food, CHECKS[k]);
 			assertEquals(View.VISIBLE, food.findViewById(SECTIONS[k]).getVisibility());
 		}
+	}
+
+	@Test
+	public void submitWithoutTheQuestionsAsksForTheAnswers() {
+		HomeTest.call(Constant.SERVER_LOGIN_OUT, null);
+		PersonalStatusActivity ps = Screens.launch(PersonalStatusActivity.class);
+		Screens.dialog(LoginToast.class);
+		click(ps, R.id.btn_next);
+		click(ps, R.id.btn_submit);
+		assertTrue("还有问题未做！", ShadowToast.showedToast("还有问题未做！"));
+	}
+
+	@Test
+	public void questionRowsShowTheirOwnQuestionAndKeepItsChosenOption() throws Exception {
+		List<JSONObject> questions = new ArrayList<>();
+		questions.add(new JSONObject().put("question_id", 1).put("question", "进食").put("answer", new JSONArray(List.of("1", "2", "3", "4", "5", "6", "7", "8"))));
+		questions.add(new JSONObject().put("question_id", 2).put("question", "体重").put("answer", new JSONArray(List.of("是", "否"))));
+		QuestionAdapter adapter = new QuestionAdapter(RuntimeEnvironment.getApplication(), questions);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		((RadioGroup) row.findViewById(R.id.group_question)).getChildAt(1).performClick();
+		View other = adapter.getView(1, row, parent);
+		assertEquals("2.体重", text(other, R.id.tv_title));
+		RadioGroup options = (RadioGroup) other.findViewById(R.id.group_question);
+		assertEquals(2, options.getChildCount());
+		assertEquals(-1, options.getCheckedRadioButtonId());
+		options = (RadioGroup) adapter.getView(0, other, parent).findViewById(R.id.group_question);
+		assertEquals(8, options.getChildCount());
+		assertEquals(options.getChildAt(1).getId(), options.getCheckedRadioButtonId());
 	}
 }

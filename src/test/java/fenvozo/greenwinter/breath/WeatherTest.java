@@ -24,6 +24,7 @@ import com.custom.view.MyPm25View;
 import com.fenvozo.ui.AirActivity;
 import com.fenvozo.ui.CitySelectActivity;
 import com.fenvozo.ui.WeatherActivity;
+import com.fenvozo.util.XSharedPreferences;
 import com.main.Constant;
 import com.main.MainActivity;
 import com.sort.view.SideBar;
@@ -171,6 +172,29 @@ public class WeatherTest {
 		again.start().resume().visible();
 		waitWeather(again.get(), "广州市");
 		assertNotEquals(beijing, shown(again.get()));
+	}
+
+	@Test
+	public void aClosedWeatherScreenStopsLocating() {
+		ActivityController<WeatherActivity> screen = Robolectric.buildActivity(WeatherActivity.class).setup();
+		waitText(screen.get(), R.id.tv_air_right, "北京市");
+		screen.pause().stop().destroy();
+		CityGeocoder.moveTo("广州市");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		long end = System.currentTimeMillis() + 1_000;
+		MainLooperWait.until("a second", () -> System.currentTimeMillis() > end, 5_000);
+		assertEquals("北京市", text(screen.get(), R.id.tv_air_right));
+	}
+
+	@Test
+	public void aNonNumericPm25OrDayPictureLeavesTheRestShown() throws Exception {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		JSONObject d = weather("北京").getJSONObject("weatherdata").put("pm25", "");
+		d.getJSONArray("futureweather").getJSONObject(0).put("day_info_img", "");
+		XSharedPreferences.saveStringData(RuntimeEnvironment.getApplication(), "weatherdata", d.toString());
+		WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).create().get();
+		assertEquals(expected(d), shown(weather));
+		assertEquals(7 + 6, ((LinearLayout) weather.findViewById(R.id.layout_week)).getChildCount());
 	}
 
 	@Test
