@@ -49,6 +49,8 @@ public class WardmateClassroomActivity extends Activity implements
 		myCollection.setBackgroundResource(R.drawable.btn_my_collection_selector);
 		listView = (ListView) findViewById(R.id.lv_wardmate_classroom);
 		layoutFooterMore=(LinearLayout) findViewById(R.id.layout_footer_more);
+		mAdapter = new PatientClassAdapter(this, ents);
+		listView.setAdapter(mAdapter);// 初始化设置适配器
 	}
 
 	@Override
@@ -63,7 +65,9 @@ public class WardmateClassroomActivity extends Activity implements
 	String searchcont = "";
 	int last_patientclass_id = 0;
 	private int tatalpages;
+	boolean loading;// 正在请求一页
 	private void getPatientclassList() {
+		loading = true;
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		params.put("searchcont", searchcont);
@@ -71,6 +75,11 @@ public class WardmateClassroomActivity extends Activity implements
 				.getIntData(this, "last_patientclass_id"));
 		HttpUtil.get(Constant.SERVER_PATIENTCLASS_LIST, params,
 				new XJsonHttpResponseHandler(this) {
+					@Override
+					public void onFinish() {
+						loading = false;
+					}
+
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -101,8 +110,7 @@ public class WardmateClassroomActivity extends Activity implements
 										entity.setViews(object.getInt("views"));
 										ents.add(entity);
 									}
-									mAdapter = new PatientClassAdapter(WardmateClassroomActivity.this, ents);
-									listView.setAdapter(mAdapter);// 初始化设置适配器
+									mAdapter.notifyDataSetChanged();
 									listView.setSelection(ents.size() - list.length());
 								}
 								off(layoutFooterMore);
@@ -154,10 +162,14 @@ public class WardmateClassroomActivity extends Activity implements
 				if (lastItem == mAdapter.getCount() // 判断是否加载完了
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { // 判断是否已停止滚动
 					Log.e("并有课堂", "load more");
+					if (loading) {// 上一页还在请求
+						return;
+					}
 					// 当加载的页数小于总页数的时候，进行下一次的加载
 					if (page < tatalpages) {
 						page++;
 						layoutFooterMore.setVisibility(View.VISIBLE);// 设置loading的文字刷新条目
+						layoutFooterMore.setAlpha(1.0f);
 						getPatientclassList();				
 					} else {///加载完成
 						MToast.show(WardmateClassroomActivity.this, "已经是最后一页了！");
