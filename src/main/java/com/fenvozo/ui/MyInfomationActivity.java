@@ -52,6 +52,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,7 +87,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 	private Button btnStatureOk;
 	private Button btnWeightCancle;
 	private Button btnWeightOk;
-	private static PopupWindow popupWindow;
+	private PopupWindow popupWindow;
 
 	private TextView selectPhoto;
 	private TextView tackPhoto;
@@ -121,7 +123,17 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 		setHeightAdapter();
 		setWeightAdapter();
 		initEvent();
+		if (savedInstanceState != null) {
+			picPath = savedInstanceState.getString("picPath");
+		}
 		getMyInfoData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开时界面可能被重建，保留照片路径
+		outState.putString("picPath", picPath);
 	}
 
 	private void initView() {
@@ -518,11 +530,31 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 		// 进行媒体文档的查询操作
 		Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 		// 获取列的索引值
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		// 将指针移到第一条
-		cursor.moveToFirst();
+		boolean found = column_index >= 0 && cursor.moveToFirst();
 		// 获取选择照片的实际路径
-		String path = cursor.getString(column_index);
+		String path = found ? cursor.getString(column_index) : null;
+		if (path == null) {
+			// 没有文件路径（如文档提供者）时，把图片内容复制到缓存文件
+			try {
+				InputStream in = getContentResolver().openInputStream(originalUri);
+				File copy = File.createTempFile("pick", ".jpg", getCacheDir());
+				FileOutputStream out = new FileOutputStream(copy);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+				in.close();
+				out.close();
+				path = copy.getPath();
+			} catch (IOException e) {
+				e.printStackTrace();
+				MToast.show(this, "读取图片失败");
+				return;
+			}
+		}
 		System.out.println("相册图片路径："+path);
 		showtackPhoto(path,imageView);
 	}
@@ -651,6 +683,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.btn_stature_ok:
 			setStature.setVisibility(View.GONE);
+			mySelectStature = stature.getCurrentItem();
 			tvHeight.setText(mySelectStature + "cm");
 			saveMyInfo(2,String.valueOf(mySelectStature),this);//2  身高
 			break;
@@ -661,6 +694,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 
 		case R.id.btn_weight_ok:
 			setWeight.setVisibility(View.GONE);
+			mySelectWeight = weight.getCurrentItem();
 			tvWeight.setText(mySelectWeight + "kg");
 			saveMyInfo(3,String.valueOf(mySelectWeight),this);//3  体重
 			break;

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.byl.datepicker.wheelview.WheelView;
 import com.custom.view.LoginToast;
 import com.fenvozo.ui.CountrySetActivity;
 import com.fenvozo.ui.MyInfomationActivity;
@@ -48,8 +49,10 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -205,7 +208,7 @@ public class ProfileTest {
 		}
 
 		@Override
-		public int getColumnIndexOrThrow(String column) {
+		public int getColumnIndex(String column) {
 			return 0;
 		}
 
@@ -240,14 +243,19 @@ public class ProfileTest {
 		}, 10_000);
 	}
 
+	/** Taps the avatar row and the popup's entry, and returns what the app asked the camera or gallery for. */
+	private static Intent choose(MyInfomationActivity info, int entry) {
+		click(info, R.id.btn_headimg);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/**
 	 * Chooses the popup's camera or gallery entry, answers as that app does with a one-colour JPEG
 	 * and returns the profile that the saved avatar reopens.
 	 */
 	private static MyInfomationActivity photo(MyInfomationActivity info, int entry, int colour) throws IOException {
-		click(info, R.id.btn_headimg);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
-		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent asked = choose(info, entry);
 		Intent answer = new Intent();
 		File file;
 		if (entry == R.id.tv_tack_photo) { // the camera writes where it is told
@@ -281,6 +289,44 @@ public class ProfileTest {
 		((ViewGroup) info.findViewById(R.id.tv_title).getParent()).getChildAt(0).performClick();
 		MainActivity main = Screens.follow(MainActivity.class);
 		waitColour((ImageView) main.findViewById(R.id.head_img), Color.BLUE);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenWhileTheProfileIsRecreatedAndAPictureWithoutAFilePathAreUploaded() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		ActivityController<MyInfomationActivity> profile = Robolectric.buildActivity(MyInfomationActivity.class).setup();
+		Intent shot = choose(profile.get(), R.id.tv_tack_photo);
+		File file = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), CommunityTest.jpeg(0x22aa44));
+		profile.recreate(); // while the camera app is open
+		shadowOf(profile.get()).receiveResult(shot, Activity.RESULT_OK, new Intent());
+		MyInfomationActivity info = Screens.follow(MyInfomationActivity.class);
+		waitColour((ImageView) info.findViewById(R.id.iv_head_pic), 0xff22aa44);
+
+		// A documents provider's picture has no file path: its content is read instead.
+		Intent pick = choose(info, R.id.tv_select_photo);
+		Uri picture = Uri.parse("content://documents/document/image:7");
+		shadowOf(info.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(CommunityTest.jpeg(0x4422aa)));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		waitColour((ImageView) Screens.follow(MyInfomationActivity.class).findViewById(R.id.iv_head_pic), 0xff4422aa);
+	}
+
+	@Test
+	public void okWithoutTurningSavesTheShownValueAndTheNextScreensAvatarRowOpensAfterTheOldOneIsGone() {
+		AccountsTest.register(AccountsTest.newPhone(), "secret");
+		ActivityController<MyInfomationActivity> first = Robolectric.buildActivity(MyInfomationActivity.class).setup();
+		waitText(first.get(), R.id.tv_height, "0cm");
+		click(first.get(), R.id.btn_set_stature);
+		String shown = ((WheelView) first.get().findViewById(R.id.wheelview_stature)).getCurrentItem() + "cm";
+		click(first.get(), R.id.btn_stature_ok);
+		MyInfomationActivity info = Screens.follow(MyInfomationActivity.class);
+		waitText(info, R.id.tv_height, shown);
+		first.pause().stop().destroy(); // the saved value reopened the screen; the old one goes after
+		click(info, R.id.btn_headimg);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
