@@ -33,6 +33,8 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,6 +78,20 @@ public class WriteNoteActivity extends Activity implements View.OnClickListener{
 		
 		initView();
 		initEvent();
+		if (savedInstanceState != null) {
+			tackPhotoPath = savedInstanceState.getString("tackPhotoPath");
+			for (String path : savedInstanceState.getStringArrayList("picPaths")) {
+				showPhoto(path);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开时界面可能被重建，保留拍照路径和已选的图片
+		outState.putString("tackPhotoPath", tackPhotoPath);
+		outState.putStringArrayList("picPaths", new ArrayList<String>(picPaths));
 	}
 	
 	private void initView() {
@@ -152,10 +168,30 @@ public class WriteNoteActivity extends Activity implements View.OnClickListener{
 		String[] proj = { MediaStore.Images.Media.DATA };
 		// The DATA column gives a file path, which is what showPhoto and later
 		// BitmapTools.decodeBitmap2 take.
+		// Without one (a documents provider, say), the picture's content is copied to a cache file.
 		Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		boolean found = column_index >= 0 && cursor.moveToFirst();
+		String path = found ? cursor.getString(column_index) : null;
+		if (path == null) {
+			try {
+				InputStream in = getContentResolver().openInputStream(originalUri);
+				File copy = File.createTempFile("pick", ".jpg", getCacheDir());
+				FileOutputStream out = new FileOutputStream(copy);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+				in.close();
+				out.close();
+				path = copy.getPath();
+			} catch (IOException e) {
+				e.printStackTrace();
+				MToast.show(this, "读取图片失败");
+				return;
+			}
+		}
 		
 		System.out.println("选择图片路径："+path);
 		showPhoto(path);

@@ -9,6 +9,7 @@ import static fenvozo.greenwinter.breath.Screens.type;
 import static fenvozo.greenwinter.breath.Screens.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,6 +68,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The patient community's jobs (home menu6), each after registering, against the replacement server. */
@@ -252,6 +259,29 @@ public class CommunityTest {
 				assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8 }, head);
 			}
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureWithoutAFilePathAndAPhotoTakenWhileTheScreenIsRecreatedAreBothShown() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<WriteNoteActivity> write = Robolectric.buildActivity(WriteNoteActivity.class).setup();
+		click(write.get(), R.id.iv_select_photo);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Uri picture = Uri.parse("content://documents/document/image:3");
+		shadowOf(write.get().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg(0x22aa44)));
+		shadowOf(write.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+
+		click(write.get(), R.id.iv_tack_photo);
+		Intent shot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), jpeg(0xaa2244));
+		write.recreate(); // while the camera app is open
+		shadowOf(write.get()).receiveResult(shot, Activity.RESULT_OK, null);
+		ViewGroup row = (ViewGroup) write.get().findViewById(R.id.layout_info_photo);
+		assertEquals(2, row.getChildCount());
+		for (int i = 0; i < 2; i++) assertNotNull(((BitmapDrawable) ((ImageView) row.getChildAt(i)).getDrawable()).getBitmap());
 	}
 
 	@Test
