@@ -205,6 +205,13 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				} catch (IOException e) {              
 					e.printStackTrace();
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mDownloadDialog.dismiss();
+							MToast.show(SystemSetActivity.this, "下载失败");
+						}
+					});
 				}
 			}
 			}).start();
@@ -236,6 +243,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 	}
 	private void showDownloadDialog(){
 		   final CilentAlertDialog ad=new CilentAlertDialog(SystemSetActivity.this);
+		   mDownloadDialog = ad;
 		   View v =  LayoutInflater.from(SystemSetActivity.this).inflate(R.layout.updateprogress, null);
 		   mProgress = (ProgressBar)v.findViewById(R.id.progress);
 		   ad.setTitle(R.string.title_activity_update_version);
