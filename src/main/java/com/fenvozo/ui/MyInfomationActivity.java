@@ -52,7 +52,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -538,17 +537,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 		if (path == null) {
 			// 没有文件路径（如文档提供者）时，把图片内容复制到缓存文件
 			try {
-				InputStream in = getContentResolver().openInputStream(originalUri);
-				File copy = File.createTempFile("pick", ".jpg", getCacheDir());
-				FileOutputStream out = new FileOutputStream(copy);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				out.close();
-				path = copy.getPath();
+				path = BitmapTools.copyToCache(this, originalUri);
 			} catch (IOException e) {
 				e.printStackTrace();
 				MToast.show(this, "读取图片失败");

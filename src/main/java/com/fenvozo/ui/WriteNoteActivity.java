@@ -33,7 +33,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -175,17 +174,7 @@ public class WriteNoteActivity extends Activity implements View.OnClickListener{
 		String path = found ? cursor.getString(column_index) : null;
 		if (path == null) {
 			try {
-				InputStream in = getContentResolver().openInputStream(originalUri);
-				File copy = File.createTempFile("pick", ".jpg", getCacheDir());
-				FileOutputStream out = new FileOutputStream(copy);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				out.close();
-				path = copy.getPath();
+				path = BitmapTools.copyToCache(this, originalUri);
 			} catch (IOException e) {
 				e.printStackTrace();
 				MToast.show(this, "读取图片失败");

@@ -2,10 +2,16 @@ package com.fenvozo.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 public class BitmapTools {
 
@@ -31,6 +37,23 @@ public class BitmapTools {
 		options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * 把图片内容复制到缓存文件并返回其路径，用于没有文件路径的图片（如文档提供者）
+	 */
+	public static String copyToCache(Context context, Uri uri) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		File copy = File.createTempFile("pick", ".jpg", context.getCacheDir());
+		FileOutputStream out = new FileOutputStream(copy);
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		out.close();
+		return copy.getPath();
 	}
 
 	/**
