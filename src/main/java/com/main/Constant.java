@@ -24,7 +24,7 @@ public interface Constant {
 	final String SERVER_LOGIN_OUT = SERVER + "cuser/loginout";
 
 	/** 重设密码 */
-	final String SERVER_FORGOT_PASSSWORD = SERVER + "cuser/forgotpassword";
+	final String SERVER_FORGOT_PASSWORD = SERVER + "cuser/forgotpassword";
 
 	/** 反馈 */
 	final String SERVER_FEEDBACK_ADD = SERVER + "feedback/add";
@@ -110,10 +110,10 @@ public interface Constant {
 
 	/******************************** 运动记录 ****************************************************/
 	/** 获取运动记录 */
-	final String SERVER_EXERISERECORD_GETRECORD = SERVER
+	final String SERVER_EXERCISERECORD_GETRECORD = SERVER
 			+ "exerciserecord/getrecord";
 	/** 更新记录 */
-	final String SERVER_EXERISERECORD_UPDATEERECORD = SERVER
+	final String SERVER_EXERCISERECORD_UPDATERECORD = SERVER
 			+ "exerciserecord/updaterecord";
 
 	/******************************** 天气 ****************************************************/

@@ -188,7 +188,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 		params.put("username", etPhone.getText().toString());
 		params.put("authcode", etCode.getText().toString());
 		params.put("newpassword", password);
-		HttpUtil.post(Constant.SERVER_FORGOT_PASSSWORD, params,
+		HttpUtil.post(Constant.SERVER_FORGOT_PASSWORD, params,
 				new XJsonHttpResponseHandler(ForgetPassActivity.this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

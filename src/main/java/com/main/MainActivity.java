@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 
 	 */
 	private void getRecord(){
-		String url=Constant.SERVER_EXERISERECORD_GETRECORD;
+		String url=Constant.SERVER_EXERCISERECORD_GETRECORD;
 		HttpUtil.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

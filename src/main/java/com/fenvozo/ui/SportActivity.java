@@ -64,7 +64,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 	
 	//取得运动记录
 	private void getRecord() {
-		HttpUtil.get(Constant.SERVER_EXERISERECORD_GETRECORD, new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_EXERCISERECORD_GETRECORD, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {

@@ -128,7 +128,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getRecord() {
-		HttpUtil.get(Constant.SERVER_EXERISERECORD_GETRECORD, new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.SERVER_EXERCISERECORD_GETRECORD, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
@@ -541,7 +541,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 	public void updateRecord(String stat) {
 		RequestParams params = new RequestParams();
 		params.put("stat", stat);
-		HttpUtil.post(Constant.SERVER_EXERISERECORD_UPDATEERECORD, params,
+		HttpUtil.post(Constant.SERVER_EXERCISERECORD_UPDATERECORD, params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -105,7 +105,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	 * -2 means no record exists; any other code is ignored.
 	 */
 	private void getRecord() {
-		HttpUtil.get(Constant.SERVER_EXERISERECORD_GETRECORD, new JsonHttpResponseHandler() {
+		HttpUtil.get(Constant.SERVER_EXERCISERECORD_GETRECORD, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -466,7 +466,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	public void updateRecord(String stat) {
 		RequestParams params = new RequestParams();
 		params.put("stat", stat);
-		HttpUtil.post(Constant.SERVER_EXERISERECORD_UPDATEERECORD, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(Constant.SERVER_EXERCISERECORD_UPDATERECORD, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

@@ -98,7 +98,7 @@ public class ExerciseTest {
 
 	/** The user's record as "days/hours/runs", or "" while there is none. */
 	private static String record() {
-		JSONObject info = ask(Constant.SERVER_EXERISERECORD_GETRECORD, null).optJSONObject("info");
+		JSONObject info = ask(Constant.SERVER_EXERCISERECORD_GETRECORD, null).optJSONObject("info");
 		return info == null ? "" : info.optString("stat_day") + "/" + info.optString("stat_time") + "/" + info.optString("stat_number");
 	}
 
@@ -133,9 +133,9 @@ public class ExerciseTest {
 	@Test
 	public void sportScreenShowsTheRecordAndOpensTheReminders() {
 		MainActivity main = AccountsTest.register(AccountsTest.newPhone(), "secret");
-		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "0");
+		ask(Constant.SERVER_EXERCISERECORD_UPDATERECORD, "0");
 		AppServer.advanceClock(90 * 60_000L);
-		ask(Constant.SERVER_EXERISERECORD_UPDATEERECORD, "1");
+		ask(Constant.SERVER_EXERCISERECORD_UPDATERECORD, "1");
 
 		click(main, R.id.btn_start_trip);
 		SportActivity sport = Screens.follow(SportActivity.class);

@@ -123,8 +123,8 @@ public class HomeTest {
 		waitVisible(main, R.id.layout_assess);
 		waitVisible(main, R.id.layout3_sport_start);
 
-		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, Api.params("stat", "0"));
-		call(Constant.SERVER_EXERISERECORD_UPDATEERECORD, Api.params("stat", "1"));
+		call(Constant.SERVER_EXERCISERECORD_UPDATERECORD, Api.params("stat", "0"));
+		call(Constant.SERVER_EXERCISERECORD_UPDATERECORD, Api.params("stat", "1"));
 		main = AccountsTest.login(phone, "secret");
 		waitVisible(main, R.id.layout3_sport_record);
 		assertEquals("1", text(main, R.id.tv_sport_day));
