@@ -461,8 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 
 	 */
 	private void getRecord(){
-		String url=Constant.SERVER_EXERCISERECORD_GETRECORD;
-		HttpUtil.get(url, new JsonHttpResponseHandler(){
+		HttpUtil.get(Constant.SERVER_EXERCISERECORD_GETRECORD, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -510,7 +509,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		//获取天气的getIdentifier方法根据图片名称获取图片的资源id
 		for(int i=0;i<32;i++){  
-			int id = getResources().getIdentifier("wd"+i, "drawable", getPackageName());;  
+			int id = getResources().getIdentifier("wd"+i, "drawable", getPackageName());  
 			wImgs[i]=id;
 		}
 		
@@ -638,10 +637,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * @param view
 	 */
 	private ObjectAnimator showAnim(View view) {
-		PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("alpha", 0f, 1F);
+		PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1F);
 		// The view slides in from 360 px to the left while fading in, over 600 ms.
-		PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationX", -360, 0);
-		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
+		PropertyValuesHolder translation = PropertyValuesHolder.ofFloat("translationX", -360, 0);
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, alpha, translation);
 		animator.setDuration(600).start();
 		return animator;
 	}
