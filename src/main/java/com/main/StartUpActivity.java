@@ -24,7 +24,7 @@ public class StartUpActivity extends Activity {
 		preferences = getSharedPreferences("count", MODE_PRIVATE);  
         count = preferences.getInt("count", 0);  
 		timer = new Timer();
-		TimerTask tast = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				if(count==0){
@@ -41,7 +41,7 @@ public class StartUpActivity extends Activity {
 			}
 		};
 		// The choice runs once, one second after creation, on the Timer's own thread.
-		timer.schedule(tast, 1000);
+		timer.schedule(task, 1000);
 	}
 
 	@Override
