@@ -99,13 +99,13 @@ public class MyChartView extends View {
 				diff = 6.0f;
 
 			float maxRulerValue = maxKeyValue + diff / 6;
-			float mixRulerValue = minKeyValue - diff / 6;
+			float minRulerValue = minKeyValue - diff / 6;
 
 			/** 获取X坐标值 */
 			ArrayList<Integer> xlist = drawBottomText(items, canvas);
 
 			/** 获取图形的x和y坐标点 */
-			Point[] mPoints = getPoints(xlist, maxRulerValue, mixRulerValue,
+			Point[] mPoints = getPoints(xlist, maxRulerValue, minRulerValue,
 					bheight, margint);
 
 			drawLine(mPoints, canvas);
@@ -214,16 +214,16 @@ public class MyChartView extends View {
 	 * 坐标转换为X,Y像素点
 	 */
 	private Point[] getPoints(ArrayList<Integer> xlist, float maxRulerValue,
-			float mixRulerValue, int bsize, int bottom) {
+			float minRulerValue, int bsize, int bottom) {
 		Point[] points = new Point[items.size()];
 		for (int i = 0; i < items.size(); i++) {
-			int x = (int) xlist.get(i);
+			int x = xlist.get(i);
 			// The lowest ruler value maps to bottom + bsize and the highest to bottom, because
 			// screen y grows downward. With bottom 165 and bsize 820, a value halfway up the ruler
 			// sits at y = 575.
 			int y = bottom
 					+ bsize
-					- (int) ((items.get(i).getY() - mixRulerValue) * bsize / (maxRulerValue - mixRulerValue));
+					- (int) ((items.get(i).getY() - minRulerValue) * bsize / (maxRulerValue - minRulerValue));
 			points[i] = new Point(x, y);
 		}
 		return points;
