@@ -50,7 +50,7 @@ public class DietToast extends Dialog implements android.view.View.OnClickListen
 		super(context, R.style.Theme_Ios_Dialog);
 		this.json = json;
 		/** 获取手机屏幕的大小 */
-		WindowManager wm = (WindowManager) ((Activity) context)
+		WindowManager wm = ((Activity) context)
 				.getWindowManager();
 		this.height = wm.getDefaultDisplay().getHeight();
 		this.width = wm.getDefaultDisplay().getWidth();
@@ -71,7 +71,7 @@ public class DietToast extends Dialog implements android.view.View.OnClickListen
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
 		// The card is the screen width minus 32 px by half the screen height. On a 1080x1920
 		// screen that is 1048x960.
-		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width - 32, (int)height/2);
+		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width - 32, height/2);
 		layout.setLayoutParams(params1);
 		
 		setPieChart();
@@ -170,7 +170,7 @@ public class DietToast extends Dialog implements android.view.View.OnClickListen
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}
-    };
+    }
     
 	public interface OnDialogListener {
 		void onOkClick();

@@ -105,12 +105,12 @@ public class MyPm25View extends View {
 			// The first label is pushed 20 px right so it starts inside the scale's inset rather
 			// than at x = 0.
 			if(i==0){
-				canvas.drawText(new StringBuilder(String.valueOf(i)).toString(),
+				canvas.drawText(String.valueOf(i),
 						part * i + 20, height / 2, paint);
 				canvas.drawText(textStrings[i / 100], part * i +20, (float) (height / 1.5),
 						paint);
 			}else{
-			canvas.drawText(new StringBuilder(String.valueOf(i)).toString(),
+			canvas.drawText(String.valueOf(i),
 					part * i, height / 2, paint);
 			canvas.drawText(textStrings[i / 100], part * i, (float) (height / 1.5),
 					paint);

@@ -97,8 +97,8 @@ public class SpiroindexView extends View {
 		if (span == 0) {
 			span = 6;
 		}
-		max += (float) (span / 6);
-		min -= (float) (span / 6);
+		max += span / 6;
+		min -= span / 6;
 		// 日期坐标
 		ArrayList<Integer> xList = drawBottomText(items, canvas);
 
@@ -150,7 +150,7 @@ public class SpiroindexView extends View {
 		for (int i = 0; i < items.size(); i++) {
 			// Columns are width / count wide. For example, width 720 with 7 items gives span 102,
 			// and the first x is 60 + 8 = 68. An empty list never reaches this division.
-			int span = (int) (width / items.size());
+			int span = width / items.size();
 			int x = width / 12 + 8 + span * i;
 			xlist.add(x);
 				drawText(items.get(i).getWeek(), x, height - 4,
