@@ -170,7 +170,6 @@ public class WeekView extends View {
 			}
 		}
 		System.out.println("白天：max--" + max+"min--"+min);
-		float dheight = (float) (height / (max - min) );
 		Point[] mPoints = new Point[items.size()];
 		for (int i = 0; i < items.size(); i++) {
 			float bheight = height/5;
@@ -199,7 +198,6 @@ public class WeekView extends View {
 			}
 		}
 		System.out.println("夜晚：max--" + max+"min--"+min);
-		float nheight= (float) (height / (max - min) );
 		Point[] mPoints = new Point[items.size()];
 		for (int i = 0; i < items.size(); i++) {
 			float bheight = height/5;
