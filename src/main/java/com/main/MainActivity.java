@@ -609,12 +609,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// layoutHeight.
 		layoutHeight = layoutHeight + 10;
 		//第一个布局参数最终大小
-		airParams = new LinearLayout.LayoutParams(-1, layoutHeight);
-		sportParams = new LinearLayout.LayoutParams(-1, layoutHeight);
+		airParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight);
+		sportParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight);
 		//空气内容参数
-		airContentParams = new LinearLayout.LayoutParams(-1, 0);
+		airContentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		airContentParams.setMargins(16, 32, 16, 32);
-		paramsTop_10 = new LinearLayout.LayoutParams(-1, layoutHeight);
+		paramsTop_10 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight);
 		// The -40 top margin pulls each panel up over the one above it. layout2 and layout3 share
 		// this one params object, so changing it changes both.
 		paramsTop_10.setMargins(0, -40, 0, 0);
