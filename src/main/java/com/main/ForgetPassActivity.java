@@ -87,7 +87,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case 0:
 				if (smsTime > 0) {
-					btnCodeTime.setText("" + (smsTime) + "s");
+					btnCodeTime.setText(smsTime + "s");
 					smsTime--;
 					mHandler.sendEmptyMessageDelayed(0, 1000);
 				} else {

@@ -117,8 +117,7 @@ public class RegistActivity extends Activity  implements View.OnClickListener{
 			sendCode();
 			break;
 		case R.id.tv_reg_agreement:
-			Regagreement regagreement2 = new Regagreement(this);
-			regagreement2.show();
+			new Regagreement(this).show();
 			break;
 		case R.id.btn_submit://提交注册
 			String pass1 = etPass1.getText().toString();
