@@ -75,7 +75,6 @@ public class SpiroindexView extends View {
 		CHA = h * 3 - 20;
 		System.out.println("height==" + height + "width==" + width);
 		int marginl = width / 12;
-		dip2px(context, 60);
 		int bottomMargin = height / 3 + marginl * 2;
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.GRAY);
