@@ -295,7 +295,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		case R.id.tv_share:
 			closeFinishSportPop();
 			// The finish popup is closed before the root view is captured for the shared image.
-			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", achieveHandWrite(getWindow().getDecorView()));
+			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", captureRootView(getWindow().getDecorView()));
 			break;
 		case R.id.tv_finish_sport_ok:
 			closeFinishSportPop();
@@ -522,13 +522,12 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		startActivity(sendIntent);
 	}
 
-	private Bitmap achieveHandWrite(View v) {
+	private Bitmap captureRootView(View v) {
 		// Captures the root of the given view's hierarchy from its drawing cache.
 		View view = v.getRootView();
 		view.setDrawingCacheEnabled(true); // 启用DrawingCache并创建位图
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**
