@@ -386,8 +386,8 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 				int audioProgress = seekBar.getProgress();
 				System.out.println("当前进度" + audioProgress);
 				// 每按一次快进或者快退 前进或后退 总时长的0.02
-				int rewindNum = seekBar.getMax() / 100 * 2;
-				mediaPlayer.seekTo(audioProgress - rewindNum);
+				int seekStep = seekBar.getMax() / 100 * 2;
+				mediaPlayer.seekTo(audioProgress - seekStep);
 			}
 			
 			break;
@@ -420,8 +420,8 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 				int audioProgress = seekBar.getProgress();
 				System.out.println("当前进度" + audioProgress);
 				// 每按一次快进或者快退 前进或后退 总时长的0.02
-				int rewindNum = seekBar.getMax() / 100 *2;
-				mediaPlayer.seekTo(audioProgress + rewindNum);
+				int seekStep = seekBar.getMax() / 100 *2;
+				mediaPlayer.seekTo(audioProgress + seekStep);
 			}
 			break;
 

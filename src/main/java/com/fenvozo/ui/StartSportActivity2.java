@@ -329,8 +329,8 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 				// Step is 2% of the bar's maximum, which onPrepared sets to the duration in ms,
 				// e.g. 300000 ms / 100 * 2 = 6000 ms. Under 100 ms the integer division makes the
 				// step 0.
-				int rewindNum = (seekBar.getMax() / 100) * 2;
-				mediaPlayer.seekTo(audioProgress - rewindNum);
+				int seekStep = (seekBar.getMax() / 100) * 2;
+				mediaPlayer.seekTo(audioProgress - seekStep);
 			}
 			break;
 		case R.id.iv_audio_play:
@@ -357,8 +357,8 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 			if (isFirst > 0) {
 				int audioProgress = seekBar.getProgress();
 				System.out.println("当前进度" + audioProgress);
-				int rewindNum = (seekBar.getMax() / 100) * 2;
-				mediaPlayer.seekTo(audioProgress + rewindNum);
+				int seekStep = (seekBar.getMax() / 100) * 2;
+				mediaPlayer.seekTo(audioProgress + seekStep);
 			}
 			break;
 		}
