@@ -76,7 +76,7 @@ public class DownLoadActivity2 extends Activity implements View.OnClickListener 
 				// same unit as length.
 				int length = intent.getIntExtra("length", 0);
 				progress.setMax(length);
-				System.out.println(length + "");
+				System.out.println(length);
 			}
 			/**更新界面进度**/
 			if ("ACTION_UPDATE".equals(intent.getAction())) {

@@ -273,7 +273,7 @@ public class StartSportActivity extends Activity implements View.OnClickListener
 		lp = getWindow().getAttributes();
 		View popupWindow_view=LayoutInflater.from(this).inflate(R.layout.pop_share, null);
 		ivCloseShare = (ImageView) popupWindow_view.findViewById(R.id.iv_close_share);
-		sharePop=new PopupWindow(popupWindow_view, mWindowWith-64, mWindowHeight/2, true);;
+		sharePop=new PopupWindow(popupWindow_view, mWindowWith-64, mWindowHeight/2, true);
 		sharePop.setAnimationStyle(R.style.PopupAnimation);
 	}
 	

@@ -219,7 +219,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		lp = getWindow().getAttributes();
 		View popupWindow_view = LayoutInflater.from(this).inflate(R.layout.pop_share, null);
 		ivCloseShare = (ImageView) popupWindow_view.findViewById(R.id.iv_close_share);
-		sharePop = new PopupWindow(popupWindow_view, mWindowWith - 64, (int) (mWindowHeight / 2), true);
+		sharePop = new PopupWindow(popupWindow_view, mWindowWith - 64, mWindowHeight / 2, true);
 		sharePop.setAnimationStyle(R.style.PopupAnimation);
 	}
 
@@ -494,7 +494,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	 */
 	protected void replay() {
 		// If playing, restarts from 0 on the same player; otherwise a new player is built.
-		if (mediaPlayer != null && mediaPlayer.isPlaying() == true) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.seekTo(0);
 			Toast.makeText(this, "重新播放", Toast.LENGTH_SHORT).show();
 			return;
