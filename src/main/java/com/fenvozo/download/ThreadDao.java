@@ -23,7 +23,7 @@ public interface ThreadDao {
      * 更新下载进度 
      * @param finished 已经完成的大小 
      */  
-    public void updateThread(String url, int theadId, int finished);  
+    public void updateThread(String url, int threadId, int finished);  
   
     /* 查询下载线程集合 
      */  

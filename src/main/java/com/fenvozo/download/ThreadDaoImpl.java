@@ -33,9 +33,9 @@ public class ThreadDaoImpl implements ThreadDao {
 	}
 
 	@Override
-	public synchronized void updateThread(String url, int theadId, int finished) {
+	public synchronized void updateThread(String url, int threadId, int finished) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL("update thread_info set finished = ? where url = ? and thread_id = ?", new Object[] { finished, url, theadId });
+		db.execSQL("update thread_info set finished = ? where url = ? and thread_id = ?", new Object[] { finished, url, threadId });
 	}
 
 	@Override
