@@ -18,7 +18,7 @@ public class ClockRepeatActivity extends Activity {
 	}
 	
 	private void initView(){
-		((TextView) findViewById(fenvozo.greenwinter.breath.R.id.tv_title)).setText("重复");
+		((TextView) findViewById(R.id.tv_title)).setText("重复");
 	}
 	private void initEvent(){
 		

@@ -37,17 +37,17 @@ public class DownLoadActivity2 extends Activity implements View.OnClickListener 
 	}
 
 	private void initView() {
-		((TextView) findViewById(fenvozo.greenwinter.breath.R.id.tv_title)).setText("文件下载");
+		((TextView) findViewById(R.id.tv_title)).setText("文件下载");
 		
-		tvFileName = (TextView) findViewById(fenvozo.greenwinter.breath.R.id.tv_file_name);
+		tvFileName = (TextView) findViewById(R.id.tv_file_name);
 
-		tvProgress = (TextView) findViewById(fenvozo.greenwinter.breath.R.id.tv_progress);
+		tvProgress = (TextView) findViewById(R.id.tv_progress);
 
-		progress = (ProgressBar) findViewById(fenvozo.greenwinter.breath.R.id.progress);
+		progress = (ProgressBar) findViewById(R.id.progress);
 
-		btnStart = (Button) findViewById(fenvozo.greenwinter.breath.R.id.btn_start);
+		btnStart = (Button) findViewById(R.id.btn_start);
 
-		btnStop = (Button) findViewById(fenvozo.greenwinter.breath.R.id.btn_stop);
+		btnStop = (Button) findViewById(R.id.btn_stop);
 		// Stop becomes clickable only after start; the two buttons are toggled opposite to each
 		// other.
 		btnStop.setClickable(false);
@@ -111,7 +111,7 @@ public class DownLoadActivity2 extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case fenvozo.greenwinter.breath.R.id.btn_start:
+		case R.id.btn_start:
 			/**开始下载之后，开始按钮不可点击，结束按钮可点击**/
 			btnStart.setClickable(false);
 			btnStop.setClickable(true);
@@ -121,7 +121,7 @@ public class DownLoadActivity2 extends Activity implements View.OnClickListener 
 			startIntent.putExtra("fileInfo", fileInfo);
 			startService(startIntent);
 			break;
-		case fenvozo.greenwinter.breath.R.id.btn_stop:
+		case R.id.btn_stop:
 			btnStart.setClickable(true);
 			btnStop.setClickable(false);
 
