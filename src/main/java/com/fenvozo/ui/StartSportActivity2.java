@@ -219,7 +219,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		lp = getWindow().getAttributes();
 		View popupWindow_view = LayoutInflater.from(this).inflate(R.layout.pop_share, null);
 		ivCloseShare = (ImageView) popupWindow_view.findViewById(R.id.iv_close_share);
-		sharePop = new PopupWindow(popupWindow_view, mWindowWith - 64, (int) (mWindowHeight / 2), true);
+		sharePop = new PopupWindow(popupWindow_view, mWindowWith - 64, mWindowHeight / 2, true);
 		sharePop.setAnimationStyle(R.style.PopupAnimation);
 	}
 
@@ -295,7 +295,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		case R.id.tv_share:
 			closeFinishSportPop();
 			// The finish popup is closed before the root view is captured for the shared image.
-			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", achieveHandWrite(getWindow().getDecorView()));
+			shareMsg("益呼吸", "益呼吸", "益呼吸，关注你的呼吸健康！", captureRootView(getWindow().getDecorView()));
 			break;
 		case R.id.tv_finish_sport_ok:
 			closeFinishSportPop();
@@ -329,8 +329,8 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 				// Step is 2% of the bar's maximum, which onPrepared sets to the duration in ms,
 				// e.g. 300000 ms / 100 * 2 = 6000 ms. Under 100 ms the integer division makes the
 				// step 0.
-				int rewindNum = (seekBar.getMax() / 100) * 2;
-				mediaPlayer.seekTo(audioProgress - rewindNum);
+				int seekStep = (seekBar.getMax() / 100) * 2;
+				mediaPlayer.seekTo(audioProgress - seekStep);
 			}
 			break;
 		case R.id.iv_audio_play:
@@ -357,8 +357,8 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 			if (isFirst > 0) {
 				int audioProgress = seekBar.getProgress();
 				System.out.println("当前进度" + audioProgress);
-				int rewindNum = (seekBar.getMax() / 100) * 2;
-				mediaPlayer.seekTo(audioProgress + rewindNum);
+				int seekStep = (seekBar.getMax() / 100) * 2;
+				mediaPlayer.seekTo(audioProgress + seekStep);
 			}
 			break;
 		}
@@ -494,7 +494,7 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 	 */
 	protected void replay() {
 		// If playing, restarts from 0 on the same player; otherwise a new player is built.
-		if (mediaPlayer != null && mediaPlayer.isPlaying() == true) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.seekTo(0);
 			Toast.makeText(this, "重新播放", Toast.LENGTH_SHORT).show();
 			return;
@@ -522,13 +522,12 @@ public class StartSportActivity2 extends Activity implements OnClickListener {
 		startActivity(sendIntent);
 	}
 
-	private Bitmap achieveHandWrite(View v) {
+	private Bitmap captureRootView(View v) {
 		// Captures the root of the given view's hierarchy from its drawing cache.
 		View view = v.getRootView();
 		view.setDrawingCacheEnabled(true); // 启用DrawingCache并创建位图
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**
