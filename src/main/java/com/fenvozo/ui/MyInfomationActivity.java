@@ -301,24 +301,24 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 					int rbcode = response.getInt("rbcode");
 					switch (rbcode) {
 					case -1:
-						LoginToast tLoginToast = new LoginToast((Activity) context);
+						LoginToast tLoginToast = new LoginToast(context);
 						tLoginToast.show();
 						break;
 						
 					case 0:
-						MToast.show((Activity)context, "保存数据成功");
-						MStartActivity.go((Activity)context, MyInfomationActivity.class);
+						MToast.show(context, "保存数据成功");
+						MStartActivity.go(context, MyInfomationActivity.class);
 						((Activity)context).finish();
 						break;
 						
 					case -2:
-						MToast.show((Activity)context, "参数错误");
+						MToast.show(context, "参数错误");
 						break;
 					case -3:
-						MToast.show((Activity)context, "新密码长度为6-16位字符串");
+						MToast.show(context, "新密码长度为6-16位字符串");
 						break;
 					case -4:
-						MToast.show((Activity)context, "旧密码输入错误");
+						MToast.show(context, "旧密码输入错误");
 						break;
 					}
 				} catch (Exception e) {
