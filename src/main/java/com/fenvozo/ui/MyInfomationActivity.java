@@ -334,15 +334,15 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 	 */
 	private void setMyInfoData(MyInfoDataEntity entity) {
 		tvRealName.setText(entity.getRealname());
-		tvGender.setText(setGender(entity.getGender()));
+		tvGender.setText(getGenderName(entity.getGender()));
 		tvHeight.setText(entity.getHeight()+"cm");
 		tvWeight.setText(entity.getWeight()+"kg");
 		tvCountry.setText(entity.getCountry());
-		tvReligion.setText(setReligion(entity.getReligion()));
+		tvReligion.setText(getReligionName(entity.getReligion()));
 		imageLoader.loadImage(entity.getHeader(), new XImageLoadListener(ivHeadPic));
 	}
 
-	public String setGender(int genderInt) {
+	public String getGenderName(int genderInt) {
 		String genderString = "未设置";
 		switch (genderInt) {
 		case 0:
@@ -358,7 +358,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 		return genderString;
 	}
 	
-	public String setReligion(int religionInt){
+	public String getReligionName(int religionInt){
 	
 		String religionString = "未设置";
 		switch (religionInt) {
