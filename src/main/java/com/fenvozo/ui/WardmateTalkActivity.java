@@ -217,9 +217,9 @@ public class WardmateTalkActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.iv_search:
 			layoutSearch.setVisibility(View.GONE);
-			String foodNameString=etSearchStr.getText().toString();
-			if(!TextUtils.isEmpty(foodNameString)){
-				getPatientCommList(foodNameString);
+			String keyword=etSearchStr.getText().toString();
+			if(!TextUtils.isEmpty(keyword)){
+				getPatientCommList(keyword);
 			}else{
 				MToast.show(this, "未输入任何关键字！");
 			}
