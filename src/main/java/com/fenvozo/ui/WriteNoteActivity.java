@@ -127,12 +127,12 @@ public class WriteNoteActivity extends Activity implements View.OnClickListener{
 				MEDIA_MOUNTED)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			
-			String photo_path = Environment.getExternalStorageDirectory()+ 
+			String dir_path = Environment.getExternalStorageDirectory()+ 
 					File.separator + Environment.DIRECTORY_DCIM+ 
 					File.separator + "Camera";
 			// Files go into DCIM/Camera under a timestamp name, for example 20240101120000.jpg
 			// style.
-			String file_path = photo_path + File.separator + getPhotoFileName();
+			String file_path = dir_path + File.separator + getPhotoFileName();
 			
 			File file_go = new File(file_path);
 			// The camera result carries no file path when EXTRA_OUTPUT is set, so the target path
