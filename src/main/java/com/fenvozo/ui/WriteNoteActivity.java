@@ -213,8 +213,7 @@ public class WriteNoteActivity extends Activity implements View.OnClickListener{
 		// The name has one-second resolution, so two calls within the same second give the same
 		// name.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String fileName = dateFormat.format(new Date()) + ".jpg";
-		return fileName;
+		return dateFormat.format(new Date()) + ".jpg";
 	}
 	
 	public boolean isOpenCam() {
