@@ -77,7 +77,6 @@ public class MyNoteActivity extends Activity implements View.OnClickListener {
 		listView.setOnItemDeleteListener(new SidleDelListView.OnItemDeleteListener() {
 			@Override
 			public void onItemDelete(int selectedItem) {
-				ents.get(selectedItem).getSubject();
 				// The id is read before the row is removed, because afterwards selectedItem points
 				// at the next post or past the end of the list.
 				int pId = ents.get(selectedItem).getPatientcomm_id();
