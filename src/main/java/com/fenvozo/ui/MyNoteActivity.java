@@ -84,7 +84,7 @@ public class MyNoteActivity extends Activity implements View.OnClickListener {
 				// reported only by a toast.
 				ents.remove(selectedItem);
 				adapter.notifyDataSetChanged();// 刷新列表后调删除接口
-				delPatiencomm(pId);
+				delPatientcomm(pId);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,7 +106,7 @@ public class MyNoteActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** 删除我的帖子 **/
-	private void delPatiencomm(int pId) {
+	private void delPatientcomm(int pId) {
 		RequestParams params = new RequestParams();
 		params.put("patientcomm_id", pId);
 		HttpUtil.post(Constant.SERVER_PATIENTCOMM_DEL, params,
