@@ -27,7 +27,7 @@ public class MyNoteAdapter extends Xadapter<MyNoteEntity> {
 		holder.setText(R.id.tv_title, t.getTitle())
 			  .setText(R.id.tv_name, t.getName())
 			  .setText(R.id.tv_date, t.getDate())
-			  .setText(R.id.tv_comment_num, "" + t.getCommenNum());
+			  .setText(R.id.tv_comment_num, "" + t.getCommentNum());
 	}
 
 }

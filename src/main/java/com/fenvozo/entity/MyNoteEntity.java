@@ -8,7 +8,7 @@ public class MyNoteEntity {
 	private String title;
 	private String name;
 	private String date;
-	private int commenNum;
+	private int commentNum;
 
 	public String getTitle() {
 		return title;
@@ -22,7 +22,7 @@ public class MyNoteEntity {
 		return date;
 	}
 
-	public int getCommenNum() {
-		return commenNum;
+	public int getCommentNum() {
+		return commentNum;
 	}
 }
