@@ -66,10 +66,10 @@ public class PreviewImageListActivity extends Activity {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page is keyed by the ImageView itself, because instantiateItem returns the
                 // view as its key object.
-                return arg0 == arg1;
+                return view == object;
             }
             
             @Override
