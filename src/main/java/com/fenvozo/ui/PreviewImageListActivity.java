@@ -83,12 +83,11 @@ public class PreviewImageListActivity extends Activity {
             
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                int num = position;
                 // Each page gets a new ImageView. ImageLoader fills it asynchronously, so the page
                 // is added before the image arrives.
                 ImageView imageView = new ImageView(mContext);
                 try {
-                    ImageLoader.getInstance().displayImage(mPhotosArrObj.get(num).toString(), imageView);
+                    ImageLoader.getInstance().displayImage(mPhotosArrObj.get(position).toString(), imageView);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
