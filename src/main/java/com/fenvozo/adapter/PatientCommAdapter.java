@@ -54,7 +54,7 @@ public class PatientCommAdapter extends Xadapter<PatientCommEntity> {
 		// change visibility.
 		if(TextUtils.isEmpty(p.getSubject())) {
 			tvSubject.setVisibility(View.GONE);
-		}else if(!TextUtils.isEmpty(p.getSubject())){
+		}else{
 			tvSubject.setText(p.getSubject());
 			tvSubject.setVisibility(View.VISIBLE);
 		}
