@@ -14,7 +14,7 @@ import com.fenvozo.util.MStartActivity;
 public class ReligionActivity extends Activity {
 	private int mySelectReligion; //我选择的宗教
 
-	private TextView iv;
+	private TextView saveButton;
 
 	private RadioGroup radiogroup;
 
@@ -29,8 +29,8 @@ public class ReligionActivity extends Activity {
 	private void initView() {
 		TextView tv = (TextView) findViewById(R.id.tv_title);
 		tv.setText("宗教类别");
-		iv = (TextView) findViewById(R.id.tv_common_right);
-		iv.setBackgroundResource(R.drawable.btn_ok_selector);
+		saveButton = (TextView) findViewById(R.id.tv_common_right);
+		saveButton.setBackgroundResource(R.drawable.btn_ok_selector);
 		// If no extra is passed, the default is 4, which checks the last option.
 		mySelectReligion = getIntent().getIntExtra("religionInt", 4);
 		
@@ -69,7 +69,7 @@ public class ReligionActivity extends Activity {
 	}
 
 	private void initEvent() {
-		iv.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -13,7 +13,7 @@ import com.fenvozo.util.MToast;
 
 public class SexSetActivity extends Activity {
 
-	private TextView iv;
+	private TextView saveButton;
 	private RadioButton rbMan,rbWoman;
 	private int genderInt;
 
@@ -28,7 +28,7 @@ public class SexSetActivity extends Activity {
 	
 	private void initEvent()
 	{
-		iv.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -54,8 +54,8 @@ public class SexSetActivity extends Activity {
 		TextView tv = (TextView) findViewById(R.id.tv_title);
 		tv.setText("性别设置");
 
-		iv = (TextView) findViewById(R.id.tv_common_right);
-		iv.setBackgroundResource(R.drawable.btn_ok_selector);
+		saveButton = (TextView) findViewById(R.id.tv_common_right);
+		saveButton.setBackgroundResource(R.drawable.btn_ok_selector);
 		
 		rbMan=(RadioButton)findViewById(R.id.rb_man);
 		rbWoman=(RadioButton)findViewById(R.id.rb_woman);
