@@ -178,8 +178,8 @@ public class SystemSetActivity extends Activity implements View.OnClickListener{
 						file.mkdir();
 					}
 					String apkFile = Environment.getExternalStorageDirectory() + "/download/greenwinter.apk";
-					File ApkFile = new File(apkFile);
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					File apk = new File(apkFile);
+					FileOutputStream fos = new FileOutputStream(apk);
 					int count = 0; // 已经下载的大小
 					byte buf[] = new byte[1024];
 					while (true) {
