@@ -301,24 +301,24 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 					int rbcode = response.getInt("rbcode");
 					switch (rbcode) {
 					case -1:
-						LoginToast tLoginToast = new LoginToast((Activity) context);
+						LoginToast tLoginToast = new LoginToast(context);
 						tLoginToast.show();
 						break;
 						
 					case 0:
-						MToast.show((Activity)context, "保存数据成功");
-						MStartActivity.go((Activity)context, MyInfomationActivity.class);
+						MToast.show(context, "保存数据成功");
+						MStartActivity.go(context, MyInfomationActivity.class);
 						((Activity)context).finish();
 						break;
 						
 					case -2:
-						MToast.show((Activity)context, "参数错误");
+						MToast.show(context, "参数错误");
 						break;
 					case -3:
-						MToast.show((Activity)context, "新密码长度为6-16位字符串");
+						MToast.show(context, "新密码长度为6-16位字符串");
 						break;
 					case -4:
-						MToast.show((Activity)context, "旧密码输入错误");
+						MToast.show(context, "旧密码输入错误");
 						break;
 					}
 				} catch (Exception e) {
@@ -334,15 +334,15 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 	 */
 	private void setMyInfoData(MyInfoDataEntity entity) {
 		tvRealName.setText(entity.getRealname());
-		tvGender.setText(setGender(entity.getGender()));
+		tvGender.setText(getGenderName(entity.getGender()));
 		tvHeight.setText(entity.getHeight()+"cm");
 		tvWeight.setText(entity.getWeight()+"kg");
 		tvCountry.setText(entity.getCountry());
-		tvReligion.setText(setReligion(entity.getReligion()));
+		tvReligion.setText(getReligionName(entity.getReligion()));
 		imageLoader.loadImage(entity.getHeader(), new XImageLoadListener(ivHeadPic));
 	}
 
-	public String setGender(int genderInt) {
+	public String getGenderName(int genderInt) {
 		String genderString = "未设置";
 		switch (genderInt) {
 		case 0:
@@ -358,7 +358,7 @@ public class MyInfomationActivity extends Activity implements View.OnClickListen
 		return genderString;
 	}
 	
-	public String setReligion(int religionInt){
+	public String getReligionName(int religionInt){
 	
 		String religionString = "未设置";
 		switch (religionInt) {

@@ -66,10 +66,10 @@ public class PreviewImageListActivity extends Activity {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page is keyed by the ImageView itself, because instantiateItem returns the
                 // view as its key object.
-                return arg0 == arg1;
+                return view == object;
             }
             
             @Override
@@ -83,12 +83,11 @@ public class PreviewImageListActivity extends Activity {
             
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                int num = position;
                 // Each page gets a new ImageView. ImageLoader fills it asynchronously, so the page
                 // is added before the image arrives.
                 ImageView imageView = new ImageView(mContext);
                 try {
-                    ImageLoader.getInstance().displayImage(mPhotosArrObj.get(num).toString(), imageView);
+                    ImageLoader.getInstance().displayImage(mPhotosArrObj.get(position).toString(), imageView);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
