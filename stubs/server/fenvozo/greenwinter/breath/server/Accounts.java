@@ -154,7 +154,7 @@ final class Accounts {
 		}
 	}
 
-	/** The author fields a post or reply shows: nickname (masked phone when unset) and avatar. */
+	/** The author name a post or reply shows: the nickname, or the masked phone when none is set. */
 	static String displayName(User u) {
 		return u.realname.isEmpty() ? u.phone.substring(0, 3) + "****" + u.phone.substring(7) : u.realname;
 	}

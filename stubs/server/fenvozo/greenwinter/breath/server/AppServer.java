@@ -175,8 +175,7 @@ public final class AppServer {
 
 	/** {rbcode: 0, k1: v1, ...}; values are JsonElements or plain objects Gson turns into JSON. */
 	static JsonObject ok(Object... kv) {
-		JsonObject o = code(0);
-		return put(o, kv);
+		return put(code(0), kv);
 	}
 
 	/**

@@ -65,7 +65,7 @@ final class Health {
 	// ---- weather ----
 
 	private static JsonObject reading(JsonArray cycle, LocalDate date) {
-		return cycle.get((int) Math.floorMod(date.toEpochDay(), (long) cycle.size())).getAsJsonObject();
+		return cycle.get(Math.floorMod(date.toEpochDay(), cycle.size())).getAsJsonObject();
 	}
 
 	/** Mean of the daily mean temperatures over the n days ending today. */
