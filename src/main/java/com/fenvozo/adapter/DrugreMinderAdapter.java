@@ -66,7 +66,7 @@ public class DrugreMinderAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and the recycled view is not used, so the drug
 		// names added below always go into an empty container.
 		view = inflater.inflate(R.layout.drugre_minder_item, null);
-		JSONObject json = (JSONObject)list.get(position);	// 获得每一个json对象
+		JSONObject json = list.get(position);	// 获得每一个json对象
 		TextView tvId = (TextView)view.findViewById(R.id.drugreminder_id);
 		TextView tvTime = (TextView)view.findViewById(R.id.tv_time1);
 		ToggleButton btn = (ToggleButton)view.findViewById(R.id.tb_switch);

@@ -359,13 +359,13 @@ public class DietRecomActivity extends Activity implements View.OnClickListener,
 		//饮食选择
 		cbFoodsSelect = (CheckBox) findViewById(R.id.cb_foods_select);
 		//食材选择下拉框的显示位置
-		viewFoods = (View) findViewById(R.id.view_foods);
+		viewFoods = findViewById(R.id.view_foods);
 
 		gvFoods = (GridView) findViewById(R.id.gv_foods);
 		//加载更多
 		btnLoadMore = (Button) findViewById(R.id.btn_load_more);
 
-		lineBottom = (View) findViewById(R.id.line_bottom);
+		lineBottom = findViewById(R.id.line_bottom);
 	}
 
 	private void initEvent() {

@@ -138,8 +138,7 @@ public class FoodActivity2 extends Activity implements View.OnClickListener{
                             FoodActivity2.this.finish();
                             break;
                         case -1://登陆错误
-                            LoginToast loginToast = new LoginToast(FoodActivity2.this);
-                            loginToast.show();
+                            new LoginToast(FoodActivity2.this).show();
                             break;
                         case 0:
                             System.out.println("食物推荐：" + response);

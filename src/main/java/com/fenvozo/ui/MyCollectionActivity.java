@@ -144,7 +144,6 @@ public class MyCollectionActivity extends Activity{
 					int position, long id) {
 				// The item comes from the adapter, so it is the same entity held in ents.
 				PatientClassEntity entity=(PatientClassEntity) parent.getItemAtPosition(position);
-				entity.getPatientclass_id();
 				Intent intent=new Intent(MyCollectionActivity.this, MyCollectionInfoActivity.class);
 				intent.putExtra("patientclass_id", entity.getPatientclass_id());
 				startActivity(intent);

@@ -51,7 +51,6 @@ public class PharmacyRemindActivity extends Activity implements View.OnClickList
 		
 		
 		layoutRoot=(LinearLayout)findViewById(R.id.layout_root);
-		layoutRoot.getChildAt(0);//用药时间，药品
 		
 		layoutTime=(LinearLayout)findViewById(R.id.layout_time);//时间
 		layoutDrug=(LinearLayout)findViewById(R.id.layout_drug);//药品
