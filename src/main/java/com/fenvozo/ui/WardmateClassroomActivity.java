@@ -64,7 +64,7 @@ public class WardmateClassroomActivity extends Activity implements
 	int page = 1;
 	String searchcont = "";
 	int last_patientclass_id = 0;
-	private int tatalpages;
+	private int totalpages;
 	boolean loading;// 正在请求一页
 	private void getPatientclassList() {
 		loading = true;
@@ -87,14 +87,14 @@ public class WardmateClassroomActivity extends Activity implements
 							int rbcode = response.getInt("rbcode");
 							switch (rbcode) {
 							case 0:
-								tatalpages = response.getInt("totalpages");// 最大页数
+								totalpages = response.getInt("totalpages");// 最大页数
 								int last_patientclass_id = response
 										.getInt("last_patientclass_id");
 								XSharedPreferences.saveIntData(
 										WardmateClassroomActivity.this,
 										"last_patientclass_id",
 										last_patientclass_id);// 最后一条知识id
-								System.out.println("最大页数:" + tatalpages);
+								System.out.println("最大页数:" + totalpages);
 								System.out.println("最大id:" + last_patientclass_id);
 								JSONArray list = response.getJSONArray("list");
 								if (list.length() > 0) {
@@ -166,7 +166,7 @@ public class WardmateClassroomActivity extends Activity implements
 						return;
 					}
 					// 当加载的页数小于总页数的时候，进行下一次的加载
-					if (page < tatalpages) {
+					if (page < totalpages) {
 						page++;
 						layoutFooterMore.setVisibility(View.VISIBLE);// 设置loading的文字刷新条目
 						layoutFooterMore.setAlpha(1.0f);

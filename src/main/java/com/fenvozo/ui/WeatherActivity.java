@@ -72,7 +72,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	private TextView tvTemp7;// 7天
 	private TextView tvTemp30;// 30天
 	private ImageView ivWeatherImg;// 天气图片
-	private TextView tvToadyTemp;// 今日温度
+	private TextView tvTodayTemp;// 今日温度
 	private TextView tvMinTemp;// 天气最低温度
 	private TextView tvMaxTemp;// 最高温度
 	private TextView tvHumidity;// 湿度
@@ -159,7 +159,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		tvTemp7 = (TextView) findViewById(R.id.tv_temperature7);
 		tvTemp30 = (TextView) findViewById(R.id.tv_temperature30);
 		ivWeatherImg = (ImageView) findViewById(R.id.iv_weather_img);
-		tvToadyTemp = (TextView) findViewById(R.id.tv_today_temp_index);
+		tvTodayTemp = (TextView) findViewById(R.id.tv_today_temp_index);
 		tvMinTemp = (TextView) findViewById(R.id.tv_min_temp);
 		tvMaxTemp = (TextView) findViewById(R.id.tv_max_temp);
 		tvHumidity = (TextView) findViewById(R.id.tv_humidity);
@@ -419,7 +419,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 					&& weatherImg < bluedImgs.length) {// 53：未知
 				ivWeatherImg.setImageResource(bluedImgs[weatherImg]);
 			}
-			tvToadyTemp.setText(curTemperature + "°");
+			tvTodayTemp.setText(curTemperature + "°");
 			tvMinTemp.setText(json.getString("min_temperature") + "°");
 			tvMaxTemp.setText(json.getString("max_temperature") + "°");
 			tvHumidity.setText("湿度：" + json.getString("humidity") + "%");
