@@ -81,11 +81,11 @@ public class DrugreMinderAdapter extends BaseAdapter {
 		try {
 			tvId.setText(json.getString("drugreminder_id"));	// 设置提醒id
 			int isOpen = json.getInt("isopen");			// 是否启用提醒
-			JSONArray times = json.getJSONArray("times");	// 时间
+			JSONArray timeArray = json.getJSONArray("times");	// 时间
 			StringBuffer timeStringBuffer = new StringBuffer();
 			// Each time is followed by two spaces, e.g. ["08:00","20:00"] gives "08:00  20:00  ".
-			for(int i = 0; i < times.length(); i++) {
-				timeStringBuffer.append(times.getString(i) + "  ");
+			for(int i = 0; i < timeArray.length(); i++) {
+				timeStringBuffer.append(timeArray.getString(i) + "  ");
 			}
 			tvTime.setText(timeStringBuffer.toString());	// 设置吃药时间
 			

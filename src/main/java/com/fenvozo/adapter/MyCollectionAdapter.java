@@ -15,7 +15,7 @@ import org.x.adapter.util.Xadapter;
  * 我的收藏（关于block） Adapter
  */
 public class MyCollectionAdapter extends Xadapter<MyCollectionEntity> {
-	private int layoutId;
+	private int lastPosition;
 	public MyCollectionAdapter(Context context,
 			List<MyCollectionEntity> listDatas) {
 		super(context, listDatas, R.layout.my_collection_item);
@@ -29,9 +29,9 @@ public class MyCollectionAdapter extends Xadapter<MyCollectionEntity> {
 
 	@Override
 	public MyCollectionEntity getItem(int position) {
-		// layoutId holds the most recently requested position and is overwritten on every getItem
+		// lastPosition holds the most recently requested position and is overwritten on every getItem
 		// call.
-		layoutId = position;
+		lastPosition = position;
 		return super.getItem(position);
 	}
 	

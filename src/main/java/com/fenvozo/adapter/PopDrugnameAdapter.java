@@ -26,13 +26,13 @@ public class PopDrugnameAdapter extends Xadapter<String> {
 	@Override
 	public void convert(ViewHolder holder, String s) {
 		holder.setText(R.id.tv_pop_drugname_text, s);
-		// Each button of this adapter is kept once; visibleAllBtn hides all of them.
+		// Each button of this adapter is kept once; hideAllBtn hides all of them.
 		btns.remove(holder.getView(R.id.btn_pop_drugname_del));
 		btns.add((Button) holder.getView(R.id.btn_pop_drugname_del));
 	}
 	
 	/** 设置所有Button都不可见 */
-	public void visibleAllBtn() {
+	public void hideAllBtn() {
 		for(int i = 0; i < btns.size(); i++) {
 			btns.get(i).setVisibility(View.GONE);
 		}

@@ -44,7 +44,7 @@ public class PersonalStatusActivity extends Activity implements View.OnClickList
 	private int height=175;//身高
 	private int weight=70;//体重
 	private WheelView wheelHeight, wheelWeight;// 身高、体重选择控件
-	private LinearLayout setHeight, setWeight, layout1, layoutGroup;// 身高、体重、性别容器
+	private LinearLayout setHeight, setWeight, layoutFirst, layoutGroup;// 身高、体重、性别容器
 	private ListView listView;
 	private TextView tvRight, tvWeight, tvHeight;
 	String[] answers=null;//调查问卷答案
@@ -71,7 +71,7 @@ public class PersonalStatusActivity extends Activity implements View.OnClickList
 		tvWeight = (TextView) findViewById(R.id.tv_weight);
 		tvHeight = (TextView) findViewById(R.id.tv_height);
 		btnNext = (Button) findViewById(R.id.btn_next);
-		layout1 = (LinearLayout) findViewById(R.id.layout_first);
+		layoutFirst = (LinearLayout) findViewById(R.id.layout_first);
 		layoutGroup = (LinearLayout) findViewById(R.id.layout_radiogroup);
 		btnSubmit = (Button) findViewById(R.id.btn_submit);
 		listView = (ListView) findViewById(R.id.lv_question);
@@ -258,7 +258,7 @@ public class PersonalStatusActivity extends Activity implements View.OnClickList
 			dialog.show();
 			break;
 		case R.id.btn_next:
-			layout1.setVisibility(View.GONE);
+			layoutFirst.setVisibility(View.GONE);
 			layoutGroup.setVisibility(View.VISIBLE);
 			btnSubmit.setVisibility(View.VISIBLE);
 			break;

@@ -232,7 +232,7 @@ public class DrugReminderTest {
 		View kept = other.getView(0, null, parent).findViewById(R.id.btn_pop_drugname_del);
 		PopDrugnameAdapter popup = new PopDrugnameAdapter(RuntimeEnvironment.getApplication(), List.of("沙丁胺醇"));
 		View hidden = popup.getView(0, null, parent).findViewById(R.id.btn_pop_drugname_del);
-		popup.visibleAllBtn();
+		popup.hideAllBtn();
 		assertEquals(View.GONE, hidden.getVisibility());
 		assertEquals(View.VISIBLE, kept.getVisibility());
 	}
