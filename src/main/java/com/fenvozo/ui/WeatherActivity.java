@@ -636,10 +636,10 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		final int weekDay = c.get(Calendar.DAY_OF_WEEK);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the trailing "周一" fallback is never
 		// reached.
-		return weekDay == 2 ? "周一" : weekDay == 3 ? "周二"
-				: weekDay == 4 ? "周三" : weekDay == 5 ? "周四"
-						: weekDay == 6 ? "周五" : weekDay == 7 ? "周六"
-								: weekDay == 1 ? "周日" : "周一";
+		return weekDay == Calendar.MONDAY ? "周一" : weekDay == Calendar.TUESDAY ? "周二"
+				: weekDay == Calendar.WEDNESDAY ? "周三" : weekDay == Calendar.THURSDAY ? "周四"
+						: weekDay == Calendar.FRIDAY ? "周五" : weekDay == Calendar.SATURDAY ? "周六"
+								: weekDay == Calendar.SUNDAY ? "周日" : "周一";
 	}
 
 	@Override
