@@ -118,7 +118,7 @@ public class DrugreMinderAdapter extends BaseAdapter {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(isChecked == true) {
+				if(isChecked) {
 					setWhite(layouts[position],times[position],layoutNames[position]);
 				}else {
 					setGray(layouts[position],times[position],layoutNames[position]);
