@@ -66,7 +66,7 @@ public class DrugreMinderAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and the recycled view is not used, so the drug
 		// names added below always go into an empty container.
 		view = inflater.inflate(R.layout.drugre_minder_item, null);
-		JSONObject json = (JSONObject)list.get(position);	// 获得每一个json对象
+		JSONObject json = list.get(position);	// 获得每一个json对象
 		TextView tvId = (TextView)view.findViewById(R.id.drugreminder_id);
 		TextView tvTime = (TextView)view.findViewById(R.id.tv_time1);
 		ToggleButton btn = (ToggleButton)view.findViewById(R.id.tb_switch);
@@ -81,11 +81,11 @@ public class DrugreMinderAdapter extends BaseAdapter {
 		try {
 			tvId.setText(json.getString("drugreminder_id"));	// 设置提醒id
 			int isOpen = json.getInt("isopen");			// 是否启用提醒
-			JSONArray times = json.getJSONArray("times");	// 时间
+			JSONArray timeArray = json.getJSONArray("times");	// 时间
 			StringBuffer timeStringBuffer = new StringBuffer();
 			// Each time is followed by two spaces, e.g. ["08:00","20:00"] gives "08:00  20:00  ".
-			for(int i = 0; i < times.length(); i++) {
-				timeStringBuffer.append(times.getString(i) + "  ");
+			for(int i = 0; i < timeArray.length(); i++) {
+				timeStringBuffer.append(timeArray.getString(i) + "  ");
 			}
 			tvTime.setText(timeStringBuffer.toString());	// 设置吃药时间
 			
@@ -118,7 +118,7 @@ public class DrugreMinderAdapter extends BaseAdapter {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(isChecked == true) {
+				if(isChecked) {
 					setWhite(layouts[position],times[position],layoutNames[position]);
 				}else {
 					setGray(layouts[position],times[position],layoutNames[position]);
