@@ -159,7 +159,7 @@ public class AddSportClockActivity extends Activity implements
 		wheelView.setViewAdapter(adapter);
 		// 设置是否循环滚动
 		wheelView.setCyclic(true);
-		wheelView.addScrollingListener(new wheelScrollListener());
+		wheelView.addScrollingListener(new WheelScrollListener());
 		// 设置可见条目数量
 		wheelView.setVisibleItems(7);
 		wheelView.setCurrentItem(initNum);
@@ -199,7 +199,7 @@ public class AddSportClockActivity extends Activity implements
 			break;
 		}
 	}
-	class wheelScrollListener implements OnWheelScrollListener {
+	class WheelScrollListener implements OnWheelScrollListener {
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
 

@@ -192,7 +192,7 @@ public class EditSportClockActivity extends Activity implements View.OnClickList
 		wheelView.setViewAdapter(adapter);
 		// Cyclic, so scrolling past 23 or 59 wraps to 0.
 		wheelView.setCyclic(true);// 可循环滚动
-		wheelView.addScrollingListener(new wheelScrollListener());
+		wheelView.addScrollingListener(new WheelScrollListener());
 		wheelView.setVisibleItems(7);
 		wheelView.setCurrentItem(initNum);
 		return wheelView;
@@ -341,7 +341,7 @@ public class EditSportClockActivity extends Activity implements View.OnClickList
 		tvWeekText.setText(wText);
 	}
 
-	class wheelScrollListener implements OnWheelScrollListener {
+	class WheelScrollListener implements OnWheelScrollListener {
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
 

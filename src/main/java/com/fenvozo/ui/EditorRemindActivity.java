@@ -116,7 +116,7 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 		adapter.setTextSize(30);
 		wheelView.setViewAdapter(adapter);
 		wheelView.setCyclic(true);//可循环滚动
-		wheelView.addScrollingListener(new wheelScrollListener());
+		wheelView.addScrollingListener(new WheelScrollListener());
 		wheelView.setVisibleItems(7);
 		wheelView.setCurrentItem(initNum);
 		return wheelView;
@@ -221,7 +221,7 @@ public class EditorRemindActivity extends Activity implements View.OnClickListen
 
 		finish();
 	}
-	class wheelScrollListener implements OnWheelScrollListener{
+	class WheelScrollListener implements OnWheelScrollListener{
 		/**
 		 * Callback method to be invoked when scrolling started.
 		 * 

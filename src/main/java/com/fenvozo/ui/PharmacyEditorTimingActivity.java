@@ -55,7 +55,7 @@ public class PharmacyEditorTimingActivity extends Activity implements View.OnCli
 		adapter.setTextSize(30);
 		wheelView.setViewAdapter(adapter);
 		wheelView.setCyclic(true);
-		wheelView.addScrollingListener(new wheelScrollListener());
+		wheelView.addScrollingListener(new WheelScrollListener());
 		wheelView.setVisibleItems(7);
 		
 		wheelView.setCurrentItem(initNum);
@@ -81,7 +81,7 @@ public class PharmacyEditorTimingActivity extends Activity implements View.OnCli
 	}
 	
 	
-	class wheelScrollListener implements OnWheelScrollListener{
+	class WheelScrollListener implements OnWheelScrollListener{
 
 		@Override
 		public void onScrollingStarted(WheelView wheel) {

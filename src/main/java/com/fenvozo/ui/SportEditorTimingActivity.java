@@ -52,7 +52,7 @@ public class SportEditorTimingActivity extends Activity implements
 		wheel.setViewAdapter(adapter);
 		// Cyclic wheels let 23 roll over to 0 and 59 roll over to 0.
 		wheel.setCyclic(true);
-		wheel.addScrollingListener(new wheelScrollListener());
+		wheel.addScrollingListener(new WheelScrollListener());
 		wheel.setVisibleItems(7);
 		// initNum is an item index, not a value; it matches the value only because startNum is 0.
 		wheel.setCurrentItem(initNum);
@@ -75,7 +75,7 @@ public class SportEditorTimingActivity extends Activity implements
 
 	}
 
-	class wheelScrollListener implements OnWheelScrollListener {
+	class WheelScrollListener implements OnWheelScrollListener {
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
 		}
